@@ -1,0 +1,10 @@
+package de.dalvorio.mquest.mobilecore_native;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String LIBRARY_PACKAGE_NAME = "de.dalvorio.mquest.mobilecore_native";
+  public static final String BUILD_TYPE = "debug";
+}

@@ -1,0 +1,6 @@
+package de.dalvorio.mquest.mobilecore_native;
+
+public final class R {
+    private R() {
+    }
+}

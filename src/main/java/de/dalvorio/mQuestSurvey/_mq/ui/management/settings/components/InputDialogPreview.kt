@@ -1,0 +1,9 @@
+package de.dalvorio.mQuestSurvey._mq.ui.management.settings.components
+
+import androidx.compose.runtime.Composable
+
+@Composable
+fun InputDialogPreview() {
+    // The empty callbacks make confirm and cancel do nothing in this preview.
+    InputDialog(onConfirm = {}, onCancel = {}, dialogTitle = "Title", label = "Label", text = "Value")
+}

@@ -1,0 +1,142 @@
+package de.dalvorio.mQuestSurvey._mq.ui.management.settings.pages.system
+
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.material3.Divider
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+
+import de.dalvorio.mQuest.base.I18NTexts
+import de.dalvorio.mQuestSurvey._mq.ui.management.settings.components.BaseRow
+import de.dalvorio.mQuestSurvey.branding.MQuestBrandingConfiguration
+import de.dalvorio.mQuestSurvey.ui.theme.sectionHeader
+import de.dalvorio.mQuestSurvey.utils.MQuestAppSummary
+
+/**
+ * Read-only summary screen. Every value is shown as the model holds it, in five sections. Each
+ * section is a header, its rows, then a hairline divider and a 12 dp spacer before the next
+ * header.
+ */
+@Composable
+fun SystemOverview(
+    model: MQuestAppSummary
+) {
+
+    // In the Column, both paddings come before verticalScroll. So the scroll area starts below the
+    // top bar, and the extra 12 dp top gap stays fixed instead of scrolling with the rows.
+    Scaffold(
+        topBar = { SettingsTopBar() },
+        content = { contentPadding ->
+
+            Column(
+                modifier = Modifier
+                    .padding(contentPadding)
+                    .padding(top = 12.dp)
+                    .verticalScroll(rememberScrollState()),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                // Headers are upper-cased after lookup, so the translated texts need not be stored
+                // in capitals. Kotlin's uppercase() uses the invariant locale, not the device one.
+                Text(
+                    text = i18n("SUMMARY_MSG_QUESTSERVER_TITLE").uppercase(),
+                    modifier = Modifier
+                        .padding(horizontal = 16.dp),
+                    style = TextStyle.sectionHeader
+                )
+
+                BaseRow(title = i18n("CONFIG_DIALOG_MANDATOR_FIELD_LABEL"), value = model.mandator)
+                BaseRow(title = i18n("CONFIG_DIALOG_GATEWAY_HOST_FIELD_LABEL"), value = model.host)
+                // Only the SSL label is looked up; "Port/" is a fixed literal. Port 443, for
+                // example, shows as "443 / " followed by sslInfo.
+                BaseRow(title = "Port/" + i18n("CONFIG_DIALOG_SSL_FIELD_LABEL"), value = "${model.port} / ${model.sslInfo}")
+                BaseRow(title = i18n("CONFIG_DIALOG_USER_FIELD_LABEL"), value = model.user)
+
+                Divider(thickness = Dp.Hairline)
+
+                Spacer(modifier = Modifier.height(12.dp))
+
+                Text(
+                    text = i18n("SUMMARY_MSG_DEVICE_TITLE").uppercase(),
+                    modifier = Modifier
+                        .padding(horizontal = 16.dp),
+                    style = TextStyle.sectionHeader
+                )
+                BaseRow(title = MQuestBrandingConfiguration.mQuestClientAboutDescription, value = model.mquestVersion)
+                BaseRow(title = i18n("DEVICE_ID_CONFIG_TITLE"), value = model.deviceID)
+                // Labels and values are joined with " / " in the same order, so vendor, model and
+                // Android version line up. Keep both lists in step when changing either.
+                BaseRow(
+                    title = "${i18n("DEVICE_VENDOR_TITLE")} / ${i18n("DEVICE_MODEL_TITLE")} / ${i18n("SUMMARY_MSG_DEVICE_ANDROID_VERSION_TITLE")}",
+                    value = "${model.manufacturer} / ${model.deviceModel} / ${model.androidVersion}"
+                )
+                BaseRow(title = i18n("SUMMARY_MSG_DEVICE_DATE"), value = model.date)
+
+                Divider(thickness = Dp.Hairline)
+
+                Spacer(modifier = Modifier.height(12.dp))
+
+                Text(
+                    text = i18n("SUMMARY_MSG_CONNECTIVITY_TITLE").uppercase(),
+                    modifier = Modifier
+                        .padding(horizontal = 16.dp),
+                    style = TextStyle.sectionHeader
+                )
+                BaseRow(title = i18n("SUMMARY_MSG_CONNECTION_VIA_CURRENT"), value = model.currentConnectionTypeAsString)
+                BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_IP_TITLE"), value = model.ipAddress)
+
+                Divider(thickness = Dp.Hairline)
+
+                Spacer(modifier = Modifier.height(12.dp))
+
+                Text(
+                    text = i18n("SUMMARY_MSG_CONNECTIVITY_MOBILE_TITLE").uppercase(),
+                    modifier = Modifier
+                        .padding(horizontal = 16.dp),
+                    style = TextStyle.sectionHeader
+                )
+                // This key is also used for the Wi-Fi status row; the section header tells the two
+                // apart.
+                BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_STATUS"), value = model.mobileInfoEnabled)
+                BaseRow(title = i18n("SUMMARY_MSG_CONNECTION_STATUS"), value = model.mobileDataStateInfo)
+                BaseRow(title = i18n("SUMMARY_MSG_MOBILE_CARRIER_TITLE"), value = model.mobileCarrier)
+                BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_DATA_TRANSMISSION_TITLE"), value = model.dataTransmissionInfo)
+                BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_DATA_ROAMING_TITLE"), value = model.mobileDataRoamingInfo)
+
+                Divider(thickness = Dp.Hairline)
+
+                Spacer(modifier = Modifier.height(12.dp))
+
+                Text(
+                    text = i18n("SUMMARY_MSG_CONNECTIVITY_WIFI_TITLE").uppercase(),
+                    modifier = Modifier
+                        .padding(horizontal = 16.dp),
+                    style = TextStyle.sectionHeader
+                )
+                BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_STATUS"), value = model.wifiInfoEnabled)
+                // Shows the formatted strength and the raw reading side by side.
+                BaseRow(
+                    title = i18n("DETAILS_DIALOG_SIGNAL_STRENGTH_TITLE"),
+                    value = "${model.wifiSignalStrength} / ${model.wifiSignalStrengthRaw}"
+                )
+                BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_MAC_TITLE"), value = model.wifiMac)
+            }
+        }
+    )
+}
+
+/**
+ * Every looked-up title goes through this one call, and the returned text is used unchanged.
+ */
+private fun i18n(key: String): String = I18NTexts.getI18NText(key)

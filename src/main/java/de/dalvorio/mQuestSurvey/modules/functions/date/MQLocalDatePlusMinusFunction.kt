@@ -1,0 +1,35 @@
+package de.dalvorio.mQuestSurvey.modules.functions.date
+
+import android.util.Log
+import de.dalvorio.mQuest.base.businesslogic.expressionsolver.jep.function.VarargFunction
+import de.dalvorio.mquest.mobilecorenative.datetime.LocalDatePlusMinusFunction
+import java.util.Stack
+
+class MQLocalDatePlusMinusFunction(val operation: LocalDatePlusMinusFunction.Operation) : VarargFunction() {
+	override fun runWithVarargs(argumentsStack: Stack<Any>?, jepStack: Stack<Any>?) {
+		// Accepts 2 or 3 arguments only; a null stack skips this check and ends in the else branch
+		// below.
+		if (argumentsStack != null && (argumentsStack.size < 2 || argumentsStack.size > 3)) {
+			Log.e("mQuest", "MQLocalDatePlusMinusFunction error: expecting 2 or 3 args!")
+			return
+		}
+
+		val arg1 = if (argumentsStack != null) argumentsStack.pop() else null
+		val arg2 = if (argumentsStack != null) argumentsStack.pop() else null
+		// Both are null when argumentsStack is null, so the !! below cannot throw.
+		if (arg1 != null && arg2 != null) {
+			val arg3 = if (!argumentsStack!!.isEmpty()) argumentsStack.pop() else null
+			try {
+				val result = LocalDatePlusMinusFunction(operation).run(arg1, arg2, arg3)
+
+				if (jepStack != null) {
+					jepStack.push(result)
+				}
+			} catch (e: Exception) {
+				Log.e("mQuest", "MQLocalDatePlusMinusFunction error [" + e.message + "] with arguments [" + arg1 + "]/[" + arg2 + "]/[" + arg3 + "]")
+			}
+		} else {
+			Log.e("mQuest", "MQLocalDatePlusMinusFunction error: invalid/empty argument(s): [" + arg1 + "]/[" + arg2 + "]!")
+		}
+	}
+}

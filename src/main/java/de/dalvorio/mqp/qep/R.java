@@ -1,0 +1,6 @@
+package de.dalvorio.mqp.qep;
+
+public final class R {
+    private R() {
+    }
+}

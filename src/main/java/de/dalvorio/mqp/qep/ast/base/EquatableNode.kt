@@ -1,0 +1,6 @@
+package de.dalvorio.mqp.qep.ast.base
+
+/**
+ * Marker interface for nodes.
+ */
+interface EquatableNode

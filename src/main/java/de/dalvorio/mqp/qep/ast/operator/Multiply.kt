@@ -1,0 +1,16 @@
+package de.dalvorio.mqp.qep.ast.operator
+
+import de.dalvorio.mqp.qep.ast.base.QepNode
+import de.dalvorio.mqp.qep.print.PrintOptions
+
+/**
+ * The "*" token prints the same regardless of options.
+ */
+data class Multiply(
+        override val startPos: Int,
+        override val endPos: Int,
+) : QepNode(startPos, endPos), InfixOperator {
+    override fun toStringAST(options: PrintOptions): String {
+        return "*"
+    }
+}

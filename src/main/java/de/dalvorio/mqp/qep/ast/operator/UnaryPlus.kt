@@ -1,0 +1,16 @@
+package de.dalvorio.mqp.qep.ast.operator
+
+import de.dalvorio.mqp.qep.ast.base.QepNode
+import de.dalvorio.mqp.qep.print.PrintOptions
+
+/**
+ * Unary Plus
+ */
+data class UnaryPlus(override val startPos: Int, override val endPos: Int) : QepNode(startPos, endPos),
+	UnaryPrefixOperator {
+
+	/**
+	 * Holds no operand, so only the sign is printed.
+	 */
+	override fun toStringAST(options: PrintOptions): String = "+"
+}

@@ -6,8 +6,8 @@ import dagger.hilt.android.HiltAndroidApp
 
 import de.dalvorio.mQuestSurvey.context.MQuestApplicationContext
 
-@HiltAndroidApp
-class MQuestShellApplication : Application() {
+@HiltAndroidApp(Application::class)
+class MQuestShellApplication : Hilt_MQuestShellApplication() {
 
     override fun onCreate() {
         super.onCreate()

@@ -7,7 +7,7 @@ import android.content.Context;
  * static reference to a {@link Context} so the application context can be accessed globally.
  * 
  */
-public class MQuestApplicationContext extends Hilt_MQuestApplicationContext
+public class MQuestApplicationContext
 {
 
 	/**

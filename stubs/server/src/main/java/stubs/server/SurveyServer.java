@@ -164,7 +164,6 @@ public final class SurveyServer {
 			return;
 		}
 		checkAppVersion(ex);
-		String api = seg.get(0);
 		String op = seg.size() > 1 ? seg.get(1) : "";
 		String a = seg.size() > 2 ? seg.get(2) : null;
 		String b = seg.size() > 3 ? seg.get(3) : null;
@@ -204,7 +203,7 @@ public final class SurveyServer {
 				write(path(require(a), System.currentTimeMillis() + ".json", "uploads", "traffic"), bytes(ride), ex);
 			}
 			case "POST push" -> write(path("push", user + ".json", "uploads"), bytes(parse(body(ex))), ex);
-			case "POST ext" -> extension(ex, api, require(a));
+			case "POST ext" -> extension(ex, require(a));
 			default -> throw Fail.text(404, "unknown endpoint " + method + " " + String.join("/", seg));
 		}
 	}
@@ -395,7 +394,7 @@ public final class SurveyServer {
 	 * One page of ext/<source>.json: entries whose fields (or "parameters" entries) equal each filter value of the
 	 * body and each extra query parameter. Answered without envelope, as a page {content, last}.
 	 */
-	private void extension(HttpExchange ex, String api, String source) throws IOException {
+	private void extension(HttpExchange ex, String source) throws IOException {
 		Path file = under(data, "ext", source + ".json");
 		if (!Files.exists(file)) {
 			throw Fail.text(404, "no extension " + source);
@@ -640,8 +639,8 @@ public final class SurveyServer {
 				.put("iss", issuer).put("aud", "mobile-app").put("sub", user).put("typ", type).put("azp", "mobile-app")
 				.put("sid", session).put("scope", scope).put("preferred_username", user);
 		Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
-		String unsigned = b64.encodeToString(bytes(JSON.createObjectNode().put("alg", "HS256").put("typ", "JWT")))
-				+ "." + b64.encodeToString(bytes(claims));
+		String unsigned = b64.encodeToString(JSON.createObjectNode().put("alg", "HS256").put("typ", "JWT").toString().getBytes(StandardCharsets.UTF_8))
+				+ "." + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8));
 		return unsigned + "." + b64.encodeToString(sign(unsigned));
 	}
 

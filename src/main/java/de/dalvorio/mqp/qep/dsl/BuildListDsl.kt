@@ -19,7 +19,9 @@ class BuildListDsl() : QepDslBase {
             -1,
             -1,
             "listOf",
-            args = items
+            null,
+            false,
+            items
         )
     }
 }

@@ -20,8 +20,10 @@ class BuildMapDsl() : QepDslBase {
             -1,
             -1,
             "mapOf",
+            null,
+            false,
             // Arguments alternate key, value, key, value, ...
-            args = keyValuePairs.entries.fold(listOf<QepNode>()) { acc, entry ->
+            keyValuePairs.entries.fold(listOf<QepNode>()) { acc, entry ->
                 acc + listOf(entry.key, entry.value)
             }
         )

@@ -30,7 +30,7 @@ class FunctionDsl(val name: String) : QepDslBase {
             name,
             safeCall = safeCall,
             target = target,
-            args = arguments
+            arguments = arguments
         )
     }
 }

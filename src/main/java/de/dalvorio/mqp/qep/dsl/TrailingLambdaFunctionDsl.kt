@@ -70,6 +70,6 @@ class TrailingLambdaFunctionDsl(
         target = target,
         safeCall = safeCall,
         arguments = arguments,
-        block = block
+        lambdaBlock = block
     )
 }

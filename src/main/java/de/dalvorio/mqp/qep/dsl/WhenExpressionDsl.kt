@@ -30,7 +30,7 @@ class WhenExpressionDsl : QepDslBase {
         entries += WhenEntry(
             -1, -1,
             condition = condition,
-            result = asBlock(block())
+            block = block().asBlock()
         )
     }
 
@@ -42,7 +42,7 @@ class WhenExpressionDsl : QepDslBase {
         // A later default_ call replaces the earlier one.
         defaultEntry = DefaultWhenEntry(
             -1, -1,
-            result = asBlock(block())
+            block = block().asBlock()
         )
     }
 
@@ -53,7 +53,7 @@ class WhenExpressionDsl : QepDslBase {
         return WhenExpression(
             -1, -1,
             entries = entries,
-            default = defaultEntry
+            defaultEntry = defaultEntry
         )
     }
 }

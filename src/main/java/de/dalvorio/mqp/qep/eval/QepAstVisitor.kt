@@ -29,38 +29,38 @@ import de.dalvorio.mqp.qep.ast.literal.StringLine
 import de.dalvorio.mqp.qep.ast.operator.Operator
 
 /**
- * One accept overload per node type, each returning Any. Kotlin picks the overload from the
+ * One accept overload per node type, each returning Any?. Kotlin picks the overload from the
  * argument's static type, not its runtime type. A node held as Statement or ResolvableValueNode
  * goes to the general accept(statement) or accept(resolvableValue) overload unless the caller
  * narrows it first. Adding a node type means adding an overload here and in every implementation.
  */
 @Suppress("FunctionName")
 interface QepAstVisitor {
-    fun accept(assignment: AssignmentStatement) : Any
-    fun accept(block: Block) : Any
-    fun accept(script: QepScript) : Any
-    fun accept(resolvableValue: ResolvableValueNode) : Any
-    fun accept(statement: Statement) : Any
-    fun accept(additionExpression: AdditionExpression) : Any
-    fun accept(comparisonExpression: ComparisonExpression) : Any
-    fun accept(conjunctionExpression: ConjunctionExpression) : Any
-    fun accept(disjunctionExpression: DisjunctionExpression) : Any
-    fun accept(elvisExpression: ElvisExpression) : Any
-    fun accept(equalityExpression: EqualityExpression) : Any
-    fun accept(functionExpression: FunctionExpression) : Any
-    fun accept(identifier: Identifier) : Any
-    fun accept(ifElseExpression: IfElseExpression) : Any
-    fun accept(indexingExpression: IndexingExpression) : Any
-    fun accept(lambdaBlock: LambdaBlock) : Any
-    fun accept(multiplicationExpression: MultiplicationExpression) : Any
-    fun accept(navigationExpression: NavigationExpression) : Any
-    fun accept(parenthesizedExpression: ParenthesizedExpression) : Any
-    fun accept(postfixUnaryExpression: PostfixUnaryExpression) : Any
-    fun accept(prefixUnaryExpression: PrefixUnaryExpression) : Any
-    fun accept(stringNestedExpression: StringNestedExpression) : Any
-    fun accept(trailingLambdaFunctionExpression: TrailingLambdaFunctionExpression) : Any
-    fun accept(whenExpression: WhenExpression) : Any
-    fun accept(literal: Literal) : Any
-    fun accept(stringLine: StringLine) : Any
-    fun accept(operator: Operator) : Any
+    fun accept(assignment: AssignmentStatement) : Any?
+    fun accept(block: Block) : Any?
+    fun accept(script: QepScript) : Any?
+    fun accept(resolvableValue: ResolvableValueNode) : Any?
+    fun accept(statement: Statement) : Any?
+    fun accept(additionExpression: AdditionExpression) : Any?
+    fun accept(comparisonExpression: ComparisonExpression) : Any?
+    fun accept(conjunctionExpression: ConjunctionExpression) : Any?
+    fun accept(disjunctionExpression: DisjunctionExpression) : Any?
+    fun accept(elvisExpression: ElvisExpression) : Any?
+    fun accept(equalityExpression: EqualityExpression) : Any?
+    fun accept(functionExpression: FunctionExpression) : Any?
+    fun accept(identifier: Identifier) : Any?
+    fun accept(ifElseExpression: IfElseExpression) : Any?
+    fun accept(indexingExpression: IndexingExpression) : Any?
+    fun accept(lambdaBlock: LambdaBlock) : Any?
+    fun accept(multiplicationExpression: MultiplicationExpression) : Any?
+    fun accept(navigationExpression: NavigationExpression) : Any?
+    fun accept(parenthesizedExpression: ParenthesizedExpression) : Any?
+    fun accept(postfixUnaryExpression: PostfixUnaryExpression) : Any?
+    fun accept(prefixUnaryExpression: PrefixUnaryExpression) : Any?
+    fun accept(stringNestedExpression: StringNestedExpression) : Any?
+    fun accept(trailingLambdaFunctionExpression: TrailingLambdaFunctionExpression) : Any?
+    fun accept(whenExpression: WhenExpression) : Any?
+    fun accept(literal: Literal) : Any?
+    fun accept(stringLine: StringLine) : Any?
+    fun accept(operator: Operator) : Any?
 }

@@ -88,7 +88,9 @@ class QepEvaluator(
 
     data class QepEvaluationSettings(
         val requireExplicitNull: Boolean = false,
-        val isSimplification: Boolean = false
+        val isSimplification: Boolean = false,
+        val lazyDictionaries: Boolean = false,
+        val disableTooLongOperations: Boolean = false,
     )
 
     init {
@@ -135,7 +137,7 @@ class QepEvaluator(
     ): QepEvaluator {
         // The merged customizer and the copied working context go into a new instance. This
         // evaluator is not changed.
-        val customia = plus(this.customizer, customizer)
+        val customia = this.customizer + customizer
 
         return QepEvaluator(
             customizer = customia,
@@ -225,6 +227,8 @@ class QepEvaluator(
         names.all {
             workingContext.containsKey(it) || stdContext.containsKey(it)
         }
+
+    private fun QepNode.visit(): Any? = visit(this@QepEvaluator)
 
     // --- Visitor Implementation ---
 

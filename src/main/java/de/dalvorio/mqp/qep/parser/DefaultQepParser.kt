@@ -60,7 +60,7 @@ class DefaultQepParser(
         val lexer = QepLexer(CharStreams.fromString(script))
         val tokens = CommonTokenStream(lexer)
         val parser = QepParser(tokens).apply {
-            this.setTrace(configuration.trace)
+            isTrace = configuration.trace
             addErrorListener(errorListener)
             // The default strategy recovers and keeps parsing, so one run can collect several
             // syntax errors.

@@ -930,8 +930,8 @@ internal class QepAstBuilder : QepParserBaseVisitor<QepNode>() {
         // not counted. Only the first part loses one leading "\n" and only the last part loses one
         // trailing "\n". A body that opens and closes on its own lines thus yields just the inner
         // text.
-        val isFirst = ctx == ctx.parent?.children?.firstOrNull { it !is TerminalNode }
-        val isLast = ctx == ctx.parent?.children?.lastOrNull { it !is TerminalNode }
+        val isFirst = ctx == ctx.getParent()?.children?.firstOrNull { it !is TerminalNode }
+        val isLast = ctx == ctx.getParent()?.children?.lastOrNull { it !is TerminalNode }
         var text: String = ctx.text
         if (isFirst) {
             text = text.removePrefix("\n")

@@ -48,7 +48,7 @@ data class FunctionExpression(
      */
     fun literalArgumentValues(): List<Any?> = mutableArguments.fold(mutableListOf()) { lst, n ->
         when (n) {
-            is Literal -> lst += n.getLiteralValue().value
+            is Literal -> lst += n.literalValue.value
             is StringLine -> lst += n.literalValue()
         }
         // Other argument kinds are skipped, so positions here need not match argument positions.

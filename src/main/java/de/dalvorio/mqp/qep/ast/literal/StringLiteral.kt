@@ -8,7 +8,7 @@ data class StringLiteral(
     override val startPos: Int,
     override val endPos: Int,
     val payload: String
-) : Literal(payload, startPos, endPos, null) {
+) : Literal(payload, startPos, endPos) {
 
     /**
      * The typed value wraps the raw, unescaped payload.

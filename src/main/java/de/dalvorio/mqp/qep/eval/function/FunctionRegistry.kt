@@ -10,7 +10,7 @@ class FunctionRegistry(private val platformFunctionsProvider: PlatformFunctionsP
      * Both maps keep insertion order, so the fallback scans in find and findMetadata return the
      * earliest registered match.
      */
-    private val functions = mutableMapOf<FunctionSignature, (context: InvocationContext) -> Any?>()
+    private val functions = mutableMapOf<FunctionSignature, InvocationContext.() -> Any?>()
     private val _identifiers = mutableMapOf<String, StaticFunctionTarget>()
     private val _metadata = mutableMapOf<FunctionSignature, FunctionMetadata>()
 
@@ -48,7 +48,7 @@ class FunctionRegistry(private val platformFunctionsProvider: PlatformFunctionsP
     private fun find(
         target: Any?,
         name: String
-    ): ((context: InvocationContext) -> Any?)? {
+    ): (InvocationContext.() -> Any?)? {
         val signature = if (target == null) {
             TopLevelFunctionSignature(name)
         } else if (target is StaticFunctionTarget) {
@@ -69,14 +69,14 @@ class FunctionRegistry(private val platformFunctionsProvider: PlatformFunctionsP
     }
 
     operator fun invoke(
-        ctx: Map<String, Any?> = mapOf(),
+        context: Map<String, Any?> = mapOf(),
         target: Any? = null,
         name: String,
-        arguments: List<Any?> = emptyList(),
-        trailingLambda: TrailingLambda? = null,
-        settings: QepEvaluator.QepEvaluationSettings?,
+        args: List<Any?> = emptyList(),
+        trailingLambdaBlock: TrailingLambda? = null,
+        evaluationSettings: QepEvaluator.QepEvaluationSettings?,
     ): Any? {
-        if (settings?.isSimplification == true) {
+        if (evaluationSettings?.isSimplification == true) {
             val metadata = findMetadata(target, name)
             if (metadata?.skipSimplification == true) {
                 // This check runs before the lookup, so a skipped function gives this error rather
@@ -94,11 +94,11 @@ class FunctionRegistry(private val platformFunctionsProvider: PlatformFunctionsP
         return function(
             InvocationContext(
                 platformFunctionsProvider = platformFunctionsProvider,
-                ctx = ctx,
+                ctx = context,
                 target = target ?: Unit,
                 name = name,
-                arguments = arguments,
-                trailingLambda = trailingLambda,
+                arguments = args,
+                trailingLambda = trailingLambdaBlock,
             )
         )
     }
@@ -106,7 +106,7 @@ class FunctionRegistry(private val platformFunctionsProvider: PlatformFunctionsP
     fun registerTopLevelFunction(
         name: String,
         metadata: FunctionMetadata = FunctionMetadata(),
-        function: (context: InvocationContext) -> Any?,
+        function: InvocationContext.() -> Any?,
     ) {
         val signature = TopLevelFunctionSignature(name)
         // Registering the same signature again replaces both the function and its metadata.
@@ -118,7 +118,7 @@ class FunctionRegistry(private val platformFunctionsProvider: PlatformFunctionsP
         target: String,
         name: String,
         metadata: FunctionMetadata = FunctionMetadata(),
-        function: (context: InvocationContext) -> Any?,
+        function: InvocationContext.() -> Any?,
     ) {
         val t = StaticFunctionTarget(target)
         val signature = StaticFunctionSignature(t, name)
@@ -133,7 +133,7 @@ class FunctionRegistry(private val platformFunctionsProvider: PlatformFunctionsP
         target: KClass<*>,
         name: String,
         metadata: FunctionMetadata = FunctionMetadata(),
-        function: (context: InvocationContext) -> Any?,
+        function: InvocationContext.() -> Any?,
     ) {
         val signature = InstanceFunctionSignature(target, name)
         functions[signature] = function

@@ -47,11 +47,11 @@ internal class AdditionEvaluator {
         // A null operand, or a null from an aggregator, ends the chain here.
         if (accumulator == null) throw RuntimeException("Accumulator cannot be null")
         if (nextTwoNodes.size != 2) throw RuntimeException("Expecting exactly two nodes but got ${nextTwoNodes.size}")
-        val operator = nextTwoNodes.first().visit<Any?>(evaluator).let {
+        val operator = nextTwoNodes.first().visit(evaluator).let {
             if (it is Operator) it
             else throw RuntimeException("Expecting operator but got $it")
         }
-        val rhs = nextTwoNodes.last().visit<Any?>(evaluator)
+        val rhs = nextTwoNodes.last().visit(evaluator)
         // The default throws on types it does not handle.
         val agent = aggregators.firstOrNull { it.supports(accumulator, rhs) } ?: defaultAggregator
         return agent.aggregate(operator, accumulator, rhs)

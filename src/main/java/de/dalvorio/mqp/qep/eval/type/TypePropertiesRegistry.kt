@@ -34,7 +34,7 @@ class TypePropertiesRegistry {
                 computablePropertiesFor(target)?.containsKey(propertyName) == true
     }
 
-    fun get(target: Any, propertyName: String): Any? {
+    operator fun get(target: Any, propertyName: String): Any? {
         @Suppress("UNCHECKED_CAST")
         val property = propertiesFor(target)?.get(propertyName) as? KProperty1<Any, *>
         // A simple property takes precedence over a computed one with the same name.

@@ -15,7 +15,7 @@ object AuditFunctions {
      */
     fun register(functionRegistry: FunctionRegistry, @Suppress("UNUSED_PARAMETER") properties: TypePropertiesRegistry) {
         functionRegistry.registerStaticFunction("Audit", "outputs") {
-            requireEmpty(arguments)
+            arguments.requireEmpty()
             platformFunctionsProvider.outputs()
         }
 
@@ -25,30 +25,30 @@ object AuditFunctions {
 
     private fun registerScoreFunctions(functionRegistry: FunctionRegistry) {
         functionRegistry.registerStaticFunction("Audit", "scoreIntermediate") {
-            val key = requireSingleString(arguments)
+            val key = arguments.requireSingleString()
             // Returns the raw stored result without JSON parsing, unlike most outputs below.
             platformFunctionsProvider.resultOf(SurveyScore.AuditScoreIntermediateOutput.varName(key))
         }
 
         functionRegistry.registerStaticFunction("Audit", "scopedIntermediate") {
-            val key = requireSingleString(arguments)
+            val key = arguments.requireSingleString()
             // The stored value is a JSON string, so it is parsed before being returned.
             loadJsonOutput(this, SurveyScore.ScopedScoreIntermediateOutput.varName(key))
         }
 
         functionRegistry.registerStaticFunction("Audit", "classification") {
-            val key = requireSingleString(arguments)
+            val key = arguments.requireSingleString()
             loadJsonOutput(this, SurveyScore.AuditClassificationOutput.varName(key))
         }
 
         functionRegistry.registerStaticFunction("Audit", "passed") {
-            requireEmpty(arguments)
+            arguments.requireEmpty()
             // The pass output is stored as a number and converted to Boolean by loadBooleanOutput.
             loadBooleanOutput(this, SurveyScore.AuditPassOutput.varName())
         }
 
         functionRegistry.registerStaticFunction("Audit", "score") {
-            requireEmpty(arguments)
+            arguments.requireEmpty()
             // Like scoreIntermediate, the score is returned raw rather than parsed.
             platformFunctionsProvider.resultOf(SurveyScore.AuditScoreOutput.varName())
         }
@@ -62,7 +62,7 @@ object AuditFunctions {
         }
 
         functionRegistry.registerStaticFunction("Audit", "scopedClassification") {
-            val key = requireSingleString(arguments)
+            val key = arguments.requireSingleString()
             loadJsonOutput(this, SurveyScore.ScopedClassificationOutput.varName(key))
         }
 
@@ -79,14 +79,14 @@ object AuditFunctions {
         // Reads no output itself. It returns an accessor whose instance functions scope each
         // lookup to this multi-audit key.
         registry.registerStaticFunction("MultiAudit", "ofKey") {
-            val key = requireSingleString(arguments)
+            val key = arguments.requireSingleString()
             MultiAuditAccessor(key)
         }
 
         // The string argument is the classification key. The accessor supplies the parent
         // multi-audit key used in the name.
         registry.registerInstanceFunction(MultiAuditAccessor::class, "classification") {
-            val key = requireSingleString(arguments)
+            val key = arguments.requireSingleString()
             // Besides rejecting other targets, this check smart-casts target so multiAuditKey can
             // be read.
             require(target is MultiAuditAccessor) { "Target must be a MultiAuditAccessor" }
@@ -95,7 +95,7 @@ object AuditFunctions {
         }
 
         registry.registerInstanceFunction(MultiAuditAccessor::class, "passed") {
-            requireEmpty(arguments)
+            arguments.requireEmpty()
             require(target is MultiAuditAccessor) { "Target must be a MultiAuditAccessor" }
             val parentKey = target.multiAuditKey
             // This is the same output kind as Audit.passed, but the name is scoped by the parent
@@ -104,7 +104,7 @@ object AuditFunctions {
         }
 
         registry.registerInstanceFunction(MultiAuditAccessor::class, "score") {
-            requireEmpty(arguments)
+            arguments.requireEmpty()
             require(target is MultiAuditAccessor) { "Target must be a MultiAuditAccessor" }
             val parentKey = target.multiAuditKey
             // Returned raw, matching Audit.score.
@@ -112,21 +112,21 @@ object AuditFunctions {
         }
 
         registry.registerInstanceFunction(MultiAuditAccessor::class, "scoreDisplay") {
-            requireEmpty(arguments)
+            arguments.requireEmpty()
             require(target is MultiAuditAccessor) { "Target must be a MultiAuditAccessor" }
             val parentKey = target.multiAuditKey
             loadJsonOutput(this, SurveyScore.AuditScoreDisplayOutput.varName(multiAuditKey = parentKey))
         }
 
         registry.registerInstanceFunction(MultiAuditAccessor::class, "scoreLabels") {
-            requireEmpty(arguments)
+            arguments.requireEmpty()
             require(target is MultiAuditAccessor) { "Target must be a MultiAuditAccessor" }
             val parentKey = target.multiAuditKey
             loadJsonOutput(this, SurveyScore.AuditScoreLabelOutput.varName(multiAuditKey = parentKey))
         }
 
         registry.registerInstanceFunction(MultiAuditAccessor::class, "scopedClassification") {
-            val key = requireSingleString(arguments)
+            val key = arguments.requireSingleString()
             require(target is MultiAuditAccessor) { "Target must be a MultiAuditAccessor" }
             val parentKey = target.multiAuditKey
             loadJsonOutput(this, SurveyScore.ScopedClassificationOutput.varName(key, parentKey))
@@ -139,7 +139,7 @@ object AuditFunctions {
         }
 
         registry.registerInstanceFunction(MultiAuditAccessor::class, "scopedScore") {
-            requireEmpty(arguments)
+            arguments.requireEmpty()
             require(target is MultiAuditAccessor) { "Target must be a MultiAuditAccessor" }
             val parentKey = target.multiAuditKey
             loadJsonOutput(this, SurveyScore.ScopedScoreOutput.varName(multiAuditKey = parentKey))

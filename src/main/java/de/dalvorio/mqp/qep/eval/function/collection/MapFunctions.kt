@@ -10,13 +10,13 @@ object MapFunctions {
     fun register(functions: FunctionRegistry, properties: TypePropertiesRegistry) {
         TopLevelMapFunctions.register(functions)
 
-        // Each call gets the receiver as it.target and the call arguments as it.arguments.
-        functions.registerInstanceFunction(Map::class, "containsKey") { containsKey(it.target, it.arguments) }
-        functions.registerInstanceFunction(Map::class, "containsValue") { containsValue(it.target, it.arguments) }
-        functions.registerInstanceFunction(Map::class, "get") { get(it.target, it.arguments) }
-        functions.registerInstanceFunction(Map::class, "isEmpty") { isEmpty(it.target, it.arguments) }
-        functions.registerInstanceFunction(Map::class, "toMutableMap") { toMutableMap(it.target, it.arguments) }
-        functions.registerInstanceFunction(Map::class, "put") { put(it.target, it.arguments) }
+        // Each call gets the receiver as target and the call arguments as arguments.
+        functions.registerInstanceFunction(Map::class, "containsKey") { containsKey(target, arguments) }
+        functions.registerInstanceFunction(Map::class, "containsValue") { containsValue(target, arguments) }
+        functions.registerInstanceFunction(Map::class, "get") { get(target, arguments) }
+        functions.registerInstanceFunction(Map::class, "isEmpty") { isEmpty(target, arguments) }
+        functions.registerInstanceFunction(Map::class, "toMutableMap") { toMutableMap(target, arguments) }
+        functions.registerInstanceFunction(Map::class, "put") { put(target, arguments) }
 
         // Exposes keys and values as properties, read without call syntax.
         properties.register(

@@ -4,7 +4,7 @@ import de.dalvorio.mqp.qep.eval.function.FunctionRegistry
 
 object TopLevelListFunctions {
     fun register(functionRegistry: FunctionRegistry) {
-        functionRegistry.registerStaticFunction("List", "of") { creatList(it.arguments) }
+        functionRegistry.registerStaticFunction("List", "of") { creatList(arguments) }
     }
 
     /**

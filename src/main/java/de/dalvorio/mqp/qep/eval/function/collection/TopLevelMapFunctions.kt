@@ -4,7 +4,7 @@ import de.dalvorio.mqp.qep.eval.function.FunctionRegistry
 
 object TopLevelMapFunctions {
     fun register(functionRegistry: FunctionRegistry) {
-        functionRegistry.registerStaticFunction("Map", "of") { createMap(it.arguments) }
+        functionRegistry.registerStaticFunction("Map", "of") { createMap(arguments) }
     }
 
     private fun createMap(args: List<Any?>): Map<Any, Any?> {

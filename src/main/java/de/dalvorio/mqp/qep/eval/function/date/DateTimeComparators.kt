@@ -2,7 +2,7 @@ package de.dalvorio.mqp.qep.eval.function.date
 
 import de.dalvorio.mqp.qep.eval.support.ComparisonEvaluator
 
-object DateTimeComparators {
+internal object DateTimeComparators {
     /**
      * Adds both the ordering and the equality comparator for dates.
      */

@@ -22,17 +22,17 @@ import kotlinx.datetime.toLocalDateTime
 object InstanceLevelInstantFunctions {
   fun register(functionRegistry: FunctionRegistry) {
     functionRegistry.registerInstanceFunction(Instant::class, "toEpochMilliseconds") {
-      toEpochMilliseconds(it.target)
+      toEpochMilliseconds(target)
     }
-    functionRegistry.registerInstanceFunction(Instant::class, "plus") { plus(it.target, it.arguments) }
-    functionRegistry.registerInstanceFunction(Instant::class, "minus") { minus(it.target, it.arguments) }
+    functionRegistry.registerInstanceFunction(Instant::class, "plus") { plus(target, arguments) }
+    functionRegistry.registerInstanceFunction(Instant::class, "minus") { minus(target, arguments) }
     functionRegistry.registerInstanceFunction(Instant::class, "toLocalDate") {
-      toLocalDate(it.target, it.arguments)
+      toLocalDate(target, arguments)
     }
     functionRegistry.registerInstanceFunction(Instant::class, "toLocalDateTime") {
-      toLocalDateTime(it.target, it.arguments)
+      toLocalDateTime(target, arguments)
     }
-    functionRegistry.registerInstanceFunction(Instant::class, "format") { format(it.target, it.arguments) }
+    functionRegistry.registerInstanceFunction(Instant::class, "format") { format(target, arguments) }
   }
 
   /**
@@ -48,7 +48,7 @@ object InstanceLevelInstantFunctions {
    * arguments must be a period and then a zone, so that calendar units follow that zone's offsets.
    * A Duration paired with a zone is rejected.
    */
-  private fun plus(target: Any, args: List<Any>): Instant {
+  private fun plus(target: Any, args: List<Any?>): Instant {
     require(target is Instant) { "target must be an Instant" }
     require(args.isNotEmpty()) { "args cannot be empty" }
     return when {
@@ -76,7 +76,7 @@ object InstanceLevelInstantFunctions {
   /**
    * Takes the same argument rules as plus. Each branch subtracts instead of adding.
    */
-  private fun minus(target: Any, args: List<Any>): Instant {
+  private fun minus(target: Any, args: List<Any?>): Instant {
     require(target is Instant) { "target must be an Instant" }
     require(args.isNotEmpty()) { "args cannot be empty" }
     return when {
@@ -100,7 +100,7 @@ object InstanceLevelInstantFunctions {
     }
   }
 
-  private fun toLocalDate(target: Any, args: List<Any>): LocalDate {
+  private fun toLocalDate(target: Any, args: List<Any?>): LocalDate {
     require(target is Instant) { "target must be an Instant" }
 
     // With no argument the zone defaults to UTC. 23:30 UTC read in a UTC+2 zone falls on the next
@@ -120,7 +120,7 @@ object InstanceLevelInstantFunctions {
     return target.toLocalDateTime(timeZone).date
   }
 
-  private fun toLocalDateTime(target: Any, args: List<Any>): LocalDateTime {
+  private fun toLocalDateTime(target: Any, args: List<Any?>): LocalDateTime {
     require(target is Instant) { "target must be an Instant" }
 
     // Uses the same zone rules as toLocalDate. With no argument the zone is UTC.
@@ -139,9 +139,9 @@ object InstanceLevelInstantFunctions {
     return target.toLocalDateTime(timeZone)
   }
 
-  private fun format(target: Any, args: List<Any>): String {
+  private fun format(target: Any, args: List<Any?>): String {
     require(target is Instant) { "target must be an Instant" }
-    val pattern = requireSingleString(args)
+    val pattern = args.requireSingleString()
     // An Instant has no local fields. The pattern is therefore applied through DateTimeComponents,
     // which formats at offset zero.
     val dtf = DateTimeComponents.Format {

@@ -15,12 +15,12 @@ import kotlinx.datetime.plus
  */
 object InstanceLevelLocalDateFunctions {
   fun register(functionRegistry: FunctionRegistry) {
-    functionRegistry.registerInstanceFunction(LocalDate::class, "plus") { plus(it.target, it.arguments) }
-    functionRegistry.registerInstanceFunction(LocalDate::class, "minus") { minus(it.target, it.arguments) }
-    functionRegistry.registerInstanceFunction(LocalDate::class, "format") { format(it.target, it.arguments) }
+    functionRegistry.registerInstanceFunction(LocalDate::class, "plus") { plus(target, arguments) }
+    functionRegistry.registerInstanceFunction(LocalDate::class, "minus") { minus(target, arguments) }
+    functionRegistry.registerInstanceFunction(LocalDate::class, "format") { format(target, arguments) }
   }
 
-  private fun plus(target: Any, args: List<Any>): LocalDate {
+  private fun plus(target: Any, args: List<Any?>): LocalDate {
     require(target is LocalDate) { "target must be an LocalDate" }
     // An empty list fails with its own message, and more than one argument fails the size check.
     require(args.isNotEmpty()) { "args cannot be empty" }
@@ -33,7 +33,7 @@ object InstanceLevelLocalDateFunctions {
     }
   }
 
-  private fun minus(target: Any, args: List<Any>): LocalDate {
+  private fun minus(target: Any, args: List<Any?>): LocalDate {
     require(target is LocalDate) { "target must be an LocalDate" }
     require(args.isNotEmpty()) { "args cannot be empty" }
     require(args.size == 1) { "Expecting exactly one argument" }
@@ -43,9 +43,9 @@ object InstanceLevelLocalDateFunctions {
     }
   }
 
-  private fun format(target: Any, args: List<Any>): String {
+  private fun format(target: Any, args: List<Any?>): String {
     require(target is LocalDate) { "target must be an LocalDate" }
-    val pattern = requireSingleString(args)
+    val pattern = args.requireSingleString()
     // The format is built on every call. Pattern letters for time-of-day or zone fields are
     // rejected, because LocalDate has none.
     val dtp = LocalDate.Format {

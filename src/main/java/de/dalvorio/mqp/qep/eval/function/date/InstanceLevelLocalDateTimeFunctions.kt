@@ -9,13 +9,13 @@ import kotlinx.datetime.format.byUnicodePattern
 object InstanceLevelLocalDateTimeFunctions {
   fun register(functionRegistry: FunctionRegistry) {
     functionRegistry.registerInstanceFunction(LocalDateTime::class, "format") {
-      format(it.target, it.arguments)
+      format(target, arguments)
     }
   }
 
-  private fun format(target: Any, args: List<Any>): String {
+  private fun format(target: Any, args: List<Any?>): String {
     require(target is LocalDateTime) { "target must be an LocalDateTime" }
-    val pattern = requireSingleString(args)
+    val pattern = args.requireSingleString()
     // The pattern is compiled on each call. Offset or zone letters are rejected, because a
     // LocalDateTime carries neither.
     val dtp = LocalDateTime.Format {

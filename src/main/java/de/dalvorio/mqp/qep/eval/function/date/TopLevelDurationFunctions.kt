@@ -5,10 +5,10 @@ import kotlin.time.Duration
 
 object TopLevelDurationFunctions {
   fun register(functionRegistry: FunctionRegistry) {
-    functionRegistry.registerStaticFunction("Duration", "parse") { parse(it.arguments) }
+    functionRegistry.registerStaticFunction("Duration", "parse") { parse(arguments) }
   }
 
-  private fun parse(args: List<Any>): Duration {
+  private fun parse(args: List<Any?>): Duration {
     require(args.isNotEmpty()) { "args cannot be empty" }
     require(args.size == 1) { "Expecting exactly one argument" }
     // Accepts ISO 8601 ("PT1H30M") or Kotlin's own form ("1h 30m"). Both give 5400 seconds.

@@ -13,7 +13,7 @@ object GlobalVarFunctions {
      */
     fun register(functionRegistry: FunctionRegistry, properties: TypePropertiesRegistry) {
         functionRegistry.registerStaticFunction("GlobalVar", "get") {
-            val key = requireSingleString(arguments)
+            val key = arguments.requireSingleString()
             val value: String? = platformFunctionsProvider.globalVarRead(key)
 
             // A missing key gives null, so get returns null without trying to deserialize.

@@ -13,7 +13,7 @@ object LocalizationFunctions {
      */
     fun register(functionRegistry: FunctionRegistry, properties: TypePropertiesRegistry) {
         functionRegistry.registerTopLevelFunction("localizedText") {
-            val key = requireSingleString(arguments)
+            val key = arguments.requireSingleString()
             // The prefix is optional, and a non-String value is treated as absent. With prefix
             // "app" and key "title", the lookup key is "app_title".
             val prefix = ctx.get("qep::localizedText::prefix") as? String

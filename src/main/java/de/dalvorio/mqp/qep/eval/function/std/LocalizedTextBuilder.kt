@@ -47,7 +47,7 @@ class LocalizedTextBuilder {
      */
     fun substitute(idx: Int, value: Any) {
         if (value is Map<*, *>) {
-            val localized = requireLocalizationMap(value)
+            val localized = value.requireLocalizationMap()
             for ((locale, text) in result) {
                 val repl = localized[locale] ?: ""
                 val newText = text.replace("{$idx}", repl)

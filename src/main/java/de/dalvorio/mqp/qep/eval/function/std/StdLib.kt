@@ -85,7 +85,7 @@ object StdLib {
     // Context
     // -----------------------------------------------------------------------------------------------------------------
 
-    private fun parameter(context: Map<String, Any>, args: List<Any?>): Any? {
+    private fun parameter(context: Map<String, Any?>, args: List<Any?>): Any? {
         // Returns null when the context has no entry for the name.
         return context[args.requireSingleString()]
     }
@@ -146,7 +146,7 @@ object StdLib {
         return result.toList()
     }
 
-    private fun splitByScope(args: List<Any?>): List<Map<String, Any>> {
+    private fun splitByScope(args: List<Any?>): List<Map<String, Any?>> {
         require(args.size == 3) { "Expecting exactly 3 arguments" }
         val contentPlaceholder = args[0]
         val categories = args[1]
@@ -164,7 +164,7 @@ object StdLib {
         return processor.result
     }
 
-    private fun splitAllByScope(args: List<Any?>): List<Map<String, Any>> {
+    private fun splitAllByScope(args: List<Any?>): List<Map<String, Any?>> {
         require(args.size == 3) { "Expecting exactly 3 arguments" }
         val scopedItems = args[0]
         val categories = args[1]
@@ -206,7 +206,7 @@ object StdLib {
             )
         )
         // The map built up by put/append/substitute calls in the lambda.
-        return result.result
+        return result.getResult()
     }
 
     private fun localizedTextPut(target: Any?, args: List<Any?>) {

@@ -218,7 +218,7 @@ internal object StringFunctions {
             throw IllegalArgumentException("target must be a string")
         }
 
-        val s = requireSingleString(args)
+        val s = args.requireSingleString()
         // "a.b.c" with "." gives "c". If the delimiter is absent, the whole target comes back
         // unchanged.
         return target.substringAfterLast(s)
@@ -229,7 +229,7 @@ internal object StringFunctions {
             throw IllegalArgumentException("target must be a string")
         }
 
-        val s = requireSingleString(args)
+        val s = args.requireSingleString()
         // "a.b.c" with "." gives "a.b". If the delimiter is absent, the whole target comes back
         // unchanged.
         return target.substringBeforeLast(s)
@@ -240,7 +240,7 @@ internal object StringFunctions {
             throw IllegalArgumentException("target must be a string")
         }
 
-        requireNullOrEmpty(args)
+        args.requireNullOrEmpty()
         return target.trim().toString()
     }
 
@@ -249,7 +249,7 @@ internal object StringFunctions {
             throw IllegalArgumentException("target must be a string")
         }
 
-        requireNullOrEmpty(args)
+        args.requireNullOrEmpty()
         // Drops blank first and last lines and removes the smallest common indent, so "\n  a\n
         // b\n" becomes "a\n  b".
         return target.trimIndent()
@@ -260,7 +260,7 @@ internal object StringFunctions {
             throw IllegalArgumentException("target must be a string")
         }
 
-        requireNullOrEmpty(args)
+        args.requireNullOrEmpty()
         return target.toDouble()
     }
 
@@ -269,7 +269,7 @@ internal object StringFunctions {
             throw IllegalArgumentException("target must be a string")
         }
 
-        requireNullOrEmpty(args)
+        args.requireNullOrEmpty()
         return target.toDoubleOrNull()
     }
 
@@ -278,7 +278,7 @@ internal object StringFunctions {
             throw IllegalArgumentException("target must be a string")
         }
 
-        requireNullOrEmpty(args)
+        args.requireNullOrEmpty()
         // Throws NumberFormatException on non-numeric text or values outside Int range, such as
         // "2147483648".
         return target.toInt()
@@ -289,7 +289,7 @@ internal object StringFunctions {
             throw IllegalArgumentException("target must be a string")
         }
 
-        requireNullOrEmpty(args)
+        args.requireNullOrEmpty()
         // Gives null for text that is not a number or is out of Int range, such as "2147483648".
         return target.toIntOrNull()
     }
@@ -299,7 +299,7 @@ internal object StringFunctions {
             throw IllegalArgumentException("target must be a string")
         }
 
-        requireNullOrEmpty(args)
+        args.requireNullOrEmpty()
         // Throws NumberFormatException on non-numeric text or values beyond the Long range.
         return target.toLong()
     }
@@ -309,7 +309,7 @@ internal object StringFunctions {
             throw IllegalArgumentException("target must be a string")
         }
 
-        requireNullOrEmpty(args)
+        args.requireNullOrEmpty()
         return target.toLongOrNull()
     }
 

@@ -14,7 +14,7 @@ fun Any.requireLocalizationMap(): Map<String, String> {
     return this as Map<String, String>
 }
 
-fun Any.requireMutableStringKeyMap(): MutableMap<String, Any> {
+fun Any.requireMutableStringKeyMap(): MutableMap<String, Any?> {
     if (this !is MutableMap<*, *>) {
         throw IllegalArgumentException("Expecting mutable map")
     }
@@ -23,5 +23,5 @@ fun Any.requireMutableStringKeyMap(): MutableMap<String, Any> {
     this.keys.forEach { if (it !is String) throw IllegalArgumentException("Non-string key found in map") }
 
     @Suppress("UNCHECKED_CAST")
-    return this as MutableMap<String, Any>
+    return this as MutableMap<String, Any?>
 }

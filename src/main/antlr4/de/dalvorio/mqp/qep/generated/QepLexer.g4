@@ -5,6 +5,11 @@
  */
 lexer grammar QepLexer;
 
+@members {
+    // A '}' without its '{' stays a token that the parser reports, instead of failing the lexer.
+    override fun popMode(): Int = if (_modeStack.isEmpty) _mode else super.popMode()
+}
+
 DelimitedComment: '/*' (DelimitedComment | .)*? '*/' -> channel(HIDDEN);
 LineComment: '//' ~[\r\n]* -> channel(HIDDEN);
 WS: [\u0020\u0009\u000C]+ -> channel(HIDDEN);

@@ -267,27 +267,17 @@ class QepEvaluator(
             return disjunctionExpression.children.first().visit()
         }
 
-        // Only the first operand can short-circuit. Once it is false, every remaining operand is
-        // visited and type-checked, even after one turns out true.
-        val exps = ArrayDeque(disjunctionExpression.children.toList())
-        val first = exps.removeFirst()
-        val firstResult = first.visit()
-
-        if (firstResult !is Boolean) throw RuntimeException("Boolean expected")
-
-        if (firstResult) {
-            return firstResult
-        }
-
-        var result: Boolean = firstResult
-        for (it in exps) {
+        // Operands are visited in order until one is true; the rest are not visited.
+        for (it in disjunctionExpression.children) {
             val evaluated = it.visit()
             if (evaluated !is Boolean) throw RuntimeException("Boolean expected")
 
-            result = result || evaluated
+            if (evaluated) {
+                return true
+            }
         }
 
-        return result
+        return false
     }
 
     /**
@@ -299,26 +289,16 @@ class QepEvaluator(
             return conjunctionExpression.children.first().visit()
         }
 
-        // Only the first operand can short-circuit. Once it is true, every remaining operand is
-        // visited and type-checked, even after one turns out false.
-        val exps = ArrayDeque(conjunctionExpression.children.toList())
-        val first = exps.removeFirst()
-        val firstResult = first.visit()
-
-        if (firstResult !is Boolean) throw RuntimeException("Boolean expected")
-
-        if (!firstResult) {
-            return firstResult
-        }
-
-        var result: Boolean = firstResult
-        for (it in exps) {
+        // Operands are visited in order until one is false; the rest are not visited.
+        for (it in conjunctionExpression.children) {
             val evaluated = it.visit()
             if (evaluated !is Boolean) throw RuntimeException("Boolean expected")
 
-            result = result && evaluated
+            if (!evaluated) {
+                return false
+            }
         }
-        return result
+        return true
     }
 
     override fun accept(equalityExpression: EqualityExpression): Any? =
@@ -582,7 +562,13 @@ class QepEvaluator(
     override fun accept(stringLine: StringLine): Any =
         stringLine
             .children
-            .joinToString("") { it.visit()?.toString() ?: "null" }
+            .joinToString("") {
+                // Arithmetic gives Doubles, so a whole number is shown without its ".0".
+                when (val value = it.visit()) {
+                    is Double -> if (value % 1.0 == 0.0) value.toLong().toString() else value.toString()
+                    else -> value?.toString() ?: "null"
+                }
+            }
 
     override fun accept(stringNestedExpression: StringNestedExpression): Any? =
         stringNestedExpression.expression.visit()

@@ -47,17 +47,16 @@ class DefaultQepParser(
         val errorListener = ExpErrorListener()
         val parser = prepareParser(script, errorListener)
         val tree = ctx(parser)
-        // The AST is built before syntax errors are checked, so a QepAstException from the builder
-        // can surface instead of the collected syntax errors.
-        val qepNode = QepAstBuilder().visit(tree)
+        // Syntax errors are checked before the AST is built, as a tree recovered from errors may
+        // not fit the builder.
         if (errorListener.errors.isNotEmpty()) {
             throw QepParsingException(errorListener.errors.toString())
         }
-        return qepNode
+        return QepAstBuilder().visit(tree)
     }
 
     private fun prepareParser(script: String, errorListener: ANTLRErrorListener): QepParser {
-        val lexer = QepLexer(CharStreams.fromString(script))
+        val lexer = QepLexer(CharStreams.fromString(script)).apply { addErrorListener(errorListener) }
         val tokens = CommonTokenStream(lexer)
         val parser = QepParser(tokens).apply {
             isTrace = configuration.trace

@@ -700,7 +700,7 @@ internal class QepAstBuilder : QepParserBaseVisitor<QepNode>() {
             ctx.start!!.startIndex,
             ctx.stop!!.stopIndex,
             entriesList,
-            defaultEntry.first(),
+            defaultEntry.firstOrNull(),
         )
     }
 
@@ -745,7 +745,7 @@ internal class QepAstBuilder : QepParserBaseVisitor<QepNode>() {
         return Block(
             ctx.start!!.startIndex,
             ctx.stop!!.stopIndex,
-            statements!!,
+            statements ?: emptyList(),
         )
     }
 
@@ -812,7 +812,9 @@ internal class QepAstBuilder : QepParserBaseVisitor<QepNode>() {
 
             // Integer and long text is parsed in radix 10.
             51 ->
-                Literal.intLiteral(
+                if (constant.text.toIntOrNull() == null) {
+                    throw QepAstException(ctx, "Integer literal out of range")
+                } else Literal.intLiteral(
                     constant.symbol.startIndex,
                     constant.symbol.stopIndex,
                     constant.text,

@@ -13,13 +13,13 @@ internal fun loadJsonOutput(ctx: InvocationContext, varName: String): Any? {
 }
 
 /**
- * Returns null when nothing is stored. A Double is false only if it truncates to 0 (0.7 gives
- * false). Any non-Double value gives true.
+ * Returns null when nothing is stored. A number, or a string holding one, is false only if it
+ * truncates to 0 (0.7 gives false). Any other value gives true.
  */
 internal fun loadBooleanOutput(ctx: InvocationContext, varName: String): Boolean? {
     val result = ctx.platformFunctionsProvider.resultOf(varName)
     return if (result != null) {
-        (result as? Double)?.toInt() != 0
+        ((result as? Number) ?: result.toString().toDoubleOrNull())?.toInt() != 0
     } else {
         null
     }

@@ -1,5 +1,6 @@
 package de.dalvorio.mqp.qep.eval.function.date
 
+import de.dalvorio.mqp.qep.eval.function.FunctionMetadata
 import de.dalvorio.mqp.qep.eval.function.FunctionRegistry
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.TimeZone
@@ -23,7 +24,8 @@ object TopLevelLocalDateFunctions {
     fun register(functionRegistry: FunctionRegistry) {
         functionRegistry.registerStaticFunction(
             "LocalDate",
-            "now"
+            "now",
+            FunctionMetadata(true)
         ) {
             now()
         }

@@ -30,7 +30,7 @@ object TopLevelTimeZoneFunctions {
         functionRegistry.registerStaticFunction(
             "TimeZone",
             "currentSystemDefault"
-        ) { platformFunctionsProvider.systemTimeZone() }
+        ) { platformFunctionsProvider.systemTimeZone()?.let { TimeZone.of(it) } }
     }
 
     private fun getTimeZone(args: List<Any?>): TimeZone {

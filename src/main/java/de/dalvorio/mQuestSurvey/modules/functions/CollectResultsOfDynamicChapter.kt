@@ -34,7 +34,7 @@ class CollectResultsOfDynamicChapter(
                 if (!sequenceBL.isElementInResultSequence(itemContextID)) continue
 
                 // The context must be switched before evaluating, so the lambda reads this
-                // iteration's values. It is not reset after the loop.
+                // iteration's values. The caller resets it after the loop.
                 onNewSurveyElementContext(chapter.chapterId, itemContextID)
                 val item = trailingLambda.evaluate()
 

@@ -25,25 +25,24 @@ import kotlin.reflect.KClass
 class QepPlatformFunctionsProvider(val di: DependencyInjection) :
     de.dalvorio.mqp.qep.eval.function.platform.PlatformFunctionsProvider {
     private var currentSurveyElementContext: SurveyElementContext? = null
-    private var previousSurveyElementContext: SurveyElementContext? = null
 
     /**
      * Points every context-sensitive function at ctx, runs action, then restores the previous
-     * context. Only one previous context is kept, so a nested call overwrites it. An exception
-     * from action skips the restore.
+     * context, also after an exception and after a nested call.
      */
     fun withSurveyContext(ctx: SurveyElementContext?, action: () -> Any?): Any? {
-        previousSurveyElementContext = currentSurveyElementContext
+        val previousSurveyElementContext = currentSurveyElementContext
         currentSurveyElementContext = ctx
 
         // A null ctx falls back to noneContext.
         updateContext(ctx)
 
-        val result = action.invoke()
-
-        updateContext(previousSurveyElementContext)
-        currentSurveyElementContext = null
-        return result
+        try {
+            return action.invoke()
+        } finally {
+            updateContext(previousSurveyElementContext)
+            currentSurveyElementContext = previousSurveyElementContext
+        }
     }
 
     /**
@@ -78,7 +77,7 @@ class QepPlatformFunctionsProvider(val di: DependencyInjection) :
                 it.push("property")
                 it.push("ace_output=true")
             }
-            it.curNumberOfParameters = stack.size
+            it.setCurNumberOfParameters(stack.size)
             it.run(stack)
             // The result is read from the bottom of the stack. A non-array result yields an empty
             // list.
@@ -101,7 +100,12 @@ class QepPlatformFunctionsProvider(val di: DependencyInjection) :
     override fun collectResultsOfDynamicChapter(
         name: String,
         trailingLambda: TrailingLambda
-    ): Any? = function(CollectResultsOfDynamicChapter::class).execute(name, trailingLambda)
+    ): Any? = try {
+        function(CollectResultsOfDynamicChapter::class).execute(name, trailingLambda)
+    } finally {
+        // The iterations switch the functions' context; later calls read the script's own again.
+        updateContext(currentSurveyElementContext)
+    }
 
     /**
      * Blank input, JSON null and unhandled node types yield null. For example, "12" gives an Int

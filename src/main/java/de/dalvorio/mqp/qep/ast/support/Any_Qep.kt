@@ -15,6 +15,7 @@ import de.dalvorio.mqp.qep.eval.function.audit.MultiAuditAccessor
 
 import kotlin.time.Duration
 
+import kotlinx.datetime.DatePeriod
 import kotlinx.datetime.DateTimePeriod
 import kotlinx.datetime.Instant
 import kotlinx.datetime.LocalDate
@@ -57,13 +58,18 @@ fun Any?.toQepNode(): QepNode {
 		)
 
 		is Instant, is Duration, is LocalDate, is LocalTime, is LocalDateTime, is TimeZone, is DateTimePeriod -> {
-			// The runtime class names the receiver, so a subclass yields its own name rather than
-			// the checked type. The result is Name.parse(value.toString()).
-			val name = this::class.simpleName!!
+			// The type that QEP registers names the receiver, not a subclass of it such as
+			// FixedOffsetTimeZone. The result is Name.parse(value.toString()), TimeZone.of for a zone.
+			val name = when (this) {
+				is TimeZone -> "TimeZone"
+				is DatePeriod -> "DatePeriod"
+				is DateTimePeriod -> "DateTimePeriod"
+				else -> this::class.simpleName!!
+			}
 			FunctionExpression(
 				-1,
 				-1,
-				"parse",
+				if (this is TimeZone) "of" else "parse",
 				Identifier(-1, -1, name),
 				false,
 				listOf(this.toString().toQepNode())

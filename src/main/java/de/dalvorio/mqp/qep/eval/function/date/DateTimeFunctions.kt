@@ -2,7 +2,10 @@ package de.dalvorio.mqp.qep.eval.function.date
 
 import de.dalvorio.mqp.qep.eval.function.FunctionRegistry
 import de.dalvorio.mqp.qep.eval.type.TypePropertiesRegistry
+import de.dalvorio.mqp.qep.eval.function.support.requireSingleString
 import kotlinx.datetime.Clock
+import kotlinx.datetime.LocalDateTime
+import kotlinx.datetime.LocalTime
 
 /**
  * Registers the date and time function groups of this package.
@@ -23,5 +26,12 @@ object DateTimeFunctions {
         TopLevelDateTimePeriodFunctions.register(functionRegistry)
         TopLevelDurationFunctions.register(functionRegistry)
         TopLevelTimeZoneFunctions.register(functionRegistry)
+        // The simplifier writes such values back as LocalDateTime.parse(...) and LocalTime.parse(...).
+        functionRegistry.registerStaticFunction("LocalDateTime", "parse") {
+            LocalDateTime.parse(arguments.requireSingleString())
+        }
+        functionRegistry.registerStaticFunction("LocalTime", "parse") {
+            LocalTime.parse(arguments.requireSingleString())
+        }
     }
 }

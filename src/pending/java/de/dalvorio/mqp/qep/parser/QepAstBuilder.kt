@@ -700,7 +700,7 @@ internal class QepAstBuilder : QepParserBaseVisitor<QepNode>() {
             ctx.start!!.startIndex,
             ctx.stop!!.stopIndex,
             entriesList,
-            defaultEntry.first(),
+            defaultEntry.firstOrNull(),
         )
     }
 
@@ -745,7 +745,7 @@ internal class QepAstBuilder : QepParserBaseVisitor<QepNode>() {
         return Block(
             ctx.start!!.startIndex,
             ctx.stop!!.stopIndex,
-            statements!!,
+            statements ?: emptyList(),
         )
     }
 
@@ -812,7 +812,9 @@ internal class QepAstBuilder : QepParserBaseVisitor<QepNode>() {
 
             // Integer and long text is parsed in radix 10.
             51 ->
-                Literal.intLiteral(
+                if (constant.text.toIntOrNull() == null) {
+                    throw QepAstException(ctx, "Integer literal out of range")
+                } else Literal.intLiteral(
                     constant.symbol.startIndex,
                     constant.symbol.stopIndex,
                     constant.text,
@@ -930,8 +932,8 @@ internal class QepAstBuilder : QepParserBaseVisitor<QepNode>() {
         // not counted. Only the first part loses one leading "\n" and only the last part loses one
         // trailing "\n". A body that opens and closes on its own lines thus yields just the inner
         // text.
-        val isFirst = ctx == ctx.parent?.children?.firstOrNull { it !is TerminalNode }
-        val isLast = ctx == ctx.parent?.children?.lastOrNull { it !is TerminalNode }
+        val isFirst = ctx == ctx.getParent()?.children?.firstOrNull { it !is TerminalNode }
+        val isLast = ctx == ctx.getParent()?.children?.lastOrNull { it !is TerminalNode }
         var text: String = ctx.text
         if (isFirst) {
             text = text.removePrefix("\n")

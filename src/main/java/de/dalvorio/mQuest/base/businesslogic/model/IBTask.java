@@ -60,7 +60,7 @@ public interface IBTask {
 	 */
 	public Hashtable<String, List<IBChapterPreset>> getChapterPresets();
 
-	Hashtable getTaskParameter();
+	Hashtable<String, String> getTaskParameter();
 
 	public boolean isRejectAbortEnabled();
 

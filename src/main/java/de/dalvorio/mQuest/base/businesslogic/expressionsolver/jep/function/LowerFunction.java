@@ -1,0 +1,25 @@
+package de.dalvorio.mQuest.base.businesslogic.expressionsolver.jep.function;
+
+import java.util.Stack;
+
+import org.nfunk.jep.ParseException;
+import org.nfunk.jep.function.PostfixMathCommand;
+
+/**
+ * JEP function "lower": the argument as text in lower case.
+ */
+public class LowerFunction extends PostfixMathCommand {
+
+	public LowerFunction() {
+		numberOfParameters = 1;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void run(Stack stack) throws ParseException {
+		checkStack(stack);
+		Object param = stack.pop();
+		String text = param == null ? "" : param.toString();
+		stack.push(text.toLowerCase());
+	}
+}

@@ -13,6 +13,7 @@ import de.dalvorio.mQuest.base.businesslogic.model.IBQuestionnaire;
 import de.dalvorio.mQuest.base.businesslogic.model.IBResponse;
 import de.dalvorio.mQuest.base.businesslogic.model.IBResult;
 import de.dalvorio.mQuest.base.businesslogic.model.Survey;
+import de.dalvorio.mQuest.base.businesslogic.model.hierarchy.DynamicContext;
 import de.dalvorio.mQuest.base.businesslogic.model.hierarchy.NavigationContext;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.Chapter;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.CondtionsValidTO;
@@ -390,7 +391,7 @@ public class CommandHandlerBL {
             int pausedQuestionID = result.getPausedQuestionID();
             // An invalid context only clears the dynamic context; the paused question is still
             // resumed.
-            NavigationContext navContext = new HierarchyBL(di).findDynamicContext(pausedQuestionID);
+            DynamicContext navContext = new HierarchyBL(di).findDynamicContext(pausedQuestionID);
             if (!navContext.isValid()) {
                 // jump out of potentially corrupted hierarchy
                 di.bl().dynamicChapterBL().clearSurveyElementContext(result);

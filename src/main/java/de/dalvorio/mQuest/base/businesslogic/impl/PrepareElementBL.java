@@ -16,10 +16,12 @@ import de.dalvorio.mQuest.base.businesslogic.model.impl.DynamicChapterResults;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.IBChapter;
 import de.dalvorio.mQuest.base.config.MQuestConfiguration;
 import de.dalvorio.mQuest.base.ui.model.IChoice;
+import de.dalvorio.mQuest.base.ui.model.IChoiceAnswer;
 import de.dalvorio.mQuest.base.ui.model.ISurveyElement;
 import de.dalvorio.mQuest.mese.types.QuestionType;
 
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -129,7 +131,7 @@ public class PrepareElementBL {
 			}
 
 			// The commands are taken from the first contained question
-			Vector qstCmds = di.bl().commandBL().
+			Hashtable qstCmds = di.bl().commandBL().
 						getQuestionCommands(questionnaire.getCommands(),
 								firstDisplayElement, questionIndex);
 			csurveyElement.setCommands(qstCmds);
@@ -172,7 +174,7 @@ public class PrepareElementBL {
 		if (!MQuestConfiguration.showEmptyAnswers) {
 			// Runs after the choice texts are resolved, so removal works on the resolved choices.
 			// The array from chapter.getChoices() is replaced by the returned list.
-			Vector choices2 = di.bl().choiceAnswerBL().removeEmptyChoices(chapter);
+			IChoice[] choices2 = di.bl().choiceAnswerBL().removeEmptyChoices(chapter);
 			chapter.setChoices(choices2);
 		}
 
@@ -181,7 +183,7 @@ public class PrepareElementBL {
 		// commands the chapter already had.
 		if (supportsChapterCommands &&
 				!di.bl().chapterBL().isChapterValidation(chapter)) {
-			Vector chapterCommands = di.bl().commandBL().getChapterCommands(chapter, survey);
+			Hashtable<Integer, String> chapterCommands = di.bl().commandBL().getChapterCommands(chapter, survey);
 			chapter.setCommands(chapterCommands);
 		}
 	}
@@ -235,7 +237,7 @@ public class PrepareElementBL {
 		}
 		// Unlike normal chapters, dynamic chapters always get their commands, with no environment
 		// or validation check.
-		Vector chapterCommands = di.bl().commandBL().getDynamicChapterCommands(chapter);
+		Hashtable<Integer, String> chapterCommands = di.bl().commandBL().getDynamicChapterCommands(chapter);
 		chapter.setCommands(chapterCommands);
 	}
 		
@@ -264,7 +266,7 @@ public class PrepareElementBL {
 					questionIndex).response;
 			// Choices are set on the element first, because the ordering, text replacement and
 			// empty-choice removal below read them from displayElement.
-			Vector finalChoices = choiceAnswerBL.getAllPreparedChoiceAnswers(
+			IChoiceAnswer[] finalChoices = choiceAnswerBL.getAllPreparedChoiceAnswers(
 					questionnaire, displayElement, result, response);
 			displayElement.setAllChoiceAnswers(finalChoices);
 
@@ -320,7 +322,7 @@ public class PrepareElementBL {
 		}
 
 		// The question commands are set
-		Vector qstCmds = di.bl().commandBL().getQuestionCommands(
+		Hashtable qstCmds = di.bl().commandBL().getQuestionCommands(
 				questionnaire.getCommands(), displayElement, questionIndex);
 		displayElement.setCommands(qstCmds);
 

@@ -608,7 +608,9 @@ public class ResultsInformationBL {
 		if (response.getPersistId() == -1) {
 			return;
 		}
-		resultsDAO.storeResponse(null, response, value);
+		response.setResponseText(value);
+		// The response is already stored, so it is updated by its persist id without its result.
+		resultsDAO.storeResponse(null, response, questionnaire);
 	}
 
 	/**

@@ -254,7 +254,7 @@ public class TemplateBL
       List<Basedata> basedata = auditBL.getTaskBaseData();
 
       // CRITERIONS OF TASK
-      List<TestCriterion> criterions = auditBL.getAuditCriteria(basedata);
+      Map<String, List<TestCriterion>> criterions = auditBL.getAuditCriteria(basedata);
 
       // BASEDATA SCORES
       auditContext.basedata = auditBL.getBaseDataScores(basedata, criterions, survey.getQuestionnaire());
@@ -428,7 +428,7 @@ public class TemplateBL
       
       // Each finding gets both the result language and the application language. Callers need a
       // survey with a result.
-      AuditContext.FindingOutput output = AuditContext.FindingOutput.from((Map<?, ?>)finding, survey.getResult().getLanguage(), di.dao().propertyDao().getApplicationLanguage());
+      AuditContext.FindingOutput output = AuditContext.FindingOutput.from((Map<String, Object>)finding, survey.getResult().getLanguage(), di.dao().propertyDao().getApplicationLanguage());
       auditContext.findings.add(output);
     }
     
@@ -484,7 +484,7 @@ public class TemplateBL
         continue;
       }
       
-      AuditContext.Ticket output = AuditContext.Ticket.from((Map<?, ?>)ticket, di.dao().propertyDao().getApplicationLanguage());
+      AuditContext.Ticket output = AuditContext.Ticket.from((Map<String, Object>)ticket, di.dao().propertyDao().getApplicationLanguage());
       auditContext.tickets.add(output);
     }
     
@@ -543,7 +543,7 @@ public class TemplateBL
         continue;
       }
 
-      AuditContext.ElementResult output = AuditContext.ElementResult.from((Map<?, ?>)elementResult, survey.getResult().getLanguage(), di.dao().propertyDao().getApplicationLanguage());
+      AuditContext.ElementResult output = AuditContext.ElementResult.from((Map<String, Object>)elementResult, survey.getResult().getLanguage(), di.dao().propertyDao().getApplicationLanguage());
       auditContext.elementResults.add(output);
     }
 

@@ -50,7 +50,7 @@ public class DynamicObjectListUtils {
      */
     static Map<String, Object> processIteration(DependencyInjection di, Survey survey, IBChapter dynamicChapter, DynamicChapterIteration dci, Map<String, String> keyValues) {
 
-        final String iterationId = dci.getIterationId();
+        final int iterationId = dci.getIterationId();
         if (!di.bl().sequenceBL().isElementInResultSequence(iterationId)) {
             return null;
         }

@@ -19,7 +19,7 @@ public class DynamicChapterIteration implements Serializable, Comparable<Dynamic
 	private int iterationType = -1;
 	private int iterationState = -1;
 	private int parentChapterId = -1;
-	private int[] iterationResultSequence = null;
+	private int[] iterationResultSequence = new int[0];
 
 	public DynamicChapterIteration() {
 		super();

@@ -847,7 +847,7 @@ public class QuestioningBDImpl implements IQuestioningBD, ISurveyModelProvider {
     }
 
     @Override
-    public void adoptResult(long surveyId, int resultpersistId, int adoptionType) throws MQuestBusinessException {
+    public void adoptResult(long surveyId, int adoptionType, int resultpersistId) throws MQuestBusinessException {
         IQuestioningState state = di.qningStateBL().getQningState(surveyId);
         di.adoptDataSetsBL().adopt(state, resultpersistId, adoptionType);
     }

@@ -51,7 +51,16 @@ public class QuickTestBL {
 		this.di = di;
 	}
 
+	/**
+	 * True while a quick test runs in the current survey. A quick test of another survey ends here.
+	 */
 	public boolean isQuickTestActive() {
+		if (quickTestActive) {
+			Survey survey = di.model().survey();
+			if (survey == null || survey.getSurveyId() != surveyId) {
+				reset();
+			}
+		}
 		return quickTestActive;
 	}
 
@@ -231,7 +240,7 @@ public class QuickTestBL {
 	 * element, and it moves the quick test on if it is a referenced question or the goto target.
 	 */
 	public void setupPredecessor(int command, ISurveyElement currentElement, ISurveyElement element, Survey survey) {
-		if (!quickTestActive || element == null || !isValidNextCmd(command)) {
+		if (!isQuickTestActive() || element == null || !isValidNextCmd(command)) {
 			return;
 		}
 		int elementId = element.getSurveyElementId();
@@ -248,7 +257,7 @@ public class QuickTestBL {
 	 * way back.
 	 */
 	public void setPredecessor(ISurveyElement currentElement, int chapterId, IBQuestionnaire questionnaire, IBResult result) {
-		if (!quickTestActive) {
+		if (!isQuickTestActive()) {
 			return;
 		}
 		if (currentElement != null && currentElement.getSurveyElementId() != chapterId

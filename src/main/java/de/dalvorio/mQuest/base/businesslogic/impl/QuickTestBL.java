@@ -172,20 +172,20 @@ public class QuickTestBL {
 
 		final SortedHashtable qningTree = result.getQuestioningTree();
 		final int targetId = question.getQuestionId();
-		Vector references = new Vector();
+		Vector refs = new Vector();
 		for (int i = 0; i < candidates.size(); i++) {
 			Integer id = (Integer) candidates.elementAt(i);
-			if (id.intValue() == targetId || references.contains(id)
+			if (id.intValue() == targetId || refs.contains(id)
 					|| di.dao().questionnaireDao().getQuestion(id.intValue(), questionnaire) == null) {
 				continue;
 			}
 			// only questions asked before the target can be answered on the way to it
 			if (qningTree != null
 					&& di.bl().sequenceBL().getFirstInSeqTree(id.intValue(), targetId, qningTree, questionnaire, result) == id.intValue()) {
-				references.addElement(id);
+				refs.addElement(id);
 			}
 		}
-		Collections.sort(references, new Comparator() {
+		Collections.sort(refs, new Comparator() {
 			public int compare(Object o1, Object o2) {
 				int id1 = ((Integer) o1).intValue();
 				int id2 = ((Integer) o2).intValue();
@@ -195,7 +195,7 @@ public class QuickTestBL {
 				return di.bl().sequenceBL().getFirstInSeqTree(id1, id2, qningTree, questionnaire, result) == id1 ? -1 : 1;
 			}
 		});
-		return references;
+		return refs;
 	}
 
 	/**

@@ -169,9 +169,16 @@ public abstract class MQuestConfiguration extends MQuestConfigurationKeys
 			// no internalConfigFile.home set --> use default MQuest.properties
 		}
 
-		// This read is outside the try, so a failure here fails class initialization with an
-		// ExceptionInInitializerError. initializeExternProperties later replaces this value.
-		memorycardPaths = AbstractQuestioningBaseFactory.getInstance().getMQuestConfigResourceBundle(MQUEST_PROPERTIES).getString(MEMORYCARD_PATHS);
+		// A failure here (no base factory yet, no bundle) leaves the value null instead of failing
+		// class initialization. initializeExternProperties later replaces this value.
+		try
+		{
+			memorycardPaths = AbstractQuestioningBaseFactory.getInstance().getMQuestConfigResourceBundle(MQUEST_PROPERTIES).getString(MEMORYCARD_PATHS);
+		}
+		catch(Exception e)
+		{
+			// read again by initializeConfig
+		}
 	}
 
 	// Loads the configuration from extern configs, the DAO and the properties bundle

@@ -1,0 +1,21 @@
+package de.dalvorio.mQuest.base.ui.model;
+
+/**
+ * A message shown with a survey element (validation, hint, password prompt).
+ */
+public interface IMessage {
+
+	String getTitle();
+
+	void setTitle(String title);
+
+	String getMessage();
+
+	void setMessage(String message);
+
+	int getMessageType();
+
+	void setMessageType(int messageType);
+
+	String getPwToCheck();
+}

@@ -1,0 +1,7 @@
+package de.dalvorio.mQuest.base.ui.model;
+
+/**
+ * The response given to a question.
+ */
+public interface IResponse extends ISurveyElementResponse {
+}

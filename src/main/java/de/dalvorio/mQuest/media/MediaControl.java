@@ -1,0 +1,180 @@
+package de.dalvorio.mQuest.media;
+
+import de.dalvorio.mQuest.mese.types.ChoiceType;
+import de.dalvorio.mQuest.mese.types.MediaType;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Names of media response files: <code>questionnaire-varname-resultId[!][+index].extension</code>.
+ * The "!" marks a result id of the client that sync has not yet replaced by the server's one; the
+ * index numbers several files of one response.
+ */
+public final class MediaControl {
+
+	private static final String CLIENT_ID_MARK = "!";
+	private static final String INDEX_MARK = "+";
+
+	private MediaControl() {
+	}
+
+	/**
+	 * @return the file extensions the media of the choice type are stored with
+	 */
+	private static String[] getExtensions(int choiceType) {
+		switch (choiceType) {
+		case ChoiceType.AUDIO:
+			return new String[] {"wav", "m4a", "3gp"};
+		case ChoiceType.VIDEO:
+			return new String[] {"mp4", "3gp"};
+		case ChoiceType.NOTE:
+			return new String[] {"png"};
+		default:
+			return new String[] {"jpg", "png"};
+		}
+	}
+
+	/**
+	 * @param synced false for a file named with the client's result id
+	 * @return the name up to the index, e.g. "q1-Q5-42!"
+	 */
+	public static String getMediaResponseFilenamePrefix(String questionnaire, String varname, long resultId, boolean synced) {
+		return questionnaire + "-" + varname + "-" + resultId + (synced ? "" : CLIENT_ID_MARK);
+	}
+
+	private static String getFilename(String questionnaire, String varname, long resultId, int choiceType, int index,
+			long fileId, boolean synced) {
+		long suffixIndex = fileId != 0 ? fileId : index;
+		return getMediaResponseFilenamePrefix(questionnaire, varname, resultId, synced)
+				+ (suffixIndex != 0 ? INDEX_MARK + suffixIndex : "") + "." + getExtensions(choiceType)[0];
+	}
+
+	/**
+	 * @return the name of a media response file of the client's result
+	 */
+	public static String getMediaResponseFilename(String questionnaire, String varname, long resultId, int choiceType,
+			int index, long fileId) {
+		return getFilename(questionnaire, varname, resultId, choiceType, index, fileId, false);
+	}
+
+	/**
+	 * @return the name of a media response file after sync (server result id)
+	 */
+	public static String getSyncedMediaResponseFilename(String questionnaire, String varname, long resultId,
+			int choiceType, int index, long fileId) {
+		return getFilename(questionnaire, varname, resultId, choiceType, index, fileId, true);
+	}
+
+	public static boolean isMediaFileMemberOfQning(String fileName, String questionnaire) {
+		return fileName != null && questionnaire != null && fileName.startsWith(questionnaire + "-");
+	}
+
+	public static boolean hasMediaFileNameClientID(String fileName) {
+		return fileName != null && fileName.contains(CLIENT_ID_MARK);
+	}
+
+	/**
+	 * @return the index after "+" of the file name, or 0 if it has none
+	 */
+	public static Long extractIndex(String fileName) {
+		String name = MediaType.getFileNameWithoutExtension(new File(fileName).getName());
+		int idx = name.lastIndexOf(INDEX_MARK);
+		if (idx < 0) {
+			return Long.valueOf(0L);
+		}
+		try {
+			return Long.valueOf(name.substring(idx + 1));
+		} catch (NumberFormatException e) {
+			return Long.valueOf(0L);
+		}
+	}
+
+	/**
+	 * @return the variable name part of a media file name of the questionnaire
+	 */
+	public static String extractVarname(String questionnaire, String fileName) {
+		String name = new File(fileName).getName().substring(questionnaire.length() + 1);
+		return name.substring(0, name.lastIndexOf('-'));
+	}
+
+	/**
+	 * @return the existing file of the response in one of the formats of the type, or null
+	 */
+	public static File getMultiFormatMediaFile(String storage, String questionnaire, String questionId, long resultId,
+			int type, long index) {
+		for (boolean synced : new boolean[] {false, true}) {
+			for (String extension : getExtensions(type)) {
+				File file = new File(storage, getMediaResponseFilenamePrefix(questionnaire, questionId, resultId, synced)
+						+ (index != 0 ? INDEX_MARK + index : "") + "." + extension);
+				if (file.isFile()) {
+					return file;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the sorted indexes (Long) of the existing files of the response
+	 */
+	public static List getAllMediaFileIndexes(String storage, String questionnaire, String questionId, long resultId) {
+		List<Long> indexes = new ArrayList<Long>();
+		String[] names = storage != null ? new File(storage).list() : null;
+		if (names == null) {
+			return indexes;
+		}
+		String prefix = questionnaire + "-" + questionId + "-" + resultId;
+		for (String name : names) {
+			String rest = name.startsWith(prefix) ? MediaType.getFileNameWithoutExtension(name.substring(prefix.length())) : null;
+			if (rest == null) {
+				continue;
+			}
+			if (rest.startsWith(CLIENT_ID_MARK)) {
+				rest = rest.substring(1);
+			}
+			if (rest.isEmpty()) {
+				indexes.add(Long.valueOf(0L));
+			} else if (rest.startsWith(INDEX_MARK)) {
+				try {
+					indexes.add(Long.valueOf(rest.substring(1)));
+				} catch (NumberFormatException e) {
+					// another file
+				}
+			}
+		}
+		Collections.sort(indexes);
+		return indexes;
+	}
+
+	/**
+	 * @return the file indexes of a multi photo response ("1,2,5")
+	 */
+	public static List<Long> multiPhotoIndicesFromResponse(String response) {
+		List<Long> indices = new ArrayList<Long>();
+		if (response != null) {
+			for (String part : response.split(",")) {
+				if (!part.trim().isEmpty()) {
+					indices.add(Long.valueOf(part.trim()));
+				}
+			}
+		}
+		return indices;
+	}
+
+	/**
+	 * @return the multi photo response of the file indexes
+	 */
+	public static String multiPhotoResponseFromIndices(List<Long> indices) {
+		StringBuilder sb = new StringBuilder();
+		for (Long index : indices) {
+			if (sb.length() > 0) {
+				sb.append(',');
+			}
+			sb.append(index);
+		}
+		return sb.toString();
+	}
+}

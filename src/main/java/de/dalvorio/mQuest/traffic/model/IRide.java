@@ -42,4 +42,17 @@ public interface IRide {
 	void setInterviewer(String interviewer);
 
 	void setCountCategorySelection(boolean[] categories);
+
+	/**
+	 * @return 1 if count category 1 is selected
+	 */
+	int getCat1();
+
+	int getCat2();
+
+	int getCat3();
+
+	int getCat4();
+
+	int getCat5();
 }

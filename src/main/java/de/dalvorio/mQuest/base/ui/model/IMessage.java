@@ -18,4 +18,14 @@ public interface IMessage {
 	void setMessageType(int messageType);
 
 	String getPwToCheck();
+
+	/**
+	 * @return the error code of the service call the message reports, 0 if none
+	 */
+	int getErrorCode();
+
+	/**
+	 * @return a data value the message carries, or the default
+	 */
+	String getString(String key, String defaultValue);
 }

@@ -70,7 +70,7 @@ public class GeoLocation {
 		buffer.append( String.valueOf(provider) + ",");
 		buffer.append( numberOfSatellites + ",");
 		buffer.append( String.valueOf(accuracy) + ",");
-		buffer.append( "location.getAltitude()" + ",M,,M,,*45" ); // suppress height
+		buffer.append( altitude + ",M,,M,,*45" );
 		
 		return buffer.toString();
 	}

@@ -357,7 +357,7 @@ public class VarDefinitions {
         jep.addFunction("areAllNotAnswered", new AllResponsesNullFunction(di, false));
         jep.addFunction("isAnyAnswered", new AllResponsesNullFunction(di, true));
         jep.addFunction("isAnyNotAnswered", new AnyResponseNullFunction(di, false));
-        jep.addFunction("areAllAnswered", new AllResponsesNullFunction(di, true));
+        jep.addFunction("areAllAnswered", new AnyResponseNullFunction(di, true));
         jep.addFunction("isEmpty", new ResponseEmptyFunction(di, false));
         jep.addFunction("notEmpty", new ResponseEmptyFunction(di, true));
         jep.addFunction("json", new ToJsonFunction());

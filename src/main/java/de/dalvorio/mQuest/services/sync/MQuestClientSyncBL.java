@@ -931,6 +931,7 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes {
             MQuestServiceException eiException = new MQuestServiceException(I18NTexts.getI18NText("ALERT_ERROR_DIALOG_TITLE"), I18NTexts.getI18NText("QUESTIONING_FATAL_ERROR_MES") + " (2080)");
             eiException.setConcernedQuestionnaire(questionnaire.getQuestionnaireId());
             eiException.setStopMultipleServiceCall(true);
+            throw eiException;
         }
         // Chapter ids are collected first and removed afterwards, because removing from the map
         // while iterating its values() would break the iteration.

@@ -1,5 +1,6 @@
 package de.dalvorio.mQuest.media;
 
+import de.dalvorio.mQuest.heatmap.HeatmapPolygon;
 import de.dalvorio.mQuest.mese.types.ChoiceType;
 import de.dalvorio.mQuest.mese.types.MediaType;
 
@@ -176,5 +177,78 @@ public final class MediaControl {
 			sb.append(index);
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * The response text of a heat map question: the polygons separated by "|", the corners of
+	 * one polygon by ";", each corner written as "x,y" in image pixels, for example
+	 * "10,10;50,10;50,40|70,70;90,70;80,95".
+	 */
+	private static final String POLYGON_DELIMITER = "|";
+	private static final String POINT_DELIMITER = ";";
+
+	/**
+	 * @param scale the factor the stored coordinates are multiplied by
+	 * @param color the colour of the polygons
+	 * @return the polygons of a heat map response text; polygons that cannot be read are left out
+	 */
+	public static HeatmapPolygon[] createPolygonsFromResponse(String responseText, float scale, int color) {
+		List<HeatmapPolygon> polygons = new ArrayList<HeatmapPolygon>();
+		for (String polygon : splitPolygons(responseText)) {
+			String[] points = polygon.split(POINT_DELIMITER);
+			int[] xPoints = new int[points.length];
+			int[] yPoints = new int[points.length];
+			try {
+				for (int i = 0; i < points.length; i++) {
+					String[] xy = points[i].split(",");
+					xPoints[i] = Math.round(Float.parseFloat(xy[0].trim()) * scale);
+					yPoints[i] = Math.round(Float.parseFloat(xy[1].trim()) * scale);
+				}
+			} catch (RuntimeException e) {
+				continue;
+			}
+			polygons.add(new HeatmapPolygon(xPoints, yPoints, color));
+		}
+		return polygons.toArray(new HeatmapPolygon[0]);
+	}
+
+	/**
+	 * @return the heat map response text of the polygons
+	 */
+	public static String getHeatmapPolygonsAsString(HeatmapPolygon[] polygons) {
+		StringBuilder sb = new StringBuilder();
+		for (HeatmapPolygon polygon : polygons) {
+			if (sb.length() > 0) {
+				sb.append(POLYGON_DELIMITER);
+			}
+			int[] xPoints = polygon.getXPoints();
+			int[] yPoints = polygon.getYPoints();
+			for (int i = 0; i < xPoints.length; i++) {
+				if (i > 0) {
+					sb.append(POINT_DELIMITER);
+				}
+				sb.append(xPoints[i]).append(',').append(yPoints[i]);
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * @return the number of polygons in a heat map response text, 0 for an empty or null text
+	 */
+	public static int getNumberOfPolygonsInReponseText(String responseText) {
+		return splitPolygons(responseText).size();
+	}
+
+	private static List<String> splitPolygons(String responseText) {
+		List<String> polygons = new ArrayList<String>();
+		if (responseText != null) {
+			for (String polygon : responseText.split("\\|")) {
+				if (!polygon.trim().isEmpty()) {
+					polygons.add(polygon.trim());
+				}
+			}
+		}
+		return polygons;
 	}
 }

@@ -92,6 +92,9 @@ public class MQuestClientSyncBD implements IMQuestClientSyncBD {
 		message.setTitle(e.getTitle());
 		message.setMessage(e.getMessage());
 		message.setMessageType(MessageTypes.ERROR_TYPE);
+		// The UI picks its handling by the error code; a conflict names its questionnaire.
+		message.setErrorCode(e.getErrorCode());
+		message.putString("data_questionnaire_name", e.getConcearnedQuestionnaire());
 		return message;
 	}
 

@@ -756,7 +756,7 @@ public class MQuestClientSyncProxyRestImpl implements IMQuestClientSyncProxy {
                     sendLegacy = SyncProxyControl.isServerApiLevelOlderThan("v2400", serverMetaData);
 
                     if (!sendLegacy) {
-                        final RequestBody requestBody = RequestBody.create(mediaFile, MediaType.parse("Content-Type: image/jpeg"));
+                        final RequestBody requestBody = RequestBody.create(mediaFile, MediaType.parse("image/jpeg"));
                         Response response = proxy.syncBinaryMediaResponse(requestBody, "v2400", mediaFile.getName(), nativeDeviceId);
                         getResponse(response, MQuestClientResponse.class);
                     } else {
@@ -1270,8 +1270,19 @@ public class MQuestClientSyncProxyRestImpl implements IMQuestClientSyncProxy {
     private Object getResponse(Response resp, Class theClazz, SimpleAbstractTypeResolver resolver) throws IOException {
         MQuestClientResponse mqResp = null;
         if (resolver == null) {
-            // Raw stream and byte results return before the status and body-code check at the end
-            // of this method. The caller owns the returned stream and must close it.
+            // Raw stream and byte results have no envelope: only the HTTP status is checked, so that
+            // an error answer is not stored as content. The caller owns the returned stream and
+            // must close it.
+            if ((InputStream.class.equals(theClazz) || byte[].class.equals(theClazz)) && resp.code() != 200) {
+                try {
+                    mqResp = mapper().readValue(resp.body().byteStream(), MQuestClientResponse.class);
+                } catch (JsonProcessingException e) {
+                    mqResp = new MQuestClientResponse();
+                    mqResp.setCode(resp.code());
+                    mqResp.setDetails(resp.message());
+                }
+                throw new MQuestClientRestProxyException(mqResp, resp.code());
+            }
             if (InputStream.class.equals(theClazz)) {
                 return resp.body().byteStream();
             }

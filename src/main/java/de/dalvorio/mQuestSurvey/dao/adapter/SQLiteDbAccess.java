@@ -22,6 +22,7 @@ public class SQLiteDbAccess extends SQLiteOpenHelper implements IMQuestSQLiteCon
 	public static final String DB_RESPONSES_TABLE = "responses";
 	public static final String DB_QUESTIONING_STATES_TABLE = "questioning_states";
 	public static final String DB_EVENTS_TABLE = "events";
+	public static final String DB_RESULTS_INFO_TABLE = "results_info";
 	public static final String DB_RIDES_TABLE = "rides";
 	public static final String DB_COUNTS_TABLE = "counts";
 
@@ -39,14 +40,17 @@ public class SQLiteDbAccess extends SQLiteOpenHelper implements IMQuestSQLiteCon
 					+ "questionnaire_name text not null, name text not null, type integer, hash integer, "
 					+ "unique (questionnaire_name, name) on conflict replace);",
 			"create table if not exists " + DB_RESULTS_TABLE + " (_id integer primary key autoincrement, "
-					+ "questionnaire_id text not null, task_id text, status integer, endtime integer, data BLOB);",
+					+ "questionnaire_id text not null, task_id text, status integer, endtime integer, synced integer, data BLOB);",
 			"create table if not exists " + DB_RESPONSES_TABLE + " (_id integer primary key autoincrement, "
 					+ "result_id integer not null, questionnaire_id text, iteration_id integer, question_id integer, data BLOB);",
 			"create table if not exists " + DB_QUESTIONING_STATES_TABLE + " (survey_key integer primary key, "
 					+ "questionnaire_id text, result_id integer, status integer, task_id text, interviewer text, "
 					+ "language text, training integer, first_question_asked integer, current_element_id integer);",
 			"create table if not exists " + DB_EVENTS_TABLE + " (_id integer primary key autoincrement, "
-					+ "type text, result_id integer, questionnaire_id text, task_id text, timestamp integer);" };
+					+ "resource text, operation text, device_id text, questionnaire text, questionnaire_version integer, "
+					+ "state text, task_namespace text, task_specifier text, task_version integer, timestamp integer);",
+			"create table if not exists " + DB_RESULTS_INFO_TABLE + " (questionnaire_id text primary key, "
+					+ "questionnaire_version integer, canceled integer);" };
 
 	private static final String[] TRAFFIC_TABLES = new String[] {
 			"create table if not exists " + DB_RIDES_TABLE + " (unique_ride_id text primary key, ride_id integer, "

@@ -146,7 +146,25 @@ public class SQLiteDbAccess extends SQLiteOpenHelper implements IMQuestSQLiteCon
 			if (!tableExists(db, CounterDbAdapter.DB_COUNTERS_TABLE)) {
 				db.execSQL(CounterDbAdapter.DATABASE_CREATE_COUNTER_TABLE);
 			}
+			// an older acl_management holds only the questionnaire and list names
+			addMissingColumn(db, AclManagementDbAdapter.DB_ACL_MANAGEMENT_TABLE, AclManagementDbAdapter.COL_TASK_ID, "text");
+			addMissingColumn(db, AclManagementDbAdapter.DB_ACL_MANAGEMENT_TABLE, AclManagementDbAdapter.COL_ACL_TYPE, "integer");
+			addMissingColumn(db, AclManagementDbAdapter.DB_ACL_MANAGEMENT_TABLE, AclManagementDbAdapter.COL_NUM_VALUES, "integer");
 		}
+	}
+
+	private static void addMissingColumn(SQLiteDatabase db, String table, String column, String type) {
+		Cursor cursor = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+		try {
+			while (cursor.moveToNext()) {
+				if (column.equals(cursor.getString(cursor.getColumnIndexOrThrow("name")))) {
+					return;
+				}
+			}
+		} finally {
+			cursor.close();
+		}
+		db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column + " " + type);
 	}
 
 	private static boolean tableExists(SQLiteDatabase db, String tableName) {

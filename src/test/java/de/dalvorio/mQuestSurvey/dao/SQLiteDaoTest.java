@@ -25,6 +25,7 @@ import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestionnaire;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.Chapter;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.dao.IAutoCompletionDAO;
+import de.dalvorio.mQuest.base.dao.IMQuestTransactionManager;
 import de.dalvorio.mQuest.base.dao.ICounterDAO;
 import de.dalvorio.mQuest.base.dao.IQuestionnaireDAO;
 import de.dalvorio.mQuest.base.dao.IResultsDAO;
@@ -37,6 +38,9 @@ import de.dalvorio.mQuest.services.sync.to.QuestionnaireContainer;
 import de.dalvorio.mQuest.services.sync.to.wrapper.BQuestionnaireWrapper;
 import de.dalvorio.mQuest.tasks.PresetEntryTransferObject;
 import de.dalvorio.mQuest.tasks.TaskTransferObject;
+import de.dalvorio.mQuest.traffic.model.ICount;
+import de.dalvorio.mQuest.traffic.model.IRide;
+import de.dalvorio.mQuest.traffic.persist.ICountDataDAO;
 import de.dalvorio.mQuestSurvey.category.PreStartScreenCategory;
 import de.dalvorio.mQuestSurvey.dao.migration.IMQuestMigrationListener;
 import de.dalvorio.mQuestSurvey.dao.migration.MQuestMigrationManager;
@@ -249,5 +253,43 @@ public class SQLiteDaoTest {
 		dao.deleteAcl("demo", "streets.acl");
 		assertEquals(0, dao.getAutoCompletionListEntries(null, "demo", "streets.acl", false, "", 10, null, null, false,
 				true, false, false, rules, null).length);
+	}
+
+	@Test
+	public void transactionWithoutSuccessIsRolledBack() {
+		IMQuestTransactionManager tx = factory.getMQuestTransactionManager();
+		tx.startTansaction();
+		factory.getCounterDAO().save(new Counter("t1", "ns", "a", 1));
+		tx.endTransaction();
+		tx.startTansaction();
+		factory.getCounterDAO().save(new Counter("t1", "ns", "b", 1));
+		tx.setTransactionSuccessful();
+		tx.endTransaction();
+
+		assertNull(factory.getCounterDAO().findByTaskIdNamespaceAndName("t1", "ns", "a"));
+		assertEquals(1.0, factory.getCounterDAO().findByTaskIdNamespaceAndName("t1", "ns", "b").getValue(), 0);
+	}
+
+	@Test
+	public void trafficRideAndCountsAreStoredAndSummed() {
+		ICountDataDAO dao = factory.getCountDataDAO();
+		IRide ride = dao.createRide("traffic", 1, 77L, "Line 7", "dev", new boolean[] { true, false });
+		ride.setActive(true);
+		dao.storeRide(ride);
+		for (int stop = 1; stop <= 2; stop++) {
+			ICount count = dao.createCount(ride, stop);
+			count.setCat1In(3);
+			count.setCat1Out(stop);
+			dao.storeCount(count);
+		}
+
+		IRide active = (IRide) dao.getActiveRides().get(0);
+		assertEquals(ride.getUniqueRideID(), active.getUniqueRideID());
+		assertEquals(1, active.getCat1());
+		assertEquals(2, dao.getCounts(ride.getUniqueRideID()).size());
+		assertArrayEquals(new int[] { 3, 6, 0 }, dao.getCountCategorySums(ride.getUniqueRideID(), 0));
+
+		dao.deleteRide(ride.getUniqueRideID());
+		assertEquals(0, dao.getAllRides("traffic").size());
 	}
 }

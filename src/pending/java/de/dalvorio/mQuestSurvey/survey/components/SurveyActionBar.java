@@ -50,7 +50,7 @@ public class SurveyActionBar {
       return;
     }
 
-    Integer color = SurveyBarColors.getTitleTextColorInt(surveyElement, cont.getQuestionnaire());
+    Integer color = SurveyBarColors.getTitleTextColorInt(surveyElement, cont != null ? cont.getQuestionnaire() : null);
 
     // ask the model, which commands are available
     Hashtable commands = surveyElement.getCommands();
@@ -183,7 +183,7 @@ public class SurveyActionBar {
 
     try {
       if (SurveyModel.hasMasterSurvey(mQuestPropertiesDAO, cont.getRecordResultID(), cont.getQningId())) {
-        MenuItem item = menu.add(0, 27, 0, I18NTexts.getI18NText("COMPANION_SURVEY_GOTO_COMPANION"));
+        MenuItem item = menu.add(0, 27, 0, I18NTexts.getI18NText("COMPANION_SURVEY_GOTO_MASTER"));
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         item.setIcon(tintIcon(R.drawable.outline_assignment_return_black_36, rgb, context));
       }

@@ -417,7 +417,7 @@ public class SurveyNavigationBar {
         LinearLayout buttonsContainter = navbar.findViewById(R.id.questioning_navigation_bar_centered_buttons_container);
         LayoutParams params = getLayoutParamsForCenteredButton(context);
         for(int i=0; i < buttonsContainter.getChildCount(); ++i) {
-            ImageView button = (ImageView) buttonsContainter.getChildAt(i);
+            View button = buttonsContainter.getChildAt(i);
             button.setLayoutParams(params);
         }
     }

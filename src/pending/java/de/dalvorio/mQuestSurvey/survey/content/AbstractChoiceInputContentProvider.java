@@ -99,7 +99,7 @@ public abstract class AbstractChoiceInputContentProvider<T> extends AbstractSurv
 		ChoiceInputViewHolder choiceVH = (ChoiceInputViewHolder) viewHolder;
 		choiceVH.setChoiceText(getHtmlText(directChoiceAnswers.get(position).getText()));
 		choiceVH.setChecked(isChoiceSelected(position));
-		choiceVH.setEnabled(super.disableResponseSection());
+		choiceVH.setEnabled(!super.disableResponseSection());
 	}
 	
 

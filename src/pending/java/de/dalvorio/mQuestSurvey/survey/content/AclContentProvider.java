@@ -297,9 +297,8 @@ public class AclContentProvider extends TextInputContentProvider {
 	public void prepareSurveyElementResponse() {
 		int choiceType = data.getSurveyElement().getChoiceType();
 
-		// 15 and 16 are the entry and exit stop list choice types
-		if (aclList != null || choiceType == 15
-				|| choiceType == 16) {
+		// Without a loaded list there is no entry to resolve.
+		if (aclList != null) {
 
 			// Without a click during this visit, the entry is looked up from the current response
 			// text.

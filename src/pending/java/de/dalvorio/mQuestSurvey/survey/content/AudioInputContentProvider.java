@@ -109,7 +109,7 @@ public class AudioInputContentProvider extends
 			String mediaVarName = questioningBD.getMediaVarname(
 					getQuestionTypeController().getQningId(),
 					this.data.getSurveyElement());
-			final String resultID = getQuestionTypeController()
+			final int resultID = getQuestionTypeController()
 					.getRecordResultID();
 			String wavName = MediaControl.getMediaResponseFilename(surveyName,
 					mediaVarName, resultID, 12,

@@ -117,8 +117,8 @@ public class DynamicChapterNavigationContentProvider extends AbstractChapterNavi
 	 * Gets the absolute iteration position by given actual position of view
 	 */
 	private int getAbsolutePosition(int atPosition) {
-		// Example with presetCount 2: view 3 maps to choice 2, view 1 stays choice 1.
-		return (atPosition >= presetCount) ? atPosition - 1 : atPosition;
+		// Example with presetCount 2 and the add item: view 3 maps to choice 2, view 1 stays choice 1.
+		return (hasAddIterationItem() && atPosition >= presetCount) ? atPosition - 1 : atPosition;
 	}
 	
 	/**
@@ -127,7 +127,7 @@ public class DynamicChapterNavigationContentProvider extends AbstractChapterNavi
 	 */
 	public int getViewIndex(int atPosition) {
 		// Inverse of getAbsolutePosition: choice 2 maps to view 3, choice 1 stays view 1.
-		return (atPosition >= presetCount) ? atPosition + 1 : atPosition;
+		return (hasAddIterationItem() && atPosition >= presetCount) ? atPosition + 1 : atPosition;
 	}
 
 	/**
@@ -153,8 +153,8 @@ public class DynamicChapterNavigationContentProvider extends AbstractChapterNavi
                     public void runCmd() {
                     	Bundle args = new Bundle();
                         args.putInt("id", iterationId);
-                        // "idx" carries the view index, not the choice index.
-                        args.putInt("idx", atPosition);                 
+                        // "idx" carries the choice index of the iteration.
+                        args.putInt("idx", iterationIndex);
                 		DynamicChapterNavigationContentProvider.this.processCommand(29, args);
                     }
                 }, null);

@@ -67,7 +67,7 @@ public class HeatMapContentProvider extends SinglePhotoContentProvider {
         HeatmapPolygon[] heatmapPolygons = MediaControl.createPolygonsFromResponse(
                 data.getSurveyElement().getResponse().getResponseText(),
                 1.0f,
-                borderColor);
+                MQuest2D.parseColor(borderColor, 0xDC00EE00));
 
         for (HeatmapPolygon p : heatmapPolygons)
         {

@@ -59,7 +59,7 @@ public class NoteInputContentProvider extends AbstractSurveyElementContentProvid
 
 		try {
 			final IQuestionTypeController qc = this.getQuestionTypeController();
-			final String qningId = qc.getQningId();
+			final long qningId = qc.getQningId();
 			final String mediaVarname = AbstractQuestioningBaseFactory.getInstance().getQuestioningBD().getMediaVarname(qningId, data.getSurveyElement());
 			final String questionnaireName = qc.getQnnaireName();
 			final int responseId = qc.getRecordResultID();

@@ -38,7 +38,7 @@ public static final Pattern IMG_TAG_PATTERN = Pattern.compile("<img\\s+src=\"(mq
 /**
  * Matches only opening tags, each up to its first '>'.
  */
-public static final Pattern AUDIO_FILE_VIDEO_PATTERN = Pattern.compile("<audio.*?>|<video.*?>|<img.*?>|<file.*?>|<mta.*?>");
+public static final Pattern AUDIO_FILE_VIDEO_PATTERN = Pattern.compile("<audio.*?>|<video.*?>|<img.*?>|<file.*?>|<mta.*?>|<chapter.*?>");
 /**
  * The reference id runs up to the first slash or whitespace.
  */

@@ -719,7 +719,8 @@ public class QuestioningController extends AbstractQuestioningUI implements
 		ActivityTransition.switchFrom(this.context, intent);
 	}
 
-	public void qningEnded(int dataSetId, String lastPage) {
+	public void qningEnded(int terminationState, String questionnaireId) {
+		final int dataSetId = (int) getQningId();
 		final MQuest mQuest = MQuest.getInstance(this.context);
 		// In continuous mode the controller is discarded and the start screen follows. Otherwise
 		// the survey finishes with the follow-up questionnaire name passed along.
@@ -733,7 +734,7 @@ public class QuestioningController extends AbstractQuestioningUI implements
 			String qnnaireName = SurveyModel
 					.getFollowUpQuestionnaireName((IBQuestionnaire) getQuestionnaire());
 			final Intent returnIntent = IntentBuilder.finishSurveyIntent(
-					this.context, dataSetId, lastPage, qnnaireName);
+					this.context, dataSetId, questionnaireId, qnnaireName);
 			ActivityTransition.switchFrom(this.context, returnIntent);
 			break;
 		}

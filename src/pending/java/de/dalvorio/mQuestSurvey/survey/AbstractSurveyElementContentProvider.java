@@ -550,8 +550,8 @@ public abstract class AbstractSurveyElementContentProvider<T> {
 	}
 
 	/**
-	 * While a reactive composite waits for its trigger, and while the survey shows a composite
-	 * summary, the answers cannot be changed.
+	 * While a reactive composite waits for its trigger, only the provider that started the
+	 * editing can be changed.
 	 */
 	protected boolean disableResponseSection() {
 		if (activity != null && activity.hasPendingCompositeReaction()) {

@@ -55,6 +55,7 @@ public class DrawingQuestionViewsTest {
 		layout(view, 200, 100);
 		List<HeatMapView.NormalizedPolygon> drawn = new ArrayList<>();
 		view.setHeatmapActionListener(drawn::add);
+		view.setDrawMode(2);
 
 		touch(view, MotionEvent.ACTION_DOWN, 20, 10);
 		touch(view, MotionEvent.ACTION_MOVE, 100, 10);

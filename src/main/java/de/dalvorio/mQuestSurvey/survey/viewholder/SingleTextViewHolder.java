@@ -25,6 +25,10 @@ public class SingleTextViewHolder extends AbstractViewHolder {
 		textView.setPadding(padding, padding, padding, padding);
 	}
 
+	public void setPadding(int left, int top, int right, int bottom) {
+		textView.setPadding(left, top, right, bottom);
+	}
+
 	public void setGravity(int gravity) {
 		textView.setGravity(gravity);
 	}

@@ -198,7 +198,10 @@ public class DragDropView extends View {
 				if (dragged == null) {
 					return false;
 				}
-				getParent().requestDisallowInterceptTouchEvent(true);
+				if (getParent() != null) {
+					// the list around must not scroll while an item is dragged
+					getParent().requestDisallowInterceptTouchEvent(true);
+				}
 				break;
 			case MotionEvent.ACTION_MOVE:
 				break;

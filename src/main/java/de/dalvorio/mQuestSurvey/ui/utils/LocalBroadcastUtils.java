@@ -8,7 +8,7 @@ import de.dalvorio.mQuestSurvey._mq.tools.LocalReceiverTools;
 /**
  * Sends the UI updates of {@link LocalReceiverTools} (wait screen, toast, activity update) to the
  * screens of the app. The action goes in {@link LocalReceiverTools#MQUEST_UI_UPDATE_ACTION} as
- * the name of {@link LocalReceiverTools.UpdateAction}.
+ * the {@link LocalReceiverTools.UpdateAction} itself.
  */
 public class LocalBroadcastUtils {
 
@@ -50,7 +50,7 @@ public class LocalBroadcastUtils {
 		}
 		Intent intent = new Intent(LocalReceiverTools.MQUEST_UI_UPDATE_BROADCAST);
 		intent.setPackage(context.getPackageName());
-		intent.putExtra(LocalReceiverTools.MQUEST_UI_UPDATE_ACTION, action.name());
+		intent.putExtra(LocalReceiverTools.MQUEST_UI_UPDATE_ACTION, action);
 		if (message != null) {
 			intent.putExtra(LocalReceiverTools.MQUEST_UI_UPDATE_MESSAGE, message);
 		}

@@ -7,7 +7,7 @@ import de.dalvorio.mQuestSurvey.utils.eTicketReader.TlvStructures.TLVParser
  * Length and version are fixed rather than derived: length is always 0 and version always 1, and
  * both calls always succeed.
  */
-class List() : TLVParser(stable = true, pTag = (-36).toByte()) {
+class List() : TLVParser(true, (-36).toByte()) {
     var typeDefinition = 0
     var from = 0
     var to = 0

@@ -8,7 +8,7 @@ import de.dalvorio.mQuestSurvey.utils.eTicketReader.TlvStructures.TLVParser
  * The layout depends on the network. MDV uses five location IDs at a fixed offset, while ZVON and
  * MVV use a list located by its tag byte.
  */
-class SeparateDataPermissionStaticPart(network: Network) : TLVParser(stable = true, pTag = (-123).toByte(), network = network) {
+class SeparateDataPermissionStaticPart(network: Network) : TLVParser(true, (-123).toByte(), network) {
     val start: LocationID = LocationID()
     val end: LocationID = LocationID()
     val via1: LocationID = LocationID()

@@ -100,7 +100,7 @@ public class NfcReaderTask extends AsyncTask<Object, Void, List<NfcReaderTask.Re
                 // abort reading if a permission cannot be parsed
                 return null;
             }
-            data[1] += i;
+            data[1]++;
         }
 
         // Set only after all permissions are read. onPostExecute tests this flag rather than
@@ -116,7 +116,7 @@ public class NfcReaderTask extends AsyncTask<Object, Void, List<NfcReaderTask.Re
         // Exceptions thrown by the callbacks are only logged at verbose level and never rethrown.
         try {
             if (parsed) {
-                StringBuilder intentExtra = NfcReader.getBuildInformation(result, eTicketConfig);
+                StringBuilder intentExtra = NfcReader.getBuildInformation(app, result, eTicketConfig);
                 iReadNfcComplete.onReadComplete(intentExtra.toString());
             } else {
                 iReadNfcComplete.onReadError();

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Reads an e-ticket card over IsoDep and formats the selected card and ticket fields into one
- * string. Parsed card data lives in a static field shared by all instances.
+ * string. Each read parses its own card data.
  */
 public class NfcReader
 {
@@ -45,11 +45,7 @@ public class NfcReader
 
     private IsoDep isoDep;
     private IReadNfcComplete iReadNfcComplete;
-    /**
-     * Static, and replaced by the two-argument constructor. All static getters below read whatever
-     * was parsed last.
-     */
-    private static         ApplicationDirectory app;
+    private ApplicationDirectory app;
     private static final String  SPLITTER = ";";
 
 
@@ -100,12 +96,28 @@ public class NfcReader
         CmdAPDU cmdAPDU = new CmdAPDU
                 (0, 0xA4, 0x04, 0x0C, NfcReader.CoreApplication, 0);
 
+        // The SELECT reply fills the directory of this read. The task then selects again and
+        // reads the records the directory lists, once the directory is parsed.
+        ResAPDU res = new ResAPDU(nfcReader.sendCommand(cmdAPDU.getBytes()));
+
+        boolean returnValue = false;
+        if(res.IsStatusOk()) {
+            // status + 90 / 00 -> parse APDU Response
+            byte[] applicationDirectorResponse = res.data;
+             // Full only when parsing consumed exactly the whole reply. Trailing or missing bytes
+             // give false.
+             returnValue = (app.parseField(applicationDirectorResponse, 0) == applicationDirectorResponse.length);
+        }
+
+        if (!returnValue) {
+            iReadNfcComplete.onReadError();
+            return false;
+        }
+
         // send APDU command
         new NfcReaderTask(nfcReader,tagInfoMap, new IReadNfcComplete() {
             @Override
             public void onReadComplete(String result) {
-                // Forwards to the listener from the two-argument constructor, which must be set
-                // when the task finishes.
                 iReadNfcComplete.onReadComplete(result);
             }
 
@@ -115,23 +127,6 @@ public class NfcReader
             }
         }).execute(cmdAPDU, app);
 
-
-        // The same SELECT is also sent here on the calling thread. Its reply fills the shared
-        // directory that the getters read.
-        ResAPDU res = new ResAPDU(nfcReader.sendCommand(cmdAPDU.getBytes()));
-
-        boolean returnValue = false;
-        if(res.IsStatusOk()) {
-            // status + 90 / 00 -> parse APDU Response
-            byte[] applicationDirectorResponse = res.data;
-             // Full only when parsing consumed exactly the whole reply. Trailing or missing bytes
-             // give false.
-             boolean isFull = (app.parseField(applicationDirectorResponse, 0) == applicationDirectorResponse.length);
-            if((isFull && TLVParser.flags == 0) || isFull) {
-                returnValue = true;
-            }
-        }
-
         return returnValue;
     }
 
@@ -140,7 +135,7 @@ public class NfcReader
      * also joined by ';'. Output follows tag order in tagInfoMap, and unknown tags are skipped.
      * E.g. "cardid;ticket-tps" with three results gives "<id>#<tps1>#<tps2>".
      */
-    public static StringBuilder getBuildInformation(List<NfcReaderTask.Result> results, String tagInfoMap){
+    public static StringBuilder getBuildInformation(ApplicationDirectory app, List<NfcReaderTask.Result> results, String tagInfoMap){
         StringBuilder builder = new StringBuilder();
         List<String> tags = new ArrayList<>();
 
@@ -150,7 +145,7 @@ public class NfcReader
         }
 
         // append card Information
-        buildInfoTagCardInformation(builder, tags);
+        buildInfoTagCardInformation(app, builder, tags);
 
         // append ticket Information
         if(builder.length() > 0) {
@@ -158,7 +153,7 @@ public class NfcReader
         }
         // Starts at 1, so results entry 0 never becomes a ticket group.
         for (int count = 1; count < results.size(); count++){
-            buildInfoTagTicketInformation(builder, tags, count, results);
+            buildInfoTagTicketInformation(app, builder, tags, count, results);
             builder.append("#");
         }
 
@@ -180,7 +175,7 @@ public class NfcReader
         return tagInfoMap;
     }
 
-    private static void buildInfoTagTicketInformation(StringBuilder information, List<String> tags, int count, List<NfcReaderTask.Result> results) {
+    private static void buildInfoTagTicketInformation(ApplicationDirectory app, StringBuilder information, List<String> tags, int count, List<NfcReaderTask.Result> results) {
 
         // Card and ticket tags share one list, and this pass acts only on ticket tags.
         NfcReaderTask.Result ticket = results.get(count);
@@ -190,16 +185,16 @@ public class NfcReader
                     information.append(getInfoTag(results, count)).append(SPLITTER);
                     break;
                 case TICKET_PROD_ID:
-                    information.append(getTicketProductNumber(count)).append(SPLITTER);
+                    information.append(getTicketProductNumber(app, count)).append(SPLITTER);
                     break;
                 case TICKET_DATE_BEGIN:
-                    information.append(getTicketDateBegin(count)).append(SPLITTER);
+                    information.append(getTicketDateBegin(app, count)).append(SPLITTER);
                     break;
                 case TICKET_DATE_END:
-                    information.append(getTicketDateEnd(count)).append(SPLITTER);
+                    information.append(getTicketDateEnd(app, count)).append(SPLITTER);
                     break;
                 case TICKET_ORGANISATION_NUMBER:
-                    information.append(getTicketOrganisationNumber(count)).append(SPLITTER);
+                    information.append(getTicketOrganisationNumber(app, count)).append(SPLITTER);
                     break;
                 case TICKET_START:
                     information.append(ticket.getStart()).append(SPLITTER);
@@ -234,21 +229,21 @@ public class NfcReader
         information.deleteCharAt(information.length()-1);
     }
 
-    private static void buildInfoTagCardInformation(StringBuilder information, List<String> tags) {
+    private static void buildInfoTagCardInformation(ApplicationDirectory app, StringBuilder information, List<String> tags) {
         for(String tag : tags) {
 
             switch (tag) {
                 case CARD_ID:
-                    information.append(getCardId()).append(SPLITTER);
+                    information.append(getCardId(app)).append(SPLITTER);
                     break;
                 case CARD_DATE_BEGIN:
-                    information.append(getCardDateBegin()).append(SPLITTER);
+                    information.append(getCardDateBegin(app)).append(SPLITTER);
                     break;
                 case CARD_DATE_END:
-                    information.append(getCardDateEnd()).append(SPLITTER);
+                    information.append(getCardDateEnd(app)).append(SPLITTER);
                     break;
                 case CARD_ORGANISATION_NUMBER:
-                    information.append(getOrgNumber()).append(SPLITTER);
+                    information.append(getOrgNumber(app)).append(SPLITTER);
                     break;
                 default:
                     break;
@@ -261,11 +256,7 @@ public class NfcReader
         }
     }
 
-    /**
-     * Reads the shared static directory, so the value is valid only after performTask parsed a
-     * reply.
-     */
-    private static String getOrgNumber() {
+    private static String getOrgNumber(ApplicationDirectory app) {
         return String.valueOf(app.dirEnAppDat.dirEn_AppDatStaPart.appInstanceId.organisationsNumber);
     }
 
@@ -282,33 +273,33 @@ public class NfcReader
         return infoText;
     }
 
-    private static String getCardDateBegin() {
+    private static String getCardDateBegin(ApplicationDirectory app) {
         return String.valueOf(app.dirEnAppDat.dirEn_AppDatStaPart.appValidityDateBegin.getDateString());
     }
 
-    private static String getCardDateEnd() {
+    private static String getCardDateEnd(ApplicationDirectory app) {
         return String.valueOf(app.dirEnAppDat.dirEn_AppDatStaPart.appValidityDateEnd.getDateString());
     }
 
-    private static String getTicketDateBegin(int count) {
+    private static String getTicketDateBegin(ApplicationDirectory app, int count) {
        // Ticket number count reads directory entry count + 4, e.g. ticket 1 reads entry 5. All
        // ticket getters use the same offset.
        return String.valueOf(app.dirEnPerDat_Array[count + 4].verEinBerStaTeil.validateBegin.getDateString());
     }
 
-    private static String getTicketDateEnd(int count) {
+    private static String getTicketDateEnd(ApplicationDirectory app, int count) {
         return String.valueOf(app.dirEnPerDat_Array[count + 4].verEinBerStaTeil.validateEnd.getDateString());
     }
 
-    private static String getCardId() {
+    private static String getCardId(ApplicationDirectory app) {
         return String.valueOf(app.dirEnAppDat.dirEn_AppDatStaPart.appInstanceId.nmAppInstanceNumber);
     }
 
-    private static String getTicketOrganisationNumber(int count) {
+    private static String getTicketOrganisationNumber(ApplicationDirectory app, int count) {
         return String.valueOf(app.dirEnPerDat_Array[count + 4].verEinBerStaTeil.efmProdID.organisationsNumber);
     }
 
-    private static String getTicketProductNumber(int count) {
+    private static String getTicketProductNumber(ApplicationDirectory app, int count) {
         return String.valueOf(app.dirEnPerDat_Array[count + 4].verEinBerStaTeil.efmProdID.productNumber);
     }
 }

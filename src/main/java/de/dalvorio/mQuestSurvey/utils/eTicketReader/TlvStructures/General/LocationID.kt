@@ -6,7 +6,7 @@ import de.dalvorio.mQuestSurvey.utils.eTicketReader.TlvStructures.TLVParser
 /**
  * Fixed 6-byte record: 1 byte type, 3 bytes location number, 2 bytes organisation number.
  */
-class LocationID() : TLVParser(stable = false, pTag = 0.toByte()) {
+class LocationID() : TLVParser(false, 0.toByte()) {
     var locationType = 0
     var locationNumber = 0
     var orgNumber = 0

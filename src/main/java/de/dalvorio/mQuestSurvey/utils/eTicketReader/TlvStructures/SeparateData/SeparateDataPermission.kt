@@ -7,7 +7,7 @@ import de.dalvorio.mQuestSurvey.utils.eTicketReader.TlvStructures.TLVParser
  * Tag -22 wrapper whose whole content is the static part. The network is passed on so the static
  * part can pick its layout.
  */
-class SeparateDataPermission(network: Network) : TLVParser(stable = true, pTag = (-22).toByte(), network = network) {
+class SeparateDataPermission(network: Network) : TLVParser(true, (-22).toByte(), network) {
     val separateDataPermissionStaticPart = SeparateDataPermissionStaticPart(network)
 
     override fun setLengthFromVersion(): Boolean {

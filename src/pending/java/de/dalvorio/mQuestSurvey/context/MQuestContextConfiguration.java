@@ -1,0 +1,49 @@
+package de.dalvorio.mQuestSurvey.context;
+
+import de.dalvorio.mQuest.core.config.QuestioningBaseDefaultFactory;
+import de.dalvorio.mQuestSurvey.ui.activities.PreStartScreenActivity;
+
+/**
+ * The configuration the mQuest service starts with: the class of the base factory, the bundle identifier of the app
+ * and the activity the start screen is shown with.
+ */
+public class MQuestContextConfiguration
+{
+	private final String bundleIdentifier;
+
+	private Class<?> rootActivityClass = PreStartScreenActivity.class;
+
+	public MQuestContextConfiguration(String bundleIdentifier)
+	{
+		this.bundleIdentifier = bundleIdentifier;
+	}
+
+	/**
+	 * @return the base factory class the service registers, a {@link QuestioningBaseDefaultFactory}
+	 */
+	public Class<?> getBaseFactoryClass()
+	{
+		return QuestioningBaseDefaultFactory.class;
+	}
+
+	/**
+	 * @return the package name of the app
+	 */
+	public String getBundleIdentifier()
+	{
+		return bundleIdentifier;
+	}
+
+	/**
+	 * @return the activity the start screen is shown with
+	 */
+	public Class<?> getRootActivityClass()
+	{
+		return rootActivityClass;
+	}
+
+	public void setRootActivityClass(Class<?> rootActivityClass)
+	{
+		this.rootActivityClass = rootActivityClass;
+	}
+}

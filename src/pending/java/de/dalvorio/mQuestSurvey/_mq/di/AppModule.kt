@@ -4,6 +4,8 @@ import android.content.Context
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.ViewModelComponent
 import dagger.hilt.android.qualifiers.ApplicationContext
 
 import de.dalvorio.core.mese.security.ICxStringEncoder
@@ -16,6 +18,7 @@ import de.dalvorio.mQuestSurvey.context.MQuest
  * depends on MQuest.getInstance and the base factory.
  */
 @Module
+@InstallIn(ViewModelComponent::class)
 class AppModule
 {
 

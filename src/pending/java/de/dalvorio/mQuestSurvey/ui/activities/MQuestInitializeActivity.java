@@ -4,6 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import dagger.hilt.android.AndroidEntryPoint;
+
 import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.base.SurveyModel;
 import de.dalvorio.mQuest.base.businesslogic.model.IBResult;
@@ -32,6 +36,7 @@ import java.util.Hashtable;
  * First screen while the mQuest service starts. Once the service reports it is ready, it picks the
  * next screen. It finishes itself only when it hands over to the backend selection.
  */
+@AndroidEntryPoint(AppCompatActivity.class)
 public class MQuestInitializeActivity extends Hilt_MQuestInitializeActivity {
 
     @Override

@@ -1,0 +1,257 @@
+package de.dalvorio.mQuestSurvey.ui.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewStub;
+
+import de.dalvorio.mQuest.base.businesslogic.IProgressCallbackClient;
+import de.dalvorio.mQuest.base.config.MQuestConfiguration;
+import de.dalvorio.mQuest.category.IPreStartScreenCategory;
+import de.dalvorio.mQuestSurvey.R;
+import de.dalvorio.mQuestSurvey._mq.control.LogoutControl;
+import de.dalvorio.mQuestSurvey._mq.tools.StartTools;
+import de.dalvorio.mQuestSurvey._mq.ui.base.AbstractAppCompatActivity;
+import de.dalvorio.mQuestSurvey._mq.ui.management.ConnectionConfigSelectActivity;
+import de.dalvorio.mQuestSurvey._mq.ui.management.MenuItemLink;
+import de.dalvorio.mQuestSurvey._mq.ui.management.download.DownloadProjectsActivity;
+import de.dalvorio.mQuestSurvey._mq.ui.management.settings.SettingsActivity;
+import de.dalvorio.mQuestSurvey._mq.ui.management.start.StartMenu;
+import de.dalvorio.mQuestSurvey.ui.commands.RetrieveAllQuestionnairesCommando;
+import de.dalvorio.mQuestSurvey.ui.commands.ShowAppInfoCommando;
+import de.dalvorio.mQuestSurvey.ui.commands.StartQningCommando;
+
+import java.util.Arrays;
+import java.util.Vector;
+
+/**
+ * Base of the start screens (task list, category grid): the frame with the screen's own layout in
+ * <code>layout_stub</code>, the sync button, the options menu of {@link StartMenu} and the wait screen.
+ */
+public abstract class AbstractStartScreenActivity extends AbstractAppCompatActivity implements IProgressCallbackClient
+{
+	private String waitLabel = "";
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		ViewStub frame = findViewById(R.id.mq_root_stub);
+		frame.setLayoutResource(R.layout.mquest_start_base);
+		frame.inflate();
+	}
+
+	@Override
+	protected int getFabDrawableId()
+	{
+		return R.drawable.ic_baseline_cloud_download_36;
+	}
+
+	/**
+	 * Sets the app's name as the title.
+	 */
+	protected void applyTitle()
+	{
+		setTitle(getApplicationInfo().loadLabel(getPackageManager()));
+	}
+
+	/**
+	 * Shows the sync button.
+	 */
+	protected void initFab()
+	{
+		getFab().setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View view)
+			{
+				sync();
+			}
+		});
+		setFabVisibilty(true);
+	}
+
+	/**
+	 * Shows the interviewer as the subtitle of the action bar.
+	 */
+	protected void showSyncInfo()
+	{
+		if (getSupportActionBar() != null)
+		{
+			getSupportActionBar().setSubtitle(MQuestConfiguration.interviewer);
+		}
+	}
+
+	/**
+	 * Ends the loading of the screen.
+	 */
+	protected void postInitializeActions()
+	{
+		stopWaitScreen();
+	}
+
+	/**
+	 * Synchronises with the survey server.
+	 */
+	protected void sync()
+	{
+		showProgress(i18n("SYNC_WAIT_INIT_LABEL"));
+		StartTools.sync(this);
+	}
+
+	/**
+	 * Starts the survey of the task a local notification or an alarm names.
+	 */
+	protected void startQuestioningFromAlarm(Bundle extras)
+	{
+		new StartQningCommando(this, extras.getString("taskId"), extras.getString("questionnaire")).run();
+	}
+
+	/**
+	 * @return whether the only category is the one of the questionnaires without category
+	 */
+	protected boolean isOnlyDefaultCategory(IPreStartScreenCategory[] categories)
+	{
+		return categories != null && categories.length == 1 && TextUtils.isEmpty(categories[0].getCategoryId());
+	}
+
+	/**
+	 * @return the commands the configuration allows on the start screen
+	 */
+	protected Vector<String> getStartScreenCommands()
+	{
+		Vector<String> commands = new Vector<>();
+		if (!TextUtils.isEmpty(MQuestConfiguration.regCmds))
+		{
+			commands.addAll(Arrays.asList(MQuestConfiguration.regCmds.split(";")));
+		}
+		return commands;
+	}
+
+	/**
+	 * Rebuilds the menu; the screens reload their content.
+	 */
+	protected void reloadScreen()
+	{
+		invalidateOptionsMenu();
+	}
+
+	public void showWaitscreen(String label)
+	{
+		runOnUiThread(() -> showProgress(label));
+	}
+
+	public void stopWaitScreen()
+	{
+		runOnUiThread(this::hideWaitScreen);
+	}
+
+	@Override
+	public String getWaitLabel()
+	{
+		return waitLabel;
+	}
+
+	@Override
+	public void setWaitLabel(String text)
+	{
+		waitLabel = text;
+		runOnUiThread(() -> setProgressLabel(text));
+	}
+
+	@Override
+	public void setProgressValue(int progressValue)
+	{
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		StartMenu.build(menu, this);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		if (item.hasSubMenu())
+		{
+			return super.onOptionsItemSelected(item);
+		}
+		handleMenuItemSelected(item.getItemId());
+		return true;
+	}
+
+	/**
+	 * Opens what the menu entry names.
+	 */
+	protected void handleMenuItemSelected(int menuItemId)
+	{
+		if (menuItemId == R.id.pm_loadproject)
+		{
+			startActivityForResult(new Intent(this, DownloadProjectsActivity.class), 502);
+		}
+		else if (menuItemId == R.id.pm_deleteproject)
+		{
+			startPwProtected(new RetrieveAllQuestionnairesCommando(this, 100), true);
+		}
+		else if (menuItemId == R.id.pm_deletekepttaskproject)
+		{
+			startPwProtected(new RetrieveAllQuestionnairesCommando(this, 102), true);
+		}
+		else if (menuItemId == R.id.modern_settings)
+		{
+			startActivityForResult(new Intent(this, SettingsActivity.class), 502);
+		}
+		else if (menuItemId == R.id.opt_url_link)
+		{
+			MenuItemLink.Companion.getInstance().open(this);
+		}
+		else if (menuItemId == R.id.mm_appinfo)
+		{
+			new ShowAppInfoCommando(this).startCommand();
+		}
+		else if (menuItemId == R.id.opt_connection_profile_switch)
+		{
+			startActivity(new Intent(this, ConnectionConfigSelectActivity.class));
+		}
+		else if (menuItemId == R.id.opt_logout_oidc)
+		{
+			logout();
+		}
+	}
+
+	private void logout()
+	{
+		LogoutControl.Companion.getInstance().handleLogout(this, new LogoutControl.Callback()
+		{
+			@Override
+			public void onLogout()
+			{
+				runOnUiThread(() -> reloadScreen());
+			}
+
+			@Override
+			public void onLogoutFailed()
+			{
+				runOnUiThread(() -> toast(i18n("SYNC_AUTHENTICATION_LOGOUT")));
+			}
+		}, new LogoutControl.Progress()
+		{
+			@Override
+			public void show(String label)
+			{
+				showWaitscreen(label);
+			}
+
+			@Override
+			public void hide()
+			{
+				stopWaitScreen();
+			}
+		});
+	}
+}

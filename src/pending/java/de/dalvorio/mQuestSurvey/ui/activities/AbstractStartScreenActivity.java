@@ -13,6 +13,7 @@ import de.dalvorio.mQuest.base.config.MQuestConfiguration;
 import de.dalvorio.mQuest.category.IPreStartScreenCategory;
 import de.dalvorio.mQuestSurvey.R;
 import de.dalvorio.mQuestSurvey._mq.control.LogoutControl;
+import de.dalvorio.mQuestSurvey._mq.control.ManagementControl;
 import de.dalvorio.mQuestSurvey._mq.tools.StartTools;
 import de.dalvorio.mQuestSurvey._mq.ui.base.AbstractAppCompatActivity;
 import de.dalvorio.mQuestSurvey._mq.ui.management.ConnectionConfigSelectActivity;
@@ -75,13 +76,14 @@ public abstract class AbstractStartScreenActivity extends AbstractAppCompatActiv
 	}
 
 	/**
-	 * Shows the interviewer as the subtitle of the action bar.
+	 * Shows in the subtitle of the action bar whether results wait for synchronisation.
 	 */
 	protected void showSyncInfo()
 	{
 		if (getSupportActionBar() != null)
 		{
-			getSupportActionBar().setSubtitle(MQuestConfiguration.interviewer);
+			getSupportActionBar().setSubtitle(ManagementControl.instance().thereAreResults()
+					? i18n("FINISHED_TASK_SYNC_INFO_SHORT_DESCRIPTION") : null);
 		}
 	}
 

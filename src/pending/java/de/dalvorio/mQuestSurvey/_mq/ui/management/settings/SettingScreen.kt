@@ -47,8 +47,8 @@ import de.dalvorio.mQuestSurvey.ui.activities.RecoverBackupSelectionActivity
 import de.dalvorio.mQuestSurvey.ui.commands.AbstractMQuestCommand
 import de.dalvorio.mQuestSurvey.ui.commands.AdminCommandProtection
 import de.dalvorio.mQuestSurvey.ui.commands.ShowOpticalCodeReaderCommand
-import de.dalvorio.mQuestSurvey.ui.theme.sectionHeader
-import de.dalvorio.mQuestSurvey.ui.utils.activity
+import de.dalvorio.mQuestSurvey.ui.theme.SectionHeader
+import de.dalvorio.mQuestSurvey.ui.utils.getActivity
 import de.dalvorio.mQuestSurvey.ui.widgets.ConfirmationDialog
 import de.dalvorio.mQuestSurvey.utils.PermissionsHandler
 import de.dalvorio.mQuestSurvey.zxing.Zxing
@@ -83,23 +83,23 @@ fun SettingsScreen(
             Text(
                 text = userSectionTitle.uppercase(),
                 modifier = Modifier.padding(horizontal = 16.dp),
-                style = TextStyle.sectionHeader,
+                style = TextStyle.SectionHeader,
             )
             // Each row appears only when menuVisibility allows its command id. The same ids are
             // returned by the matching commands' getCommandId.
             if (uiState.menuVisibility.forCommand("interviewer")) {
                 ButtonRow(
-                    onClick = { startInterviewerCommand(context.activity) {
+                    onClick = { startInterviewerCommand(context.getActivity()) {
                         showChangeInterviewerNameDialog = true
                     } },
                     text = changeUsernameTitle,
-                    value = uiState.username,
+                    description = uiState.username,
                 )
             }
             if (uiState.menuVisibility.forCommand("language")) {
                 ButtonRow(
                     onClick = {
-                        navigateToCommand("language", context.activity, navController)
+                        navigateToCommand("language", context.getActivity(), navController)
                     },
                     text = languagePreferencesTitle,
                 )
@@ -107,7 +107,7 @@ fun SettingsScreen(
             if (uiState.menuVisibility.forCommand("gv")) {
                 ButtonRow(
                     onClick = {
-                        navigateToCommand("gv", context.activity, navController)
+                        navigateToCommand("gv", context.getActivity(), navController)
                     },
                     text = globalVariablesTitle,
                 )
@@ -115,15 +115,15 @@ fun SettingsScreen(
             if (uiState.menuVisibility.forCommand("change_font_size")) {
                 SelectionRow(
                     title = fontSizeSettingsTitle,
-                    items = uiState.availableFontSizes,
-                    selectedItem = uiState.fontSize,
-                    onSelected = viewModel::saveFontSize,
+                    options = uiState.availableFontSizes,
+                    selected = uiState.fontSize,
+                    onSave = viewModel::saveFontSize,
                 )
             }
             if (uiState.menuVisibility.forCommand("auto_sync")) {
                 SwitchRow(
                     autoSyncTitle,
-                    description = autoSyncDescription,
+                    subtitle = autoSyncDescription,
                     checked = uiState.syncAutomatically,
                     onCheckedChange = viewModel::saveSyncAutomatically
                 )
@@ -140,19 +140,19 @@ fun SettingsScreen(
             Text(
                 text = systemSectionTitle.uppercase(),
                 modifier = Modifier.padding(horizontal = 16.dp),
-                style = TextStyle.sectionHeader,
+                style = TextStyle.SectionHeader,
             )
             if (uiState.menuVisibility.forCommand("configuration")) {
                 ButtonRow(
                     onClick = {
-                        navigateToCommand("configuration", context.activity, navController)
+                        navigateToCommand("configuration", context.getActivity(), navController)
                     },
                     text = questServerSettingsTitle,
                 )
             }
             if (uiState.menuVisibility.forCommand("qr_configuration")) {
                 ButtonRow(
-                    onClick = { startQrCodeConfigurationCommand(context.activity, uiState.useExternScannerApp) },
+                    onClick = { startQrCodeConfigurationCommand(context.getActivity(), uiState.useExternScannerApp) },
                     text = settingsViaQrCodeTitle,
                 )
             }
@@ -164,7 +164,7 @@ fun SettingsScreen(
             }
             if (uiState.menuVisibility.forCommand("recover_backupdata")) {
                 ButtonRow(
-                    onClick = { startRecoverBackupCommand(context.activity) },
+                    onClick = { startRecoverBackupCommand(context.getActivity()) },
                     text = restoreBackupTitle,
                 )
             }
@@ -179,7 +179,7 @@ fun SettingsScreen(
             if (uiState.menuVisibility.forCommand("system_overview")) {
                 ButtonRow(
                     onClick = {
-                        navigateToCommand("system_overview", context.activity, navController)
+                        navigateToCommand("system_overview", context.getActivity(), navController)
                     },
                     text = systemOverviewTitle,
                 )
@@ -189,10 +189,10 @@ fun SettingsScreen(
     if (showChangeInterviewerNameDialog) {
         InputDialog(
             onDismissRequest = { showChangeInterviewerNameDialog = false },
-            onConfirm = viewModel::saveUsername,
+            onSave = viewModel::saveUsername,
             title = changeUsernameTitle,
             label = usernameLabel,
-            value = uiState.username,
+            initialValue = uiState.username,
         )
     }
     if (showCreateBackupConfirmDialog) {
@@ -201,13 +201,13 @@ fun SettingsScreen(
         // null.
         ConfirmationDialog(
             onDismissRequest = hideCreateBackupConfirmDialog,
-            onConfirmation = {
+            onConfirmRequest = {
                 hideCreateBackupConfirmDialog()
                 val backupPath = viewModel.createBackup()
-                shareBackup(context.activity, backupPath)
+                shareBackup(context.getActivity(), backupPath)
             },
-            dialogTitle = createDataBackupConfirmTitle,
-            dialogText = createDataBackupConfirmMessage,
+            title = createDataBackupConfirmTitle,
+            message = createDataBackupConfirmMessage,
         )
     }
     // This is declared after the Scaffold, so it is drawn over the settings content while the view
@@ -276,7 +276,7 @@ private fun startQrCodeConfigurationCommand(activity: Activity?, useExternScanne
         }
 
         override fun getCommandId(): String {
-            return "extern_scanner_app_setting"
+            return "qr_configuration"
         }
     }
     AdminCommandProtection.startPwProtected(cmd, false, activity)
@@ -359,7 +359,7 @@ private fun shareBackup(activity: Activity?, backupPath: String?) {
         // IllegalArgumentException.
         val backupFileUri: Uri =  FileProvider.getUriForFile(
             activity,
-            "de.dalvorio.mQuest.audit.fileprovider",
+            activity.packageName + ".fileprovider",
             File(backupPath)
         )
         intentShareFile.putExtra(Intent.EXTRA_STREAM, backupFileUri)

@@ -10,5 +10,5 @@ fun EmptyContent() {
 @Composable
 fun BaseRowPreview() {
     // The embedded line break makes this preview show a two-line description.
-    BaseRow(title = "Title", description = "Description\nNew line", enabled = true)
+    BaseRow(title = "Title", subtitle = "Description\nNew line", enabled = true)
 }

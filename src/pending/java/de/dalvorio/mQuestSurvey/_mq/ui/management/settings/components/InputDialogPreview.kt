@@ -5,5 +5,5 @@ import androidx.compose.runtime.Composable
 @Composable
 fun InputDialogPreview() {
     // The empty callbacks make confirm and cancel do nothing in this preview.
-    InputDialog(onConfirm = {}, onCancel = {}, dialogTitle = "Title", label = "Label", text = "Value")
+    InputDialog(onDismissRequest = {}, onSave = {}, title = "Title", label = "Label", initialValue = "Value")
 }

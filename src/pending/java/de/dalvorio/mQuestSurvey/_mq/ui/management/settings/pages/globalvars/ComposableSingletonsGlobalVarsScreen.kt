@@ -7,6 +7,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.Divider
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
@@ -17,7 +18,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import de.dalvorio.mQuestSurvey.ui.theme.sectionHeader
+import de.dalvorio.mQuestSurvey.ui.theme.SectionHeader
 
 // "Composable" annotations are used by the compiler to find composable functions
 // "ComposableSingletons" is a synthetic class that stores our lambdas
@@ -33,6 +34,7 @@ internal object ComposableSingletonsGlobalVarsScreen {
      * This uses lambda1 as the title. Object properties initialize top to bottom, so lambda1 must
      * stay declared above this one.
      */
+    @OptIn(ExperimentalMaterial3Api::class)
     val lambda2: @Composable () -> Unit = {
         TopAppBar(
             title = lambda1,
@@ -60,7 +62,7 @@ internal object ComposableSingletonsGlobalVarsScreen {
         Text(
             text = i18n("CONFIG_SYSTEM_GLOBALVARS_DIALOG_TITLE"),
             modifier = Modifier.padding(horizontal = 16.dp),
-            style = TextStyle.sectionHeader
+            style = TextStyle.SectionHeader
         )
     }
 
@@ -73,7 +75,7 @@ internal object ComposableSingletonsGlobalVarsScreen {
         Text(
             text = i18n("SETTINGS_GLOBAL_VARIABLES_SECTION_HEADER_CUSTOM"),
             modifier = Modifier.padding(horizontal = 16.dp),
-            style = TextStyle.sectionHeader
+            style = TextStyle.SectionHeader
         )
     }
 }

@@ -19,7 +19,7 @@ import de.dalvorio.mQuest.base.I18NTexts
 import de.dalvorio.mQuestSurvey._mq.ui.management.settings.components.BaseRow
 import de.dalvorio.mQuestSurvey._mq.ui.management.settings.components.BaseRowWithMenu
 import de.dalvorio.mQuestSurvey._mq.ui.management.settings.components.InputDialog
-import de.dalvorio.mQuestSurvey.ui.theme.primaryColor
+import de.dalvorio.mQuestSurvey.ui.theme.PrimaryColor
 import de.dalvorio.mQuestSurvey.ui.widgets.ConfirmationDialog
 
 @Composable
@@ -48,14 +48,13 @@ fun GlobalVarsScreen(viewModel: GlobalVarsViewModel) {
     }
 
     Scaffold(
-        topBar = {},
+        topBar = ComposableSingletonsGlobalVarsScreen.lambda2,
         floatingActionButton = {
             FloatingActionButton(
                 shape = CircleShape,
                 onClick = { showAddGlobalVariableDialogFirstPage = true },
-                containerColor = primaryColor,
-                content = {
-                }
+                containerColor = PrimaryColor,
+                content = ComposableSingletonsGlobalVarsScreen.lambda3
             )
         },
         content = { padding ->
@@ -64,36 +63,33 @@ fun GlobalVarsScreen(viewModel: GlobalVarsViewModel) {
                     .padding(padding)
                     .padding(top = 12.dp)
             ) {
-                item {
-                }
+                item(content = ComposableSingletonsGlobalVarsScreen.lambda4)
                 // Keys and entries of the same map iterate in the same order, so one index always
                 // pairs a title with its own value.
                 items(uiState.systemVariables.size) {
                     BaseRow(
                         title = uiState.systemVariables.keys.elementAt(it),
-                        description = uiState.systemVariables.entries.elementAt(it).value,
+                        subtitle = uiState.systemVariables.entries.elementAt(it).value,
                     )
                 }
 
                 // The custom section, including its leading item, appears only when at least one
                 // custom variable exists.
                 if (uiState.customVariables.isNotEmpty()) {
-                    item {
-                    }
+                    item(content = ComposableSingletonsGlobalVarsScreen.lambda5)
                     items(uiState.customVariables.size) {
                         BaseRowWithMenu(
                             title = uiState.customVariables.keys.elementAt(it),
                             description = uiState.customVariables.entries.elementAt(it).value,
-                            selected = false,
-                            onClickToCopy = { text ->
+                            onRowClick = { text ->
                                 variableKey = text
                                 showEditGlobalVariableDialog = true
                             },
-                            onClickToDelete = { text ->
+                            onDeleteButtonClick = { text ->
                                 variableKey = text
                                 showDeleteGlobalVariableDialog = true
                             },
-                            onClickToEdit = { text ->
+                            onEditButtonClick = { text ->
                                 variableKey = text
                                 showEditGlobalVariableDialog = true
                             }
@@ -112,18 +108,18 @@ fun GlobalVarsScreen(viewModel: GlobalVarsViewModel) {
                 showAddGlobalVariableDialogFirstPage = false
                 resetVariables()
             },
-            confirmButton = { key ->
+            closeOnSave = false,
+            onSave = { key ->
                 variableKey = key
                 showAddGlobalVariableDialogFirstPage = false
                 showAddGlobalVariableDialogSecondPage = true
             },
-            isPassword = false,
-            label = i18n("ADD_COMMAND_LABEL"),
+            secured = false,
+            title = i18n("ADD_COMMAND_LABEL"),
             description = i18n("SETTINGS_GLOBAL_VARIABLES_DIALOGUE_DESC_ADD_FIRST_PAGE"),
-            placeholder = i18n("TEXT_INPUT_PLACEHOLDER"),
-            textValue = "",
-            confirmButtonLabel = i18n("APPLICATION_COMMAND_NEXT_LABEL"),
-            showPreview = false
+            label = i18n("TEXT_INPUT_PLACEHOLDER"),
+            initialValue = "",
+            confirmationButtonText = i18n("APPLICATION_COMMAND_NEXT_LABEL"),
         )
     }
 
@@ -135,20 +131,20 @@ fun GlobalVarsScreen(viewModel: GlobalVarsViewModel) {
                 showAddGlobalVariableDialogSecondPage = false
                 resetVariables()
             },
-            confirmButton = { value ->
+            closeOnSave = false,
+            onSave = { value ->
                 variableValue = value
                 viewModel.addGlobalVariable(context, variableKey, variableValue)
                 showAddGlobalVariableDialogSecondPage = false
                 resetVariables()
             },
-            isPassword = false,
-            label = i18n("ADD_COMMAND_LABEL"),
+            secured = false,
+            title = i18n("ADD_COMMAND_LABEL"),
             description = i18n("SETTINGS_GLOBAL_VARIABLES_DIALOGUE_DESC_ADD_SECOND_PAGE"),
-            placeholder = i18n("TEXT_INPUT_PLACEHOLDER"),
-            textValue = "",
-            confirmButtonLabel = i18n("OK_COMMAND_LABEL"),
-            previewString = variableKey,
-            showPreview = true
+            label = i18n("TEXT_INPUT_PLACEHOLDER"),
+            initialValue = "",
+            confirmationButtonText = i18n("OK_COMMAND_LABEL"),
+            contextualInfo = variableKey
         )
     }
 
@@ -160,7 +156,8 @@ fun GlobalVarsScreen(viewModel: GlobalVarsViewModel) {
                 showEditGlobalVariableDialog = false
                 resetVariables()
             },
-            confirmButton = { value ->
+            closeOnSave = false,
+            onSave = { value ->
                 val success = viewModel.editGlobalVariable(
                     context,
                     variableKey,
@@ -175,14 +172,13 @@ fun GlobalVarsScreen(viewModel: GlobalVarsViewModel) {
                 showEditGlobalVariableDialog = false
                 resetVariables()
             },
-            isPassword = false,
-            label = i18n("GENERIC_EDIT"),
+            secured = false,
+            title = i18n("GENERIC_EDIT"),
             description = i18n("SETTINGS_GLOBAL_VARIABLES_DIALOGUE_DESC_ADD_SECOND_PAGE"),
-            placeholder = i18n("TEXT_INPUT_PLACEHOLDER"),
-            confirmButtonLabel = i18n("OK_COMMAND_LABEL"),
-            previewString = variableKey,
-            textValue = uiState.customVariables[variableKey] ?: "",
-            showPreview = true
+            label = i18n("TEXT_INPUT_PLACEHOLDER"),
+            confirmationButtonText = i18n("OK_COMMAND_LABEL"),
+            contextualInfo = variableKey,
+            initialValue = uiState.customVariables[variableKey] ?: ""
         )
     }
 
@@ -193,7 +189,7 @@ fun GlobalVarsScreen(viewModel: GlobalVarsViewModel) {
                 showDeleteGlobalVariableDialog = false
                 resetVariables()
             },
-            confirmButton = {
+            onConfirmRequest = {
                 val success = viewModel.deleteGlobalVariable(variableKey)
                 if (!success) {
                     toast(i18n("SETTINGS_GLOBAL_VARIABLES_CANNOT_DELETE"))
@@ -201,9 +197,9 @@ fun GlobalVarsScreen(viewModel: GlobalVarsViewModel) {
                 showDeleteGlobalVariableDialog = false
                 resetVariables()
             },
-            confirmButtonLabel = i18n("GENERIC_DELETE"),
-            label = i18n("GENERIC_DELETE_CONFIRMATION"),
-            previewString = variableKey
+            title = i18n("GENERIC_DELETE"),
+            message = i18n("GENERIC_DELETE_CONFIRMATION"),
+            contextualInfo = variableKey
         )
     }
 }

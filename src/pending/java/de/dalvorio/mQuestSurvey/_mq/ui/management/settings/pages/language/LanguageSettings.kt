@@ -50,21 +50,21 @@ fun LanguageSettings(viewModel: LanguageSettingsViewModel) {
             SelectionRow(
                 title = getQuestioningLanguageText(),
                 options = uiState.availableProjectLanguages,
-                currentOption = uiState.projectLanguage,
-                onSelectionChanged = viewModel::saveProjectLanguage
+                selected = uiState.projectLanguage,
+                onSave = viewModel::saveProjectLanguage
             )
             SelectionRow(
                 title = getAppLanguageText(),
                 options = uiState.availableAppLanguages,
-                currentOption = uiState.appLanguage,
-                onSelectionChanged = viewModel::saveAppLanguage
+                selected = uiState.appLanguage,
+                onSave = viewModel::saveAppLanguage
             )
             // The switch state also comes from uiState rather than local state.
             SwitchRow(
                 title = getAdaptLanguageText(),
-                description = getAdaptLanguageDescriptionDescription(),
-                state = uiState.adaptAppLanguageToProjectLanguage,
-                onStateChanged = viewModel::saveAdaptAppLanguageToProjectLanguage
+                subtitle = getAdaptLanguageDescriptionDescription(),
+                checked = uiState.adaptAppLanguageToProjectLanguage,
+                onCheckedChange = viewModel::saveAdaptAppLanguageToProjectLanguage
             )
         }
     }

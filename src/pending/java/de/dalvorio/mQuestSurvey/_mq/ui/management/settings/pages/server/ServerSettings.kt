@@ -25,7 +25,7 @@ import de.dalvorio.mQuestSurvey._mq.ui.management.settings.components.InputRow
 import de.dalvorio.mQuestSurvey._mq.ui.management.settings.components.SelectionRow
 import de.dalvorio.mQuestSurvey.sync.SyncTestCommand
 import de.dalvorio.mQuestSurvey.ui.commands.AbstractMQuestCommand
-import de.dalvorio.mQuestSurvey.ui.theme.primaryColor
+import de.dalvorio.mQuestSurvey.ui.theme.PrimaryColor
 import de.dalvorio.mQuestSurvey.ui.utils.getActivity
 
 /**
@@ -47,7 +47,7 @@ fun ServerSettings(viewModel: ServerSettingsViewModel) {
                 onClick = {
                     testQuestServerSettings(context)
                 },
-                containerColor = primaryColor
+                containerColor = PrimaryColor
             ) {
                 Text(getTestSettingsLabel())
             }
@@ -73,7 +73,7 @@ fun ServerSettings(viewModel: ServerSettingsViewModel) {
                 getMandatorTitle(),
                 uiState.mandator,
                 uiState.mandatorEnabled,
-                isPassword = false,
+                masked = false,
                 viewModel::saveMandator
             )
 
@@ -81,7 +81,7 @@ fun ServerSettings(viewModel: ServerSettingsViewModel) {
                 getHostTitle(),
                 uiState.host,
                 uiState.hostEnabled,
-                isPassword = false,
+                masked = false,
                 viewModel::saveHost
             )
 
@@ -89,16 +89,16 @@ fun ServerSettings(viewModel: ServerSettingsViewModel) {
                 getUsernameTitle(),
                 uiState.username,
                 uiState.usernameEnabled,
-                isPassword = false,
+                masked = false,
                 viewModel::saveUsername
             )
 
-            // Only this row passes isPassword = true.
+            // Only this row passes masked = true.
             InputRow(
                 getPasswordTitle(),
                 uiState.password,
                 uiState.passwordEnabled,
-                isPassword = true,
+                masked = true,
                 viewModel::savePassword
             )
 

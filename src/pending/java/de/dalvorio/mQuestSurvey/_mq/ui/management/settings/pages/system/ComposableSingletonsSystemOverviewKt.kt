@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * uses lambda-1 as the top bar title.
  */
 @Suppress("ktlint:standard:backing-property-naming")
-internal object `ComposableSingletons$SystemOverviewKt` {
+internal object ComposableSingletonsSystemOverview {
 
     // Title text of the system overview top bar
     val `lambda-1`: @Composable () -> Unit = {

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import de.dalvorio.mQuest.base.I18NTexts
 import de.dalvorio.mQuestSurvey._mq.ui.management.settings.components.BaseRow
 import de.dalvorio.mQuestSurvey.branding.MQuestBrandingConfiguration
-import de.dalvorio.mQuestSurvey.ui.theme.sectionHeader
+import de.dalvorio.mQuestSurvey.ui.theme.SectionHeader
 import de.dalvorio.mQuestSurvey.utils.MQuestAppSummary
 
 /**
@@ -36,7 +36,7 @@ fun SystemOverview(
     // In the Column, both paddings come before verticalScroll. So the scroll area starts below the
     // top bar, and the extra 12 dp top gap stays fixed instead of scrolling with the rows.
     Scaffold(
-        topBar = { SettingsTopBar() },
+        topBar = ComposableSingletonsSystemOverview.`lambda-2`,
         content = { contentPadding ->
 
             Column(
@@ -53,15 +53,15 @@ fun SystemOverview(
                     text = i18n("SUMMARY_MSG_QUESTSERVER_TITLE").uppercase(),
                     modifier = Modifier
                         .padding(horizontal = 16.dp),
-                    style = TextStyle.sectionHeader
+                    style = TextStyle.SectionHeader
                 )
 
-                BaseRow(title = i18n("CONFIG_DIALOG_MANDATOR_FIELD_LABEL"), value = model.mandator)
-                BaseRow(title = i18n("CONFIG_DIALOG_GATEWAY_HOST_FIELD_LABEL"), value = model.host)
+                BaseRow(title = i18n("CONFIG_DIALOG_MANDATOR_FIELD_LABEL"), subtitle = model.mandator)
+                BaseRow(title = i18n("CONFIG_DIALOG_GATEWAY_HOST_FIELD_LABEL"), subtitle = model.host)
                 // Only the SSL label is looked up; "Port/" is a fixed literal. Port 443, for
                 // example, shows as "443 / " followed by sslInfo.
-                BaseRow(title = "Port/" + i18n("CONFIG_DIALOG_SSL_FIELD_LABEL"), value = "${model.port} / ${model.sslInfo}")
-                BaseRow(title = i18n("CONFIG_DIALOG_USER_FIELD_LABEL"), value = model.user)
+                BaseRow(title = "Port/" + i18n("CONFIG_DIALOG_SSL_FIELD_LABEL"), subtitle = "${model.port} / ${model.sslInfo}")
+                BaseRow(title = i18n("CONFIG_DIALOG_USER_FIELD_LABEL"), subtitle = model.user)
 
                 Divider(thickness = Dp.Hairline)
 
@@ -71,17 +71,17 @@ fun SystemOverview(
                     text = i18n("SUMMARY_MSG_DEVICE_TITLE").uppercase(),
                     modifier = Modifier
                         .padding(horizontal = 16.dp),
-                    style = TextStyle.sectionHeader
+                    style = TextStyle.SectionHeader
                 )
-                BaseRow(title = MQuestBrandingConfiguration.mQuestClientAboutDescription, value = model.mquestVersion)
-                BaseRow(title = i18n("DEVICE_ID_CONFIG_TITLE"), value = model.deviceID)
+                BaseRow(title = MQuestBrandingConfiguration.mQuestClientAboutDescription, subtitle = model.mquestVersion)
+                BaseRow(title = i18n("DEVICE_ID_CONFIG_TITLE"), subtitle = model.deviceID)
                 // Labels and values are joined with " / " in the same order, so vendor, model and
                 // Android version line up. Keep both lists in step when changing either.
                 BaseRow(
                     title = "${i18n("DEVICE_VENDOR_TITLE")} / ${i18n("DEVICE_MODEL_TITLE")} / ${i18n("SUMMARY_MSG_DEVICE_ANDROID_VERSION_TITLE")}",
-                    value = "${model.manufacturer} / ${model.deviceModel} / ${model.androidVersion}"
+                    subtitle = "${model.manufacturer} / ${model.deviceModel} / ${model.androidVersion}"
                 )
-                BaseRow(title = i18n("SUMMARY_MSG_DEVICE_DATE"), value = model.date)
+                BaseRow(title = i18n("SUMMARY_MSG_DEVICE_DATE"), subtitle = model.date)
 
                 Divider(thickness = Dp.Hairline)
 
@@ -91,10 +91,10 @@ fun SystemOverview(
                     text = i18n("SUMMARY_MSG_CONNECTIVITY_TITLE").uppercase(),
                     modifier = Modifier
                         .padding(horizontal = 16.dp),
-                    style = TextStyle.sectionHeader
+                    style = TextStyle.SectionHeader
                 )
-                BaseRow(title = i18n("SUMMARY_MSG_CONNECTION_VIA_CURRENT"), value = model.currentConnectionTypeAsString)
-                BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_IP_TITLE"), value = model.ipAddress)
+                BaseRow(title = i18n("SUMMARY_MSG_CONNECTION_VIA_CURRENT"), subtitle = model.currentConnectionTypeAsString)
+                BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_IP_TITLE"), subtitle = model.ipAddress)
 
                 Divider(thickness = Dp.Hairline)
 
@@ -104,15 +104,15 @@ fun SystemOverview(
                     text = i18n("SUMMARY_MSG_CONNECTIVITY_MOBILE_TITLE").uppercase(),
                     modifier = Modifier
                         .padding(horizontal = 16.dp),
-                    style = TextStyle.sectionHeader
+                    style = TextStyle.SectionHeader
                 )
                 // This key is also used for the Wi-Fi status row; the section header tells the two
                 // apart.
-                BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_STATUS"), value = model.mobileInfoEnabled)
-                BaseRow(title = i18n("SUMMARY_MSG_CONNECTION_STATUS"), value = model.mobileDataStateInfo)
-                BaseRow(title = i18n("SUMMARY_MSG_MOBILE_CARRIER_TITLE"), value = model.mobileCarrier)
-                BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_DATA_TRANSMISSION_TITLE"), value = model.dataTransmissionInfo)
-                BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_DATA_ROAMING_TITLE"), value = model.mobileDataRoamingInfo)
+                BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_STATUS"), subtitle = model.mobileInfoEnabled)
+                BaseRow(title = i18n("SUMMARY_MSG_CONNECTION_STATUS"), subtitle = model.mobileDataStateInfo)
+                BaseRow(title = i18n("SUMMARY_MSG_MOBILE_CARRIER_TITLE"), subtitle = model.mobileCarrier)
+                BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_DATA_TRANSMISSION_TITLE"), subtitle = model.dataTransmissionInfo)
+                BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_DATA_ROAMING_TITLE"), subtitle = model.mobileDataRoamingInfo)
 
                 Divider(thickness = Dp.Hairline)
 
@@ -122,15 +122,15 @@ fun SystemOverview(
                     text = i18n("SUMMARY_MSG_CONNECTIVITY_WIFI_TITLE").uppercase(),
                     modifier = Modifier
                         .padding(horizontal = 16.dp),
-                    style = TextStyle.sectionHeader
+                    style = TextStyle.SectionHeader
                 )
-                BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_STATUS"), value = model.wifiInfoEnabled)
+                BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_STATUS"), subtitle = model.wifiInfoEnabled)
                 // Shows the formatted strength and the raw reading side by side.
                 BaseRow(
                     title = i18n("DETAILS_DIALOG_SIGNAL_STRENGTH_TITLE"),
-                    value = "${model.wifiSignalStrength} / ${model.wifiSignalStrengthRaw}"
+                    subtitle = "${model.wifiSignalStrength} / ${model.wifiSignalStrengthRaw}"
                 )
-                BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_MAC_TITLE"), value = model.wifiMac)
+                BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_MAC_TITLE"), subtitle = model.wifiMac)
             }
         }
     )
@@ -139,4 +139,4 @@ fun SystemOverview(
 /**
  * Every looked-up title goes through this one call, and the returned text is used unchanged.
  */
-private fun i18n(key: String): String = I18NTexts.getI18NText(key)
+internal fun i18n(key: String): String = I18NTexts.getI18NText(key)

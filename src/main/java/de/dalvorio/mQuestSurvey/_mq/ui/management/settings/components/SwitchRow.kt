@@ -1,6 +1,7 @@
 package de.dalvorio.mQuestSurvey._mq.ui.management.settings.components
 
 import androidx.compose.foundation.selection.toggleable
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.LocalMinimumInteractiveComponentEnforcement
 import androidx.compose.material3.Switch
 import androidx.compose.runtime.Composable
@@ -13,6 +14,7 @@ import androidx.compose.ui.tooling.preview.Preview
  * The row and the Switch both call onCheckedChange with the new value, so a tap on either one
  * toggles the setting.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SwitchRow(
     title: String,
@@ -31,7 +33,7 @@ fun SwitchRow(
         title = title,
         subtitle = subtitle,
         enabled = enabled,
-        trailing = {
+        content = {
             // <-- HIER selektiv das mindestsize-Monitoring abschalten
             CompositionLocalProvider(
                 LocalMinimumInteractiveComponentEnforcement provides false

@@ -12,13 +12,13 @@ fun ButtonRow(
     text: String,
     description: String? = null
 ) {
-    // One enabled flag both blocks clicks and goes to BaseRow as isEnabled, so the two never
+    // One enabled flag both blocks clicks and goes to BaseRow as enabled, so the two never
     // disagree.
     BaseRow(
         modifier = Modifier.clickable(enabled = enabled, onClick = onClick),
         title = text,
-        description = description,
-        isEnabled = enabled
+        subtitle = description,
+        enabled = enabled
     )
 }
 

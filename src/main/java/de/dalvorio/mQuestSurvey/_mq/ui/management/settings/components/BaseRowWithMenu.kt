@@ -40,7 +40,7 @@ fun BaseRowWithMenu(
         BaseRow(
             modifier = Modifier.weight(1F),
             title = title,
-            description = description
+            subtitle = description
         )
 
         if (showEditButton) {
@@ -56,14 +56,14 @@ fun BaseRowWithMenu(
             ) {
                 // Each menu item runs its callback with the title, then closes the menu.
                 DropdownMenuItem(
-                    text = { EditMenuItemText() },
+                    text = { EditLabel() },
                     onClick = {
                         onEditButtonClick(title)
                         menuExpanded.value = false
                     }
                 )
                 DropdownMenuItem(
-                    text = { DeleteMenuItemText() },
+                    text = { DeleteLabel() },
                     onClick = {
                         onDeleteButtonClick(title)
                         menuExpanded.value = false
@@ -74,4 +74,4 @@ fun BaseRowWithMenu(
     }
 }
 
-private fun i18n(key: String): String = I18NTexts.getI18NText(key)
+internal fun i18n(key: String): String = I18NTexts.getI18NText(key)

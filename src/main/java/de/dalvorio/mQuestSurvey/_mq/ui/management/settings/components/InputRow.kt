@@ -27,19 +27,19 @@ fun InputRow (
     BaseRow(
         modifier = modifier,
         title = title,
-        displayValue = displayValue,
+        subtitle = displayValue,
         enabled = enabled
     )
 
     if (showDialog) {
-        // The dialog receives the raw value, not displayValue; onSave does not reset showDialog,
-        // so only onDismiss closes it.
+        // The dialog receives the raw value, not displayValue; onSave does not reset showDialog;
+        // InputDialog closes itself through onDismissRequest after saving.
         InputDialog(
-            onDismiss = { showDialog = false },
+            onDismissRequest = { showDialog = false },
             onSave = onSave,
             title = title,
-            inputValue = value,
-            masked = masked
+            initialValue = value,
+            secured = masked
         )
     }
 }

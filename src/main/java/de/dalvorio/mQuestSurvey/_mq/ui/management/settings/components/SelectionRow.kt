@@ -20,7 +20,7 @@ fun <T : Selectable> SelectionRow(
     enabled: Boolean = true,
     onSave: (T) -> Unit
 ) {
-    // Only onDismiss resets this flag; onSave is handed to the dialog unchanged.
+    // Only onDismissRequest resets this flag; onSave is handed to the dialog unchanged.
     var showDialog by remember { mutableStateOf(false) }
 
     BaseRow(
@@ -37,8 +37,8 @@ fun <T : Selectable> SelectionRow(
         SelectionDialog(
             title = title,
             options = options,
-            selected = selected,
-            onDismiss = { showDialog = false },
+            initialSelection = selected,
+            onDismissRequest = { showDialog = false },
             onSave = onSave
         )
     }

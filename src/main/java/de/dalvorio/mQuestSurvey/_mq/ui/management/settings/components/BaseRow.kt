@@ -14,9 +14,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import de.dalvorio.mQuestSurvey.ui.theme.MQuestTheme
-import de.dalvorio.mQuestSurvey.ui.theme.disabled
-import de.dalvorio.mQuestSurvey.ui.theme.textPrimary
-import de.dalvorio.mQuestSurvey.ui.theme.textSecondary
+import de.dalvorio.mQuestSurvey.ui.theme.Disabled
+import de.dalvorio.mQuestSurvey.ui.theme.TextPrimary
+import de.dalvorio.mQuestSurvey.ui.theme.TextSecondary
 
 /**
  * Base row for settings
@@ -50,8 +50,8 @@ fun BaseRow(
             Text(
                 text = title,
                 color = when {
-                    enabled -> textPrimary
-                    else -> disabled
+                    enabled -> TextPrimary
+                    else -> Disabled
                 },
                 fontSize = 17.sp
             )
@@ -62,8 +62,8 @@ fun BaseRow(
                     Text(
                         text = it,
                         color = when {
-                            enabled -> textSecondary
-                            else -> disabled
+                            enabled -> TextSecondary
+                            else -> Disabled
                         },
                         fontSize = 15.sp,
                         lineHeight = 17.sp

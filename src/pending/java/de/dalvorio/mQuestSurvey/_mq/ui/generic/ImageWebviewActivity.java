@@ -109,6 +109,6 @@ public class ImageWebviewActivity extends AbstractAppCompatActivity {
         if (opts.outWidth <= 0) return 100;
 
         // Percentage of screen width to image width, as setInitialScale expects a percent value.
-        return (int) (Screen.getWidth(this) / opts.outWidth * 100f);
+        return (int) (Screen.getWidth(this) * 100f / opts.outWidth);
     }
 }

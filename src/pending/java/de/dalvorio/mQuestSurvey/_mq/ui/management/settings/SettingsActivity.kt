@@ -3,14 +3,17 @@ package de.dalvorio.mQuestSurvey._mq.ui.management.settings
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import dagger.hilt.android.AndroidEntryPoint
 import de.dalvorio.mQuestSurvey._mq.tools.StartTools
 import de.dalvorio.mQuestSurvey._mq.ui.management.settings.pages.globalvars.GlobalVarsViewModel
+import de.dalvorio.mQuestSurvey._mq.ui.management.settings.pages.language.LanguageSettings
 import de.dalvorio.mQuestSurvey._mq.ui.management.settings.pages.server.ServerSettings
 import de.dalvorio.mQuestSurvey._mq.ui.management.settings.pages.server.ServerSettingsViewModel
 import de.dalvorio.mQuestSurvey._mq.ui.management.settings.pages.system.SystemOverview
@@ -20,7 +23,7 @@ import de.dalvorio.mQuestSurvey.ui.commands.AbstractMQuestCommand
 import de.dalvorio.mQuestSurvey.ui.theme.MQuestTheme
 import de.dalvorio.mQuestSurvey.utils.MQuestAppSummary
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ComponentActivity::class)
 class SettingsActivity : Hilt_SettingsActivity() {
 
     /**
@@ -43,7 +46,7 @@ class SettingsActivity : Hilt_SettingsActivity() {
                     startDestination = "settings"
                 ) {
                     composable("settings") { SettingsScreen(navController, settingsViewModel) }
-                    composable("language") { LanguageScreen() }
+                    composable("language") { LanguageSettings(hiltViewModel()) }
                     composable("configuration") {
                         ServerSettings(serverSettingsViewModel)
                     }

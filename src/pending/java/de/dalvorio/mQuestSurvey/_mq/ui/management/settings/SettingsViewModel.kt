@@ -8,6 +8,7 @@ import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO
 import de.dalvorio.mQuest.base.ui.StartScreenCmds
 import de.dalvorio.mQuest.core.adaptor.AbstractEnvAdaptorFactory
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -16,6 +17,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 
+@HiltViewModel
 class SettingsViewModel @Inject constructor(
   private val propertiesDAO: IMQuestPropertiesDAO,
 ) : ViewModel() {
@@ -69,7 +71,7 @@ class SettingsViewModel @Inject constructor(
     propertiesDAO.setUseExternScannerApp(useExternScannerApp)
   }
 
-  fun createBackup(): String {
+  fun createBackup(): String? {
     state.update { it.copy(backupInProgress = true) }
 
     // Runs synchronously on the caller's thread. backupInProgress stays true until this call
@@ -92,7 +94,7 @@ class SettingsViewModel @Inject constructor(
       state.update { it.copy(backupInProgress = false) }
     }
 
-    return backupFilePath!!
+    return backupFilePath
   }
 
   fun resetError() {

@@ -8,6 +8,7 @@ import de.dalvorio.mQuest.base.I18NTexts
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO
 import de.dalvorio.mQuestSurvey.ui.controller.ManagementController
 import de.dalvorio.mQuestSurvey.ui.utils.ManagementUtil
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -19,6 +20,7 @@ import kotlinx.coroutines.flow.update
 /**
  * Manages [GlobalVarsUiState]
  */
+@HiltViewModel
 class GlobalVarsViewModel @Inject constructor(
     private val propertiesDAO: IMQuestPropertiesDAO,
 ) : ViewModel() {

@@ -7,6 +7,7 @@ import de.dalvorio.mQuest.base.config.MQuestConfiguration
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO
 import de.dalvorio.mQuestSurvey._mq.control.ManagementControl
 import de.dalvorio.mQuestSurvey._mq.tools.LanguageTools
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -15,7 +16,8 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 
-internal class LanguageSettingsViewModel @Inject constructor(
+@HiltViewModel
+class LanguageSettingsViewModel @Inject constructor(
     private val propertiesDAO: IMQuestPropertiesDAO,
 ) : ViewModel() {
 

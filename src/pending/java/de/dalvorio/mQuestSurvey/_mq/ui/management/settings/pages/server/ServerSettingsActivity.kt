@@ -12,8 +12,8 @@ import de.dalvorio.mQuestSurvey.sync.SyncTestCommand
 import de.dalvorio.mQuestSurvey.ui.commands.AbstractMQuestCommand
 import de.dalvorio.mQuestSurvey.ui.theme.MQuestTheme
 
-@AndroidEntryPoint
-class ServerSettingsActivity: AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class ServerSettingsActivity: Hilt_ServerSettingsActivity() {
 
     internal val serverSettingsViewModel by viewModels<ServerSettingsViewModel>()
 

@@ -43,7 +43,7 @@ class ServerSettingsViewModel @Inject constructor(
         val profile = propertiesDAO.getProfile() ?: Profile.Manual
         state.update {
             // The refresh token is only consulted for the OIDC profile, so other profiles always
-            // start with oidcTokenValid false.
+            // start with activeSession false.
             val isOidc = profile == Profile.OIDC
             it.copy(
                 profile = profile,
@@ -52,7 +52,7 @@ class ServerSettingsViewModel @Inject constructor(
                 host = propertiesDAO.getHost(),
                 hostMappingEnabled = propertiesDAO.getHostMapping(),
                 username = propertiesDAO.getUTF(MQuestConfigurationKeys.GATEWAY_USER, true, true),
-                oidcTokenValid = isOidc && authHelper.token.hasValidRefreshToken(),
+                activeSession = isOidc && authHelper.getToken().hasValidRefreshToken(),
                 mappedHost = Host.get(),
             )
         }
@@ -227,8 +227,8 @@ class ServerSettingsViewModel @Inject constructor(
             when {
                 profile == Profile.OIDC -> {
                     // if the refresh token is valid, we must not allow to edit any field
-                    if (authHelper.token.hasValidRefreshToken()) {
-                        it.copy(loading = false, mandatorEnabled = false, hostEnabled = false, usernameEnabled = false, passwordEnabled = false)
+                    if (authHelper.getToken().hasValidRefreshToken()) {
+                        it.copy(mandatorEnabled = false, hostEnabled = false, usernameEnabled = false, passwordEnabled = false)
                     } else {
                         it.copy(mandatorEnabled = true, usernameEnabled = true, passwordEnabled = false)
                     }

@@ -9,7 +9,7 @@ import de.dalvorio.mQuest.base.ui.StartScreenCmds
 internal data class SettingsViewModelState(
     val username: String = "",
     val fontSize: FontSize = FontSize(0),
-    val availableFontSizes: List<FontSize> = FontSize.allAvailable,
+    val availableFontSizes: List<FontSize> = FontSize.getAllAvailable(),
     val syncAutomatically: Boolean = false,
     val receivePushNotifications: Boolean = false,
     val useExternScannerApp: Boolean = false,

@@ -31,6 +31,8 @@ import de.dalvorio.mQuest.base.dao.IEventDAO;
 import de.dalvorio.mQuest.base.businesslogic.exception.MQuestServiceException;
 import de.dalvorio.mQuest.core.businesslogic.exception.MQuestServiceExceptionHandler;
 import de.dalvorio.mQuest.core.mese.security.CxStringEncoder;
+import de.dalvorio.mquest.mobilecorenative.TimeUtils;
+import de.dalvorio.mquest.mobilecorenative.jsonpatch.JsonPatchUtils;
 
 /**
  * The jobs of the survey core, each through the app's own classes, on the configuration bundles
@@ -83,6 +85,7 @@ public class CoreJobsTest {
 		// A language the app does not offer falls back to English.
 		assertEquals("Yes", I18NTexts.getI18NText("YES_COMMAND_LABEL", "xx"));
 		assertEquals("", I18NTexts.getI18NText("", "de"));
+		assertEquals("", I18NTexts.getI18NText("NO_SUCH_TEXT_KEY", "de"));
 	}
 
 	@Test
@@ -154,5 +157,18 @@ public class CoreJobsTest {
 		assertEquals(52.5, back.getLatitude(), 1e-9);
 		assertEquals(-13.25, back.getLongitude(), 1e-9);
 		assertEquals(null, GeoLocation.fromNMEA("$GPRMC,1,2"));
+	}
+
+	@Test
+	public void jsonDiffAsPatch() {
+		String patch = new JsonPatchUtils().diffAsString("{\"a\":1,\"b\":[1]}", "{\"a\":2,\"b\":[1],\"c\":\"x\"}");
+		assertTrue(patch, patch.contains("{\"op\":\"replace\",\"path\":\"/a\",\"value\":2}"));
+		assertTrue(patch, patch.contains("{\"op\":\"add\",\"path\":\"/c\",\"value\":\"x\"}"));
+		assertFalse(patch, patch.contains("/b"));
+	}
+
+	@Test
+	public void timestampKeepsWallClockInOtherZone() {
+		assertEquals(-3600000L, new TimeUtils().convertTimestampBetweenTimezones(0L, "UTC", "Europe/Berlin"));
 	}
 }

@@ -37,21 +37,30 @@ public class TestBaseFactory extends QuestioningBaseDefaultFactory {
 
 	public final Map<String, String> properties = new HashMap<>();
 
+	public final Hashtable<String, String> globals = new Hashtable<>();
+
 	private final IMQuestPropertiesDAO dao = (IMQuestPropertiesDAO) Proxy.newProxyInstance(getClass().getClassLoader(),
 			new Class<?>[] { IMQuestPropertiesDAO.class }, (proxy, m, a) -> {
 				String name = m.getName();
+				switch (name) {
+				case "getGlobalVarValueConfig": return globals;
+				case "getGlobalVarValue": return globals.get(a[0]);
+				case "setGlobalVarValue": globals.put((String) a[0], (String) a[1]); return null;
+				case "removeGlobalVar": globals.remove(a[0]); return null;
+				default: break;
+				}
 				if (name.startsWith("set") && a != null && a.length >= 2 && a[0] instanceof String) {
 					properties.put((String) a[0], String.valueOf(a[1]));
 					return null;
 				}
 				String v = a != null && a.length > 0 && a[0] instanceof String ? properties.get(a[0]) : null;
 				switch (name) {
-				case "getUTF": case "getGlobalVarValue": return v;
+				case "getUTF": return v;
 				case "getBoolean": return v == null ? null : Boolean.valueOf(v);
 				case "getInt": return v == null ? null : Integer.valueOf(v);
 				case "getLong": return v == null ? null : Long.valueOf(v);
 				case "hasProperty": return v != null;
-				case "removeProperty": case "removeGlobalVar": properties.remove(a[0]); return null;
+				case "removeProperty": properties.remove(a[0]); return null;
 				case "getI18NText": return I18NTexts.getI18NText((String) a[0]);
 				case "getApplicationLanguage": return properties.getOrDefault(MQuestConfigurationKeys.APPLICATION_LANGUAGE, "en");
 				case "getQnnaireLanguage": return properties.get(MQuestConfigurationKeys.QUESTIONING_LANGUAGE);

@@ -3,6 +3,7 @@ package de.dalvorio.mQuest.base.businesslogic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -19,6 +20,7 @@ import de.dalvorio.mQuest.base.businesslogic.core.Core;
 import de.dalvorio.mQuest.base.businesslogic.di.DependencyInjection;
 import de.dalvorio.mQuest.base.businesslogic.exception.MQuestI18nMessageException;
 import de.dalvorio.mQuest.base.businesslogic.impl.ExpressionBL;
+import de.dalvorio.mQuest.base.businesslogic.impl.GlobalVarBL;
 import de.dalvorio.mQuest.base.businesslogic.impl.JepBL;
 import de.dalvorio.mQuest.base.businesslogic.impl.PermutationBL;
 import de.dalvorio.mQuest.base.businesslogic.impl.ValidationBL;
@@ -36,12 +38,13 @@ public class EngineRulesTest {
 
 	private static final BQuestionnaire questionnaire = new BQuestionnaire();
 	private static final BResult result = new BResult();
+	private static TestBaseFactory factory;
 	private static Survey survey;
 	private static DependencyInjection di;
 
 	@BeforeClass
 	public static void setUp() {
-		TestBaseFactory factory = TestBaseFactory.install();
+		factory = TestBaseFactory.install();
 		survey = TestBaseFactory.survey(questionnaire, result);
 		di = Core.build(() -> survey, factory);
 	}
@@ -130,5 +133,18 @@ public class EngineRulesTest {
 		Integer[] sorted = first.clone();
 		Arrays.sort(sorted);
 		assertArrayEquals(new Integer[] { 1, 2, 3, 4, 5, 6, 7, 8 }, sorted);
+	}
+
+	@Test
+	public void globalVariablesKeepSystemKeys() {
+		GlobalVarBL globals = new GlobalVarBL(di);
+		globals.addGlobalVariable("city", "Bonn");
+		globals.updateGlobalVariable("city", "Köln");
+		assertEquals("Köln", globals.getGlobalVariableValue("city"));
+		assertThrows(IllegalArgumentException.class, () -> globals.addGlobalVariable("city", "x"));
+		assertThrows(IllegalArgumentException.class, () -> globals.updateGlobalVariable("DeviceID", "x"));
+		assertArrayEquals(new String[] { "city" }, globals.getGlobalVariableKeys());
+		globals.removeGlobalVariable("city");
+		assertFalse(globals.existsGlobalVariable("city"));
 	}
 }

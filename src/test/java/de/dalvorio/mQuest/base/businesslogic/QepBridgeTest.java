@@ -58,6 +58,8 @@ public class QepBridgeTest {
 		JepBL jep = new JepBL(di);
 		assertEquals(42, ((Number) jep.solveExpression("qep(\"6 * 7\")", null, survey, null)).intValue());
 		assertEquals("abc", jep.solveExpression("qep(\"'ab' + 'c'\")", null, survey, null));
+		// A script that is no text gives an empty text.
+		assertEquals("", jep.solveExpression("qep(5)", null, survey, null));
 	}
 
 	@Test
@@ -81,7 +83,7 @@ public class QepBridgeTest {
 	public void globalVariablesWrittenAndRead() {
 		QepBL qep = di.bl().qepBL();
 		qep.evaluate(survey, "GlobalVar.put(\"city\", \"Bonn\")");
-		assertTrue(String.valueOf(factory.properties.get("city")).contains("Bonn"));
+		assertTrue(String.valueOf(factory.globals.get("city")).contains("Bonn"));
 		assertEquals("Bonn", qep.evaluate(survey, "GlobalVar.get(\"city\")"));
 	}
 }

@@ -7,6 +7,7 @@ import de.dalvorio.mQuest.base.businesslogic.IQuestioningBD;
 import de.dalvorio.mQuest.base.businesslogic.exception.MQuestBusinessException;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
+import de.dalvorio.mQuest.base.surveyformFramework.ui.model.ISurveyForm;
 import de.dalvorio.mQuest.base.ui.model.IChoice;
 import de.dalvorio.mQuest.base.ui.model.IQuestion;
 import de.dalvorio.mQuest.base.ui.model.ISurveyElement;
@@ -71,6 +72,10 @@ public class MonkeyTestResultGenerator implements SurveyControllerCallback {
 	}
 
 	private void runSurvey(IQuestioningBD bd, boolean finish) throws MQuestBusinessException {
+		// The forms before the questions (e.g. the language choice) are taken as they come.
+		for (ISurveyForm form = bd.getNextSurveyForm(surveyKey, null); form != null;) {
+			form = bd.getNextSurveyForm(surveyKey, form);
+		}
 		ISurveyElement element = bd.getNextSurveyElement(CommandType.START_QNING, null, surveyKey);
 		int attempts = 0;
 		while (element != null) {

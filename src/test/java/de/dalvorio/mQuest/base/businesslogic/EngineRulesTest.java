@@ -25,10 +25,12 @@ import de.dalvorio.mQuest.base.businesslogic.impl.JepBL;
 import de.dalvorio.mQuest.base.businesslogic.impl.PermutationBL;
 import de.dalvorio.mQuest.base.businesslogic.impl.ValidationBL;
 import de.dalvorio.mQuest.base.businesslogic.model.Survey;
+import de.dalvorio.mQuest.base.businesslogic.model.impl.BChoiceAnswer;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestionnaire;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BResponse;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BResult;
+import de.dalvorio.mQuest.base.ui.model.IChoice;
 
 /**
  * Engine rules that need no stored data: JEP expressions with the app's functions, conditions,
@@ -102,9 +104,27 @@ public class EngineRulesTest {
 		assertEquals("Please answer the question.", message(validation, open, ""));
 	}
 
-	private static String message(ValidationBL validation, BQuestion question, String text) {
+	@Test
+	public void validationOfChoiceCountsAndExclusiveAnswer() {
+		BQuestion question = new BQuestion();
+		question.setType(2);
+		question.setMaxchoice(2);
+		ValidationBL validation = new ValidationBL(di);
+		assertEquals(null, message(validation, question, null, choice(1, false), choice(2, false)));
+		assertEquals("Please choose at most this number of answers: 2",
+				message(validation, question, null, choice(1, false), choice(2, false), choice(3, false)));
+		assertEquals("This answer cannot be combined with other answers.\n\"4\"",
+				message(validation, question, null, choice(1, false), choice(4, true)));
+	}
+
+	private static BChoiceAnswer choice(int id, boolean single) {
+		return new BChoiceAnswer(id, 1, String.valueOf(id), String.valueOf(id), true, single, null);
+	}
+
+	private static String message(ValidationBL validation, BQuestion question, String text, IChoice... selected) {
 		BResponse response = new BResponse();
 		response.setResponseText(text);
+		response.setSelectedChoices(selected);
 		try {
 			validation.validate(questionnaire, result, question, response);
 			return null;

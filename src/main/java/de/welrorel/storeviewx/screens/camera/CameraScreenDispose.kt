@@ -6,8 +6,8 @@ import androidx.lifecycle.Observer
 
 class CameraScreenDispose(
     private val viewModel: CameraViewModel,
-    private val deviceOrientationObserver: Observer<Any>,
-    private val deviceTiltObserver: Observer<Any>,
+    private val deviceOrientationObserver: Observer<Int>,
+    private val deviceTiltObserver: Observer<Float>,
     private val uiState: State<CameraScreenUiState>,
 ): DisposableEffectResult {
     /**

@@ -32,8 +32,8 @@ import org.opencv.android.OpenCVLoader
  * Session settings live in the companion, so any code in the process can read them without holding
  * this activity. Each onCreate overwrites them from the launching intent.
  */
-@AndroidEntryPoint
-class StoreViewXActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class StoreViewXActivity : Hilt_StoreViewXActivity() {
 
     @Inject lateinit var cellHelper: CellHelper
     @Inject lateinit var configHelper: ConfigHelper
@@ -66,11 +66,8 @@ class StoreViewXActivity : ComponentActivity() {
     }
 
 
-    private fun onCreateEffect() {
-        configHelper.readConfig()
-        // This throws if readConfig leaves no current measurement group.
-        configHelper.activateGroup(configHelper.measurementGroupInfo.currentGroup!!)
-        cellHelper.findAvailableCellIds(CellHelper.generateGrid(64, 16, 4, 4, 15))
+    private suspend fun onCreateEffect() {
+        configHelper.setupConfig()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

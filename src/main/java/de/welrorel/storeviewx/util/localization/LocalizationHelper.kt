@@ -10,7 +10,7 @@ interface LocalizationHelper {
 
         fun setupLocalizedContext(mContext: Context) {
             // With no language set, the locale stays unchanged.
-            val lang = StoreViewXActivity.getLanguage() ?: return
+            val lang = StoreViewXActivity.language ?: return
             val locale = Locale(lang)
             // Changes the default locale for the whole process.
             Locale.setDefault(locale)

@@ -95,7 +95,7 @@ fun ConfigBottomBar(
                 ) {
                     // A pager is shown only when there is more than one ratio to pick from.
                     // Otherwise the fixed value is shown as text.
-                    if (StoreViewXActivity.Companion.isZoomSelectionEnabled() && enableConfigChanges &&
+                    if (StoreViewXActivity.isZoomSelectionEnabled && enableConfigChanges &&
                         availableZoomRatios.value.size > 1
                     ) {
                         // The pager starts on the page that matches the currently selected ratio.
@@ -170,9 +170,8 @@ fun ConfigBottomBar(
                         )
                     }
                     Spacer(modifier = Modifier.height(4.dp))
-                    // The orientation shown is always portrait, whatever config holds.
                     Text(
-                        text = stringResource(stringRes(SessionConfig.OrientationConfig.PORTRAIT)),
+                        text = stringResource((config?.orientation ?: SessionConfig.OrientationConfig.PORTRAIT).stringRes()),
                         color = MaterialTheme.colorScheme.onPrimary,
                         style = MaterialTheme.typography.labelSmall
                     )
@@ -186,7 +185,7 @@ fun ConfigBottomBar(
                 ) {
                     // Unlike zoom, the distance pager does not depend on a loaded list; the
                     // selectable distances are fixed.
-                    if (StoreViewXActivity.Companion.isDistanceSelectionEnabled() && enableConfigChanges) {
+                    if (StoreViewXActivity.isDistanceSelectionEnabled && enableConfigChanges) {
                         val indexOf = availableDistances.indexOf(selectedDistance.value)
                         // The pager starts on the page of the current distance within the
                         // selectable list.

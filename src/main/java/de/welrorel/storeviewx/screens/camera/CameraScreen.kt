@@ -57,7 +57,8 @@ fun CameraScreen(
     viewModel: CameraViewModel,
     navController: NavController
 ) {
-    val uiState by viewModel.uiState.collectAsState()
+    val uiStateHolder = viewModel.uiState.collectAsState()
+    val uiState by uiStateHolder
     val context = LocalContext.current
 
     val scope = rememberCoroutineScope()
@@ -98,7 +99,7 @@ fun CameraScreen(
     val isDeviceInUpwardsPosition = remember { mutableStateOf(true) }
     val deviceTilt = remember { mutableFloatStateOf(0F) }
 
-    val view = CropImageView(context)
+    val view = remember(context) { CropImageView(context) }
     val onCropDone = remember(viewModel, view) {
         {
             val coordinates = view.cropPoints.toList()
@@ -181,11 +182,11 @@ fun CameraScreen(
     // been handed over.
     LaunchedEffect(imgFileName) {
         if (uiState.imgFileName != null) {
-            navController.navigate("grid_screen")
-            navController.currentBackStackEntry?.savedStateHandle?.set(
+            navController.previousBackStackEntry?.savedStateHandle?.set(
                 "img-file-path",
                 uiState.imgFileName
             )
+            navController.popBackStack()
             viewModel.resetImage()
         }
     }
@@ -203,24 +204,22 @@ fun CameraScreen(
     }
 
     DisposableEffect(context) {
-        onDispose {
-            cameraObserverDisposal(
-                viewModel,
-                deviceOrientationObserver,
-                deviceTiltObserver,
-                uiState
-            )
-        }
+        CameraScreenDispose(
+            viewModel,
+            deviceOrientationObserver,
+            deviceTiltObserver,
+            uiStateHolder
+        )
     }
 
-    BackHandler(enabled = false) {
+    BackHandler(enabled = true) {
         if ((uiState.sessionConfig?.gridHistory?.size ?: 0) > 1)
             scope.launch {
-                openGridAfterCapture(
+                cameraPopBackConfirm(
                     displayCameraSurface,
                     viewModel,
                     navController,
-                    uiState
+                    uiStateHolder
                 )
             }
         else {
@@ -228,8 +227,8 @@ fun CameraScreen(
         }
     }
 
-    // The config bar is locked only when the grid history has exactly one entry, with a missing
-    // history counted as one, and no image has been captured.
+    // The zoom and distance pickers can be changed only before the first image: the grid history
+    // has one entry (a missing history counts as one) and no image has been captured.
     Scaffold(
         modifier = Modifier
             .fillMaxSize(),
@@ -237,8 +236,8 @@ fun CameraScreen(
             TopAppBar(
                 title = { CameraScreenTitle() },
                 navigationIcon = {
-                    CameraScreenActions(
-                        uiState,
+                    CameraBackButton(
+                        uiStateHolder,
                         scope,
                         viewModel,
                         navController,
@@ -250,14 +249,14 @@ fun CameraScreen(
         },
         bottomBar = {
             ConfigBottomBar(
-                sessionConfig = uiState.sessionConfig,
-                configIsLocked = (uiState.sessionConfig?.gridHistory?.size
+                config = uiState.sessionConfig,
+                enableConfigChanges = (uiState.sessionConfig?.gridHistory?.size
                     ?: 1) == 1 && uiState.originalBitmap == null,
-                onUpdate = updateZoomAndDistance
+                onConfigValuesChanged = updateZoomAndDistance
             )
         },
         floatingActionButton = {
-            CameraScreenFab(onCropDone, uiState, displayCameraSurface)
+            CameraConfirmFab(onCropDone, uiStateHolder, displayCameraSurface)
         },
         content = { paddingValues ->
             uiState.cameraProvider?.let {
@@ -308,11 +307,11 @@ fun CameraScreen(
                                                         val realWidth =
                                                             LocalConfiguration.current.screenWidthDp
                                                         AdjacentImageOverlay(
-                                                            cameraOrientation = orientation,
-                                                            isInFlippedLandscapeOrientation = isInFlippedLandscapeOrientation.value,
-                                                            images = { viewModel.adjacentImages },
-                                                            realHeight = realWidth * 4 / 3,
-                                                            realWidth = realWidth
+                                                            orientationConfig = orientation,
+                                                            isTop = isInFlippedLandscapeOrientation.value,
+                                                            getAdjacentImages = { viewModel.getAdjacentImages() },
+                                                            height = realWidth * 4 / 3,
+                                                            width = realWidth
                                                         )
                                                     }
                                                 }
@@ -335,7 +334,7 @@ fun CameraScreen(
                                     uiState.exifData?.let { exifData ->
                                         CropScreen(
                                             view,
-                                            { viewModel.adjacentImages },
+                                            { viewModel.getAdjacentImages() },
                                             it,
                                             exifData,
                                             onRetakeImageRequest
@@ -359,7 +358,7 @@ fun CameraScreen(
                                         shape = CircleShape,
                                         color = MaterialTheme.colorScheme.primary
                                     ) {
-                                        CameraPositionHint(
+                                        CameraTakePictureRow(
                                             viewModel,
                                             isDeviceInValidPosition,
                                             isDeviceInUpwardsPosition,

@@ -12,36 +12,41 @@ import de.welrorel.storeviewx.util.cells.CellHelper
 import de.welrorel.storeviewx.util.config.ConfigHelper
 import de.welrorel.storeviewx.util.result.ResultManager
 import de.welrorel.storeviewx.util.sensors.SensorHelper
+import javax.inject.Singleton
 
 /**
- * Installed in SingletonComponent, yet no provider is scoped, so each injection point gets a fresh
- * instance, not a shared one.
+ * Every provider is a singleton, so the activity and the view models share one instance each.
  */
 @Module
 @InstallIn(SingletonComponent::class)
 object AppModule {
 
     @Provides
+    @Singleton
     fun getDataStoreRepository(@ApplicationContext context: Context): DataStoreRepository {
         return DataStoreRepositoryImpl(context)
     }
 
     @Provides
+    @Singleton
     fun getConfigManager(dataStoreRepository: DataStoreRepository): ConfigHelper {
         return ConfigHelper(dataStoreRepository)
     }
 
     @Provides
+    @Singleton
     fun getCellHelper(): CellHelper {
         return CellHelper()
     }
 
     @Provides
+    @Singleton
     fun getResultManager(): ResultManager {
         return ResultManager()
     }
 
     @Provides
+    @Singleton
     fun getSensorHelper(@ApplicationContext context: Context): SensorHelper {
         return SensorHelper(context)
     }

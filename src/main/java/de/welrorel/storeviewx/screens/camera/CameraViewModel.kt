@@ -21,6 +21,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 
 import de.welrorel.storeviewx.R
@@ -49,6 +50,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 
+@HiltViewModel
 class CameraViewModel @Inject constructor(
     @ApplicationContext
     val context: Context,
@@ -148,7 +150,7 @@ class CameraViewModel @Inject constructor(
 
     fun getAdjacentImages(): Pair<GridElementData?, GridElementData?> {
         // get the already taken images above and left of the currently captured one
-        return Pair(cellHelper.getAdjacentCellTop(), cellHelper.getAdjacentCellLeft())
+        return Pair(cellHelper.adjacentCellTop, cellHelper.adjacentCellLeft)
     }
 
     fun takePicture(
@@ -168,16 +170,18 @@ class CameraViewModel @Inject constructor(
                     super.onCaptureSuccess(image)
 
                     val bitmap = image.toBitmap()
+                    val rotationDegrees = image.imageInfo.rotationDegrees
+                    image.close()
 
                     // run image quality assessment if enabled
-                    if (StoreViewXActivity.isImageQAEnabled()) {
+                    if (StoreViewXActivity.isImageQAEnabled) {
                         // This runs on the unrotated bitmap. The callback uses the main executor,
                         // which the Toast requires.
                         runImageQualityAssurance(bitmap = bitmap)
                     }
 
                     // create transformation matrix for image rotation
-                    val degrees: Float = when (image.imageInfo.rotationDegrees) {
+                    val degrees: Float = when (rotationDegrees) {
                         // 270 is expressed as -90, which gives the same orientation. Any other
                         // value, including 180, leaves the bitmap unrotated.
                         90 -> 90f
@@ -217,13 +221,13 @@ class CameraViewModel @Inject constructor(
                         distance = distance,
                         top = top,
                         left = left,
-                        right = right,
-                        bottom = bottom,
-                        xPos = cellHelper.getCurrentCoordinates()?.colIndex ?: -1,
-                        yPos = cellHelper.getCurrentCoordinates()?.rowIndex ?: -1,
-                        height = rotatedBitmap.height,
-                        width = rotatedBitmap.width,
-                        zoom = state.value.sessionConfig?.zoomRatio ?: 1.0f
+                        width = right - left,
+                        height = bottom - top,
+                        column = cellHelper.currentCoordinates?.colIndex ?: -1,
+                        row = cellHelper.currentCoordinates?.rowIndex ?: -1,
+                        originalHeight = rotatedBitmap.height,
+                        originalWidth = rotatedBitmap.width,
+                        zoomRatio = state.value.sessionConfig?.zoomRatio ?: 1.0f
                     )
 
                     // write the original bitmap to the state and signal the ui that it can display
@@ -231,7 +235,7 @@ class CameraViewModel @Inject constructor(
                     state.update { viewModelState ->
                         viewModelState.copy(
                             originalBitmap = rotatedBitmap,
-                            croppedBitmap = rotatedBitmap,
+                            imgCutout = rotatedBitmap,
                             exifData = exifData
                         )
                     }
@@ -252,8 +256,8 @@ class CameraViewModel @Inject constructor(
 
         val toastText = when(energyLevel) {
             QAResult.BLURRY -> context.resources.getString(R.string.image_analysis_toast_too_blurry)
-            QAResult.TOO_DARK -> context.resources.getString(R.string.image_analysis_toast_too_bright)
-            QAResult.TOO_BRIGHT -> context.resources.getString(R.string.image_analysis_toast_too_dark)
+            QAResult.TOO_DARK -> context.resources.getString(R.string.image_analysis_toast_too_dark)
+            QAResult.TOO_BRIGHT -> context.resources.getString(R.string.image_analysis_toast_too_bright)
             QAResult.OK -> null
         } ?: return
         val mainText = context.getString(R.string.image_analysis_toast_prefix)
@@ -266,20 +270,21 @@ class CameraViewModel @Inject constructor(
         val originalBitmap = state.value.originalBitmap ?: return
 
         // load the current sessions file prefix to keep track of the current session
-        val imageFilePrefix = StoreViewXActivity.getImageFilePrefix()
+        val imageFilePrefix = StoreViewXActivity.imageFilePrefix
 
         // create the filename WITH extension
         val imageName = listOf<Any?>(
             imageFilePrefix,
-            cellHelper.getCurrentCoordinates()?.rowIndex,
-            cellHelper.getCurrentCoordinates()?.colIndex
+            cellHelper.currentCoordinates?.rowIndex,
+            cellHelper.currentCoordinates?.colIndex
         ).joinToString("_") + ".jpeg"
 
         // get the current session dir
-        val dir = StoreViewXActivity.getSessionDir()
+        val dir = StoreViewXActivity.sessionDir
 
         val file = File(dir, imageName)
         try {
+            file.parentFile?.mkdirs()
             // The stream is closed before ExifInterface opens the file, because saveAttributes
             // rewrites the complete JPEG.
             FileOutputStream(file).use { fos ->
@@ -300,7 +305,7 @@ class CameraViewModel @Inject constructor(
 
             // Only set after the file and its EXIF data were both written; on any exception it
             // stays unchanged.
-            state.update { it.copy(savedFileName = imageName) }
+            state.update { it.copy(imgFileName = imageName) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -316,16 +321,16 @@ class CameraViewModel @Inject constructor(
             distance = cropDistance,
             top = cropPoints[1].toInt(),
             left = cropPoints[0].toInt(),
-            right = cropPoints[2].toInt() - cropPoints[0].toInt(),
-            bottom = cropPoints[5].toInt() - cropPoints[1].toInt()
+            width = cropPoints[2].toInt() - cropPoints[0].toInt(),
+            height = cropPoints[5].toInt() - cropPoints[1].toInt()
 
         )
 
-        state.update { it.copy(croppedBitmap = croppedImage, exifData = exifData) }
+        state.update { it.copy(imgCutout = croppedImage, exifData = exifData) }
     }
 
     fun resetImage() {
-        // croppedBitmap and exifData are kept; the next capture overwrites them.
-        state.update { it.copy(originalBitmap = null, savedFileName = null) }
+        // imgCutout and exifData are kept; the next capture overwrites them.
+        state.update { it.copy(originalBitmap = null, imgFileName = null) }
     }
 }

@@ -12,6 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 
 import de.welrorel.storeviewx.StoreViewXActivity
@@ -28,6 +29,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 
+@HiltViewModel
 class SessionConfigViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val configHelper: ConfigHelper
@@ -46,7 +48,7 @@ class SessionConfigViewModel @Inject constructor(
             val provider = ProcessCameraProvider.awaitInstance(context)
             state.update { it.copy(cameraProvider = provider) }
             // Each emitted config replaces currentConfig, including null.
-            configHelper.getSessionConfig().observeForever { r ->
+            configHelper.sessionConfig.observeForever { r ->
                 state.update { it.copy(currentConfig = r) }
             }
         }

@@ -36,7 +36,7 @@ import de.welrorel.storeviewx.screens.camera.subscreens.AdjacentImageOverlay
 @Composable
 fun CropScreen(
     cropImageView: CropImageView,
-    getAdjacentImages: () -> Pair<GridElementData, GridElementData>,
+    getAdjacentImages: () -> Pair<GridElementData?, GridElementData?>,
     bitmap: Bitmap,
     exifData: CustomImageExifData,
     onCropDismissed: () -> Unit,
@@ -56,6 +56,7 @@ fun CropScreen(
                             setImageCropOptions(CropImageOptions(
                                 aspectRatioX = exifData.width,
                                 aspectRatioY = exifData.height,
+                                fixAspectRatio = true,
                             ))
                             // Rect takes right and bottom edges, not sizes, so width and height
                             // are added to left and top; left 100 with width 3000 gives right
@@ -77,7 +78,7 @@ fun CropScreen(
 
             // Portrait overlay at 4:3 from the screen width, so 360 dp wide is 480 dp high;
             // integer division drops any remainder.
-            AdjacentImageOverlay(SessionConfig.OrientationConfig.PORTRAIT, includeCropInfo = false, getAdjacentImages = getAdjacentImages,
+            AdjacentImageOverlay(SessionConfig.OrientationConfig.PORTRAIT, isTop = false, getAdjacentImages = getAdjacentImages,
                 height = LocalConfiguration.current.screenWidthDp * 4 / 3, width =  LocalConfiguration.current.screenWidthDp)
         }
 

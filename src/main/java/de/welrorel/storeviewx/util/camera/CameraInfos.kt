@@ -24,7 +24,7 @@ interface CameraInfos {
             // no back camera exists.
             val zoomRatios = mutableListOf(1.0f) // Always include default zoom
             
-            if (StoreViewXActivity.isZoomSelectionEnabled()) {
+            if (StoreViewXActivity.isZoomSelectionEnabled) {
                 val backCameraInfos = cameraInfos.filter { 
                     it.lensFacing == CameraSelector.LENS_FACING_BACK 
                 }

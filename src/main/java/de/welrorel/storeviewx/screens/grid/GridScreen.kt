@@ -18,6 +18,8 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -36,12 +38,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.exifinterface.media.ExifInterface
 import androidx.navigation.NavController
 import com.canhub.cropper.CropImageView
+import de.welrorel.storeviewx.R
 import de.welrorel.storeviewx.StoreViewXActivity
 import de.welrorel.storeviewx.models.CustomImageExifData
 import de.welrorel.storeviewx.models.GridElementData
@@ -83,7 +88,7 @@ fun GridScreen(
     // A non-null bitmap here opens the full-screen preview dialog.
     var imagePreviewBitmap by remember { mutableStateOf<Bitmap?>(null) }
 
-    val cropImageView = CropImageView(context)
+    val cropImageView = remember(context) { CropImageView(context) }
     // A non-blank fileToCrop switches the whole content to crop mode and hides the undo and
     // confirm buttons. Clearing it, together with exifData, leaves crop mode.
     var fileToCrop by remember { mutableStateOf<String?>(null) }
@@ -149,13 +154,13 @@ fun GridScreen(
         }
     }
 
-    BackHandler(false, onBackPressedOrBackGesture)
+    BackHandler(true, onBackPressedOrBackGesture)
 
     Scaffold(modifier = Modifier
         .fillMaxSize(),
         topBar = {
             TopAppBar(
-                title = {},
+                title = { Text(StoreViewXActivity.bundleName, color = MaterialTheme.colorScheme.onPrimary) },
                 actions = {
                     //Add button to undo last scan
                     if(uiState.sessionConfig != null) {
@@ -166,6 +171,7 @@ fun GridScreen(
                                 IconButton(onClick = {
                                     displayUndoConfirmationDialog = true
                                 }) {
+                                    Icon(painterResource(R.drawable.baseline_undo_24), "Undo", tint = MaterialTheme.colorScheme.onPrimary)
                                 }
                             }
                         }
@@ -178,12 +184,12 @@ fun GridScreen(
         },
         bottomBar = {
             ConfigBottomBar(
-                sessionConfig = uiState.sessionConfig,
-                onHelpClick = { _, _ -> }
+                config = uiState.sessionConfig,
+                onConfigValuesChanged = { _, _ -> }
             )
         },
         floatingActionButton = {
-            if (uiState.isGridRectangular()) {
+            if (uiState.isGridRectangular) {
                 // The confirm button, which concludes with -1, appears only for a rectangular grid
                 // outside crop mode.
                 if(fileToCrop.isNullOrBlank()) {
@@ -194,6 +200,7 @@ fun GridScreen(
                         containerColor = MaterialTheme.colorScheme.primary,
                         contentColor = MaterialTheme.colorScheme.onPrimary
                     ) {
+                        Icon(painterResource(R.drawable.baseline_save_24), "Save")
                     }
                 }
             }
@@ -211,13 +218,14 @@ fun GridScreen(
                         )
                         //Pop and navigate again to get a fresh copy of GridScreen
                         navController.popBackStack()
-                        navController.navigate("grid_screen")
+                        navController.navigate("grid")
                         fileToCrop = null
                         exifData = null
                     },
                     containerColor = MaterialTheme.colorScheme.primary,
                     contentColor = MaterialTheme.colorScheme.onPrimary
                 ) {
+                    Icon(painterResource(R.drawable.baseline_crop_24), "Crop")
                 }
             }
         }
@@ -233,11 +241,11 @@ fun GridScreen(
                     // exifData is null, the Scaffold content returns early and nothing is drawn
                     // for this frame.
                     CropScreen(
-                        cropImageHandle = cropImageView,
-                        adjacentImages = { viewModel.getAdjacentImages() },
+                        cropImageView = cropImageView,
+                        getAdjacentImages = { viewModel.getAdjacentImages() },
                         bitmap = BitmapFactory.decodeFile(fileToCrop)!!,
                         exifData = exifData ?: return@Scaffold,
-                        onSelectionChanged = onCropSelectionChanged
+                        onCropDismissed = onCropSelectionChanged
                     )
                 }
         } else {
@@ -262,7 +270,7 @@ fun GridScreen(
                             element.forEach { data ->
                                 Box(modifier = Modifier.padding(2.dp), contentAlignment = Alignment.TopStart) {
                                     // The orientation is null while there is no session config.
-                                    GridElement(data, navController, onAddClick, onCropClick, imagePreview, orientation = uiState.sessionConfig?.orientation)
+                                    GridElement(data, navController, onAddClick, onCropClick, imagePreview, orientationConfig = uiState.sessionConfig?.orientation)
                                 }
                             }
                         }
@@ -315,17 +323,21 @@ fun GridScreen(
                         onUndoClick()
                     }
                 ) {
+                    Text(stringResource(R.string.alert_dialog__confirm))
                 }
             },
             dismissButton = {
                 TextButton(
                     onClick = { displayUndoConfirmationDialog = false }
                 ) {
+                    Text(stringResource(R.string.alert_dialog__cancel))
                 }
             },
             title = {
+                Text(stringResource(R.string.alert_dialog__delete_image_title))
             },
             text = {
+                Text(stringResource(R.string.alert_dialog__delete_image_content))
             }
         )
     }

@@ -32,7 +32,7 @@ class ConfigHelper @Inject constructor(
    * and when reading or decoding fails, so callers cannot tell the two apart.
    */
   suspend fun getConfig() : SessionConfig? {
-    val sessionId = StoreViewXActivity.getSessionId()
+    val sessionId = StoreViewXActivity.sessionId
     return try {
       val configStr = dataStoreRepository.getString(sessionId)
       if (!configStr.isNullOrBlank()) {
@@ -67,7 +67,7 @@ class ConfigHelper @Inject constructor(
   suspend fun setupConfig() : Boolean {
     val config = getConfig()
     if (config == null) {
-      persistConfig(SessionConfig(StoreViewXActivity.getSessionId()))
+      persistConfig(SessionConfig(StoreViewXActivity.sessionId))
       return true
     }
     return false

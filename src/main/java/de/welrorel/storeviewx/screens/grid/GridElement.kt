@@ -2,6 +2,7 @@ package de.welrorel.storeviewx.screens.grid
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -26,6 +27,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.exifinterface.media.ExifInterface
@@ -115,7 +117,7 @@ fun AddGridElement(
             .clickable(
                 onClick = {
                     callback(data)
-                    navController.navigate("camera_screen")
+                    navController.navigate("camera")
                 }
             )
             .height(calculateHeight(cardSize, orientationConfig, data))
@@ -134,6 +136,7 @@ fun AddGridElement(
     }
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun ImageGridElement(
     cardSize: Dp,
@@ -200,7 +203,7 @@ fun ImageGridElement(
         ) {
             // Same action as a plain tap, offered here as well.
             DropdownMenuItem(
-                text = { Text(text = "Preview") },
+                text = { Text(text = stringResource(R.string.grid_screen__dropdown_menu_label_preview)) },
                 onClick = {
                     isMenuExpanded = false
                     previewImageCallback(croppedBitmap)
@@ -209,7 +212,7 @@ fun ImageGridElement(
             // Passes the cell data rather than the bitmap, so the crop is requested for the stored
             // image file.
             DropdownMenuItem(
-                text = { Text(text = "Crop") },
+                text = { Text(text = stringResource(R.string.grid_screen__dropdown_menu_label_crop)) },
                 onClick = {
                     isMenuExpanded = false
                     onRequestCrop(data)

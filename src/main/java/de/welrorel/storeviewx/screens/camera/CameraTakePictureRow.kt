@@ -41,8 +41,8 @@ internal fun CameraTakePictureRow(
                 // Zoom and distance are read when tapped, not when composed.
                 viewModel.takePicture(
                     isInFlippedLandscapeOrientation.value,
-                    zoomRatio = selectedZoomRatio.floatValue,
-                    speakerDistanceConfig = selectedDistance.value
+                    selectedZoom = selectedZoomRatio.floatValue,
+                    selectedDistance = selectedDistance.value
                 )
             }
         }

@@ -82,7 +82,7 @@ class GridViewModel @Inject constructor(
                     grid = grid,
                     gridStates = gridStates,
                     images = images,
-                    gridRectangular = isGridRectangular
+                    isGridRectangular = isGridRectangular
                 )
             }
         }
@@ -241,7 +241,7 @@ class GridViewModel @Inject constructor(
                 gridStates = gridStates,
                 sessionConfig = sessionConfig,
                 images = images,
-                gridRectangular = isGridRectangular
+                isGridRectangular = isGridRectangular
             )
         }
     }
@@ -279,7 +279,7 @@ class GridViewModel @Inject constructor(
                 grid = buttonedGrid,
                 gridStates = gridHistory,
                 images = images,
-                gridRectangular = isGridRectangular
+                isGridRectangular = isGridRectangular
             )
         }
     }
@@ -307,8 +307,8 @@ class GridViewModel @Inject constructor(
         // cropPoints needs at least six values. Width is [2] minus [0] and height is [5] minus
         // [1].
         val exifAttribute = exifData.copy(
-            centerXCoordinate = cropPoints[1].toInt(),
-            centerYCoordinate = cropPoints[0].toInt(),
+            left = cropPoints[0].toInt(),
+            top = cropPoints[1].toInt(),
             width = cropPoints[2].toInt() - cropPoints[0].toInt(),
             height = cropPoints[5].toInt() - cropPoints[1].toInt()
         ).toJsonString()

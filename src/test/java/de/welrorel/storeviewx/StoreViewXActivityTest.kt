@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
+import de.welrorel.storeviewx.screens.camera.CameraViewModel
 import de.welrorel.storeviewx.screens.grid.GridViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,6 +46,9 @@ class StoreViewXActivityTest {
         assertFalse(activity.isFinishing)
         assertEquals("session-1", StoreViewXActivity.sessionId)
         assertEquals("Q-V-12+", StoreViewXActivity.imageFilePrefix)
+        // A new session gets its settings record.
+        repeat(200) { if (activity.configHelper.sessionConfig.value == null) { Thread.sleep(10); ShadowLooper.idleMainLooper() } }
+        assertEquals("session-1", activity.configHelper.sessionConfig.value?.sessionId)
     }
 
     @Test
@@ -64,5 +68,15 @@ class StoreViewXActivityTest {
         ShadowLooper.idleMainLooper()
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun leavingTheCameraBeforeTheFirstImageClosesWith101() {
+        val activity = Robolectric.buildActivity(StoreViewXActivity::class.java, questionIntent()).setup().get()
+        ShadowLooper.idleMainLooper()
+        ViewModelProvider(activity)[CameraViewModel::class.java].conclude(101)
+        ShadowLooper.idleMainLooper()
+        assertTrue(activity.isFinishing)
+        assertEquals(101, shadowOf(activity).resultCode)
     }
 }

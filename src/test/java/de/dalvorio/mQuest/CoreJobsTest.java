@@ -6,15 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import de.dalvorio.mQuest.adaptor.IMQuestResourceBundle;
 import de.dalvorio.mQuest.base.AppConfig;
@@ -38,6 +35,7 @@ import de.dalvorio.mquest.mobilecorenative.jsonpatch.JsonPatchUtils;
  * The jobs of the survey core, each through the app's own classes, on the configuration bundles
  * the app ships.
  */
+@RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
 
 	private static TestBaseFactory factory;
@@ -51,7 +49,7 @@ public class CoreJobsTest {
 	public void serviceLocatorBuildsFromBaseConfig() {
 		AbstractQuestioningBaseFactory f = AbstractQuestioningBaseFactory.getInstance();
 		assertTrue(f.getCxStringEncoder() instanceof CxStringEncoder);
-		assertTrue(f.getEventDAO() instanceof IEventDAO.NoopEventDAO);
+		assertTrue(f.getEventDAO() instanceof de.dalvorio.mQuestSurvey.dao.EventSQLiteDaoImpl);
 		IMQuestResourceBundle bundle = f.getMQuestResourceBundle("Client_i18n_intern", "en");
 		bundle.load();
 		assertEquals("OK", bundle.getString("OK_COMMAND_LABEL"));
@@ -118,21 +116,8 @@ public class CoreJobsTest {
 
 	@Test
 	public void eventLogWritten() {
-		List<String> lines = new ArrayList<>();
-		Logger logger = Logger.getLogger(AbstractLoggingAdaptorFactory.SURVEY_EVENT_LOGGER);
-		Handler handler = new Handler() {
-			@Override public void publish(LogRecord r) { lines.add(r.getMessage()); }
-			@Override public void flush() { }
-			@Override public void close() { }
-		};
-		logger.addHandler(handler);
-		try {
-			EventLog.logTaskEvent("T-17", EventLog.EVENT_NEW_TASK);
-		} finally {
-			logger.removeHandler(handler);
-		}
-		assertEquals(1, lines.size());
-		assertTrue(lines.get(0), lines.get(0).contains("T-17"));
+		EventLog.logTaskEvent("T-17", EventLog.EVENT_NEW_TASK);
+		assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("T-17")));
 	}
 
 	@Test

@@ -12,6 +12,8 @@ import java.util.Random;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import de.dalvorio.core.mese.util.DataStructUtil;
 import de.dalvorio.core.mese.util.SortedHashtable;
@@ -36,6 +38,7 @@ import de.dalvorio.mQuest.base.ui.model.IChoice;
  * Engine rules that need no stored data: JEP expressions with the app's functions, conditions,
  * validation of answers, rotation and randomisation of orders.
  */
+@RunWith(RobolectricTestRunner.class)
 public class EngineRulesTest {
 
 	private static final BQuestionnaire questionnaire = new BQuestionnaire();

@@ -9,6 +9,8 @@ import java.util.TimeZone;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import de.dalvorio.mQuest.TestBaseFactory;
 import de.dalvorio.mQuest.base.businesslogic.core.Core;
@@ -25,6 +27,7 @@ import de.dalvorio.mQuest.base.businesslogic.model.impl.BResult;
  * QEP scripts of survey elements as the engine runs them: QepBL → the environment's QepEngine →
  * QepEvaluator with the app's platform functions, and JEP expressions that hand on to QEP.
  */
+@RunWith(RobolectricTestRunner.class)
 public class QepBridgeTest {
 
 	private static TestBaseFactory factory;

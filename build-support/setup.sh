@@ -6,6 +6,7 @@ cd "$(dirname "$0")/.."
 if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
 	apt-get update -qq && apt-get install -y -qq aapt android-framework-res >/dev/null
 fi
-if [ ! -f "${HOME}/.m2/repository/de/dalvorio/build/aar-maven-extension/1.0/aar-maven-extension-1.0.jar" ]; then
+jar="${HOME}/.m2/repository/de/dalvorio/build/aar-maven-extension/1.0/aar-maven-extension-1.0.jar"
+if [ ! -f "$jar" ] || [ -n "$(find build-support/aar-maven-extension -newer "$jar" -type f -print -quit)" ]; then
 	mvn -q -B -f build-support/aar-maven-extension/pom.xml install
 fi

@@ -39,8 +39,4 @@ public class DialogResult {
 	public boolean isDetailsAvailable() {
 		return detailsAvailable;
 	}
-
-	public int getErrorCode() {
-		return errorCode;
-	}
 }

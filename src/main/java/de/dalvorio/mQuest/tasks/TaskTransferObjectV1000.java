@@ -2,7 +2,6 @@ package de.dalvorio.mQuest.tasks;
 
 import de.dalvorio.mQuest.attachments.AttachmentInfoContainer;
 
-import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -11,21 +10,10 @@ import java.util.Map;
  * A task as servers of API level 1000 and above send it: the V922 fields plus finish type, task
  * type, attachments and chapter presets.
  */
-public class TaskTransferObjectV1000 implements Serializable {
+public class TaskTransferObjectV1000 extends TaskTransferObjectV922 {
 
 	private static final long serialVersionUID = 1L;
 
-	private String id;
-	private String name;
-	private long version;
-	private int status;
-	private String questionnaireName;
-	private long startTimestamp;
-	private long endTimestamp;
-	private long dueTimestamp;
-	private Hashtable<String, String> shortDescription;
-	private Hashtable<String, String> detailDescription;
-	private Hashtable<String, String> parameter;
 	private long finishType = -1;
 	private int taskType;
 	private boolean rejectAbortEnabled;
@@ -36,17 +24,7 @@ public class TaskTransferObjectV1000 implements Serializable {
 	}
 
 	public TaskTransferObjectV1000(TaskTransferObjectV1000 other) {
-		this.id = other.getId();
-		this.name = other.getName();
-		this.version = other.getVersion();
-		this.status = other.getStatus();
-		this.questionnaireName = other.getQuestionnaireName();
-		this.startTimestamp = other.getStartTimestamp();
-		this.endTimestamp = other.getEndTimestamp();
-		this.dueTimestamp = other.getDueTimestamp();
-		this.shortDescription = other.getShortDescription();
-		this.detailDescription = other.getDetailDescription();
-		this.parameter = other.getParameter();
+		super(other);
 		this.finishType = other.getFinishType();
 		this.taskType = other.getTaskType();
 		this.rejectAbortEnabled = other.isRejectAbortEnabled();
@@ -55,105 +33,7 @@ public class TaskTransferObjectV1000 implements Serializable {
 	}
 
 	public TaskTransferObjectV1000(TaskTransferObjectV922 other) {
-		this.id = other.getId();
-		this.name = other.getName();
-		this.version = other.getVersion();
-		this.status = other.getStatus();
-		this.questionnaireName = other.getQuestionnaireName();
-		this.startTimestamp = other.getStartTimestamp();
-		this.endTimestamp = other.getEndTimestamp();
-		this.dueTimestamp = other.getDueTimestamp();
-		this.shortDescription = other.getShortDescription();
-		this.detailDescription = other.getDetailDescription();
-		this.parameter = other.getParameter();
-	}
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public long getVersion() {
-		return version;
-	}
-
-	public void setVersion(long version) {
-		this.version = version;
-	}
-
-	public int getStatus() {
-		return status;
-	}
-
-	public void setStatus(int status) {
-		this.status = status;
-	}
-
-	public String getQuestionnaireName() {
-		return questionnaireName;
-	}
-
-	public void setQuestionnaireName(String questionnaireName) {
-		this.questionnaireName = questionnaireName;
-	}
-
-	public long getStartTimestamp() {
-		return startTimestamp;
-	}
-
-	public void setStartTimestamp(long startTimestamp) {
-		this.startTimestamp = startTimestamp;
-	}
-
-	public long getEndTimestamp() {
-		return endTimestamp;
-	}
-
-	public void setEndTimestamp(long endTimestamp) {
-		this.endTimestamp = endTimestamp;
-	}
-
-	public long getDueTimestamp() {
-		return dueTimestamp;
-	}
-
-	public void setDueTimestamp(long dueTimestamp) {
-		this.dueTimestamp = dueTimestamp;
-	}
-
-	public Hashtable<String, String> getShortDescription() {
-		return shortDescription;
-	}
-
-	public void setShortDescription(Hashtable<String, String> shortDescription) {
-		this.shortDescription = shortDescription;
-	}
-
-	public Hashtable<String, String> getDetailDescription() {
-		return detailDescription;
-	}
-
-	public void setDetailDescription(Hashtable<String, String> detailDescription) {
-		this.detailDescription = detailDescription;
-	}
-
-	public Hashtable<String, String> getParameter() {
-		return parameter;
-	}
-
-	public void setParameter(Hashtable<String, String> parameter) {
-		this.parameter = parameter;
+		super(other);
 	}
 
 	public long getFinishType() {
@@ -197,24 +77,13 @@ public class TaskTransferObjectV1000 implements Serializable {
 	}
 
 	/**
-	 * The questionnaire name under its short name.
-	 */
-	public String getQuestionnaire() {
-		return questionnaireName;
-	}
-
-	public void setQuestionnaire(String questionnaire) {
-		this.questionnaireName = questionnaire;
-	}
-
-	/**
 	 * The parameters under the name the task model uses.
 	 */
 	public Hashtable<String, String> getTaskParameter() {
-		return parameter;
+		return getParameter();
 	}
 
 	public void setTaskParameter(Hashtable<String, String> taskParameter) {
-		this.parameter = taskParameter;
+		setParameter(taskParameter);
 	}
 }

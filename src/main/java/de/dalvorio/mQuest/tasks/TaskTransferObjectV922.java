@@ -25,6 +25,23 @@ public class TaskTransferObjectV922 implements Serializable {
 	public TaskTransferObjectV922() {
 	}
 
+	/**
+	 * Copies the fields of another task.
+	 */
+	protected TaskTransferObjectV922(TaskTransferObjectV922 other) {
+		this.id = other.getId();
+		this.name = other.getName();
+		this.version = other.getVersion();
+		this.status = other.getStatus();
+		this.questionnaireName = other.getQuestionnaireName();
+		this.startTimestamp = other.getStartTimestamp();
+		this.endTimestamp = other.getEndTimestamp();
+		this.dueTimestamp = other.getDueTimestamp();
+		this.shortDescription = other.getShortDescription();
+		this.detailDescription = other.getDetailDescription();
+		this.parameter = other.getParameter();
+	}
+
 	public String getId() {
 		return id;
 	}

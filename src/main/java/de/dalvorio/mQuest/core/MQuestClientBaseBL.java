@@ -37,4 +37,16 @@ public class MQuestClientBaseBL {
 		AbstractEnvAdaptorFactory.getAttachmentFileAdaptor().deleteExistingQuestionnaireAttachments(questionnaireId);
 		factory.getQnnaireDAO().deleteQuestionnaire(questionnaireId);
 	}
+
+	/**
+	 * Deletes the given results of the questionnaire with their media files.
+	 */
+	public void deleteResults(String questionnaireId, int[] resultIds) {
+		IResultsDAO resultsDAO = AbstractQuestioningBaseFactory.getInstance().getResultsDAO();
+		if (resultIds != null) {
+			for (int resultId : resultIds) {
+				resultsDAO.deleteResult(questionnaireId, resultId, true);
+			}
+		}
+	}
 }

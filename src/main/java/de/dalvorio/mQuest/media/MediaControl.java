@@ -62,6 +62,16 @@ public final class MediaControl {
 	}
 
 	/**
+	 * @param extension the file's own extension, without the dot (file questions keep the picked file's type)
+	 * @return the name of a media response file with that extension
+	 */
+	public static String getMediaResponseFilename(String questionnaire, String varname, long resultId, String extension,
+			int index, boolean synced) {
+		return getMediaResponseFilenamePrefix(questionnaire, varname, resultId, synced)
+				+ (index != 0 ? INDEX_MARK + index : "") + "." + extension;
+	}
+
+	/**
 	 * @return the name of a media response file after sync (server result id)
 	 */
 	public static String getSyncedMediaResponseFilename(String questionnaire, String varname, long resultId,

@@ -2,6 +2,14 @@ package de.dalvorio.mQuestSurvey.utils;
 
 import android.graphics.Color;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import de.dalvorio.mQuest.base.SurveyModel;
+import de.dalvorio.mQuest.base.config.MQuestPropertyKeys;
+import de.dalvorio.mQuest.base.ui.model.IQuestionnaire;
+import de.dalvorio.mQuest.base.ui.model.ISurveyElement;
+
 import de.dalvorio.mQuest.heatmap.HeatmapPolygon;
 import de.dalvorio.mQuestSurvey.ui.activities.qnTypes.HeatMapView;
 
@@ -73,5 +81,35 @@ public class MQuest2D {
 			ys[i] = Math.round(polygon.yPoints[i] * height);
 		}
 		return new HeatmapPolygon(xs, ys, 0);
+	}
+
+	/**
+	 * @return the marking photo colours of the question, else those of the questionnaire, each "#hex", "rgb(..)",
+	 *         "rgba(..)" or a colour name, separated by ";"; null if neither defines one
+	 */
+	public static int[] getMarkingColors(IQuestionnaire questionnaire, ISurveyElement element) {
+		String colors = SurveyModel.getStringProperty(element,
+				MQuestPropertyKeys.CLIENT_QUESTION_PROPERTY_MARKING_PHOTO_POLYGON_COLOR, null);
+		if (colors == null || colors.trim().isEmpty()) {
+			colors = SurveyModel.getQuestionnaireElementProperty(questionnaire,
+					MQuestPropertyKeys.QUESTIONING_MARKING_PHOTO_COLORS, null);
+		}
+		if (colors == null || colors.trim().isEmpty()) {
+			return null;
+		}
+		List<Integer> parsed = new ArrayList<>();
+		for (String color : colors.split(";")) {
+			String value = color.trim();
+			int parsedColor = value.startsWith("rgb") ? colorFrom(value.replaceAll("[^0-9,]", "").split(","), 0)
+					: parseColor(value, 0);
+			if (parsedColor != 0) {
+				parsed.add(parsedColor);
+			}
+		}
+		int[] result = new int[parsed.size()];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = parsed.get(i);
+		}
+		return result.length > 0 ? result : null;
 	}
 }

@@ -84,4 +84,11 @@ public class BChapterChoice implements IChapterChoice
 	public void setSelected(boolean selected) {
 		this.selected = selected;
 	}
+
+	/**
+	 * A chapter choice never excludes the others.
+	 */
+	public boolean isSingleAnswer() {
+		return false;
+	}
 }

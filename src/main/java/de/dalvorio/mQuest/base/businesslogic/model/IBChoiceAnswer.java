@@ -13,7 +13,7 @@ public interface IBChoiceAnswer extends IChoiceAnswer
 
 	String getAttachment();
 
-	String getCoordinates();
+	int[] getCoordinates();
 
 	String getImagePath();
 

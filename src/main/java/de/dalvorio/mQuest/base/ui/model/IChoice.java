@@ -16,4 +16,6 @@ public interface IChoice {
 	boolean isSelected();
 
 	void setSelected(boolean selected);
+
+	boolean isSingleAnswer();
 }

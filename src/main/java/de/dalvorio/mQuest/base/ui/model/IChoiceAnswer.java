@@ -7,5 +7,5 @@ public interface IChoiceAnswer extends IChoice {
 
 	String getCode();
 
-	boolean isSingleAnswer();
+	int[] getCoordinates();
 }

@@ -20,7 +20,7 @@ public class BChoiceAnswer implements IBChoiceAnswer, Serializable
 	private boolean fixedPosition = false;
 	private boolean missing = false;
 	private String attachment = null;
-	private String coordinates = null;
+	private int[] coordinates = null;
 	private String imagePath = null;
 	private String more = null;
 
@@ -111,11 +111,11 @@ public class BChoiceAnswer implements IBChoiceAnswer, Serializable
 		this.attachment = attachment;
 	}
 
-	public String getCoordinates() {
+	public int[] getCoordinates() {
 		return coordinates;
 	}
 
-	public void setCoordinates(String coordinates) {
+	public void setCoordinates(int[] coordinates) {
 		this.coordinates = coordinates;
 	}
 

@@ -587,7 +587,7 @@ public abstract class AbstractSurveyElementContentProvider<T> {
 	 * Reacts to a new answer: within a composite with action events the composite is evaluated;
 	 * a quick-click element goes on to the next element.
 	 */
-	protected void triggerReaction() {
+	public void triggerReaction() {
 		triggerReaction(true);
 	}
 

@@ -21,7 +21,6 @@ import de.dalvorio.mQuestSurvey.survey.viewholder.AztecScanViewHolder;
 import de.dalvorio.mQuestSurvey.ui.activities.DataUpdateNotification;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Content provider for an Aztec ticket scan: the response is one string built from the scanned
@@ -35,7 +34,7 @@ public class AztecReaderContentProvider extends AbstractSurveyElementContentProv
 		String key = getScanditLicense();
 		// The scanner is set up on every construction of this provider, before any scan can be
 		// started from it, using the licence key read from the mQuest properties.
-		Map<String, String> scannerSetupOptions = new HashMap<String, String>();
+		HashMap<String, String> scannerSetupOptions = new HashMap<String, String>();
 		scannerSetupOptions.put("licence_key", key);
 		AztecIntegration.getScanner().setup(scannerSetupOptions);
 	}

@@ -133,7 +133,7 @@ private Drawable imageResponseFromContentResolver(String uriString, boolean rota
 	
 	if (rotate) {
 		// rotate the bitmap if needed
-		File file= MediaRefProvider.getMediaResponseFileFromUri(context, mediaURI);
+		String file= MediaRefProvider.getMediaResponseFileFromUri(context, mediaURI);
 		imageBitmap = BitmapUtils.rotateBitmap(imageBitmap,file);
 	}
 	

@@ -18,6 +18,11 @@ public class FileListEntry implements Comparable<FileListEntry>
 		this.fileType = fileType;
 	}
 
+	public File getFile()
+	{
+		return file;
+	}
+
 	@Override
 	public int compareTo(FileListEntry other)
 	{

@@ -9,7 +9,18 @@ import de.dalvorio.mQuestSurvey.ui.activities.PreStartScreenActivity;
  */
 public class MQuestContextConfiguration
 {
+	/**
+	 * How a survey ends: STANDARD returns to the root activity with the follow-up questionnaire, CONTINUOUS shows the
+	 * start screen again.
+	 */
+	public enum Mode
+	{
+		STANDARD, CONTINUOUS
+	}
+
 	private final String bundleIdentifier;
+
+	private final Mode mode = Mode.STANDARD;
 
 	private Class<?> rootActivityClass = PreStartScreenActivity.class;
 
@@ -32,6 +43,11 @@ public class MQuestContextConfiguration
 	public String getBundleIdentifier()
 	{
 		return bundleIdentifier;
+	}
+
+	public Mode getMode()
+	{
+		return mode;
 	}
 
 	/**

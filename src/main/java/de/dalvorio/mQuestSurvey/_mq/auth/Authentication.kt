@@ -63,7 +63,9 @@ class Authentication {
     }
 
     companion object {
-        val instance: Authentication = Authentication()
+        private val instance: Authentication = Authentication()
+
+        fun getInstance(): Authentication = instance
     }
 
 }

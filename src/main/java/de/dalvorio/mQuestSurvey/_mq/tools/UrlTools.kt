@@ -38,7 +38,9 @@ class UrlTools
 
     companion object
     {
-        val instance = UrlTools()
+        private val instance = UrlTools()
+
+        fun getInstance() = instance
     }
 
 }

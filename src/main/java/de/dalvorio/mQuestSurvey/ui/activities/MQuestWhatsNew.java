@@ -57,7 +57,7 @@ public class MQuestWhatsNew {
 
     private void disableWhatsNewDialog(int versionCode) {
         MQuestPreferences mQuestPreferences = new MQuestPreferences();
-        mQuestPreferences.setPreferenceValue(context, versionCode, "showWhatsNew");
+        mQuestPreferences.setPreferenceValue(context, "showWhatsNew", versionCode);
     }
 
     public void checkShowDialog(boolean mEditMode) {

@@ -39,29 +39,29 @@ class CountValues(private val categoryIndex:Int) {
     }
     fun setIn(count:ICount, value: Int?) {
         when(categoryIndex) {
-            1 -> count.cat1In=value
-            2 -> count.cat2In=value
-            3 -> count.cat3In=value
-            4 -> count.cat4In=value
-            5 -> count.cat5In=value
+            1 -> count.cat1In=value ?: 0
+            2 -> count.cat2In=value ?: 0
+            3 -> count.cat3In=value ?: 0
+            4 -> count.cat4In=value ?: 0
+            5 -> count.cat5In=value ?: 0
         }
     }
     fun setOut(count:ICount, value: Int?) {
         when(categoryIndex) {
-            1 -> count.cat1Out=value
-            2 -> count.cat2Out=value
-            3 -> count.cat3Out=value
-            4 -> count.cat4Out=value
-            5 -> count.cat5Out=value
+            1 -> count.cat1Out=value ?: 0
+            2 -> count.cat2Out=value ?: 0
+            3 -> count.cat3Out=value ?: 0
+            4 -> count.cat4Out=value ?: 0
+            5 -> count.cat5Out=value ?: 0
         }
     }
     fun setManning(count:ICount, value: Int?) {
         when(categoryIndex) {
-            1 -> count.cat1Manning=value
-            2 -> count.cat2Manning=value
-            3 -> count.cat3Manning=value
-            4 -> count.cat4Manning=value
-            5 -> count.cat5Manning=value
+            1 -> count.cat1Manning=value ?: 0
+            2 -> count.cat2Manning=value ?: 0
+            3 -> count.cat3Manning=value ?: 0
+            4 -> count.cat4Manning=value ?: 0
+            5 -> count.cat5Manning=value ?: 0
         }
     }
 

@@ -59,8 +59,8 @@ class CountTabsActivity() : AbstractAppCompatActivity(),
         val mQuestIdentifierCountingTabs = findViewById<ViewPager2>(R.id.count_tabs_viewpager)
         val tabsAdapter = CountTabsAdapter(
             delegate = this,
-            controller = countingController,
-            categories = categories
+            countControl = countingController,
+            allCategories = categories
         )
         // Stable ids must be set before the adapter is attached to the ViewPager2; RecyclerView
         // throws once observers are registered.
@@ -84,7 +84,7 @@ class CountTabsActivity() : AbstractAppCompatActivity(),
     {
         val mQuestIdentifierCountingTabs = findViewById<ViewPager2>(R.id.count_tabs_viewpager)
         val tabsAdapter = (mQuestIdentifierCountingTabs.adapter as CountTabsAdapter)
-        tabsAdapter.setCategories(categories)
+        tabsAdapter.categories = categories
         tabsAdapter.notifyDataSetChanged()
         //now update tab headings
         val tabs = findViewById<TabLayout>(R.id.count_tabs)

@@ -122,7 +122,7 @@ class CountTabsAdapter(
         allCategories.forEach {
             // Throws if no controller is available for this context.
             val listAdapter = CategoryListAdapter(listActionDelegate, countControl!!)
-            listAdapter.setCategory(it)
+            listAdapter.category = it
             listAdapters[it.index] = listAdapter
         }
         this.listAdapters = listAdapters

@@ -45,7 +45,7 @@ public class RetrieveAllQuestionnairesCommando extends AbstractMQuestCommand {
 					.getBaseFactory().getQnnaireDAO();
 			String[] excludeQnnaireForDeleted = taskDAO
 					.loadQuestionnaireNameList(102);
-			Vector qnnaireListv = qnnaireDAO.getQuestionnaireList();
+			String[] qnnaireListv = qnnaireDAO.getQuestionnaireList();
 			Vector cleared = StringUtil.getExclusiveSubset(qnnaireListv,
 					excludeQnnaireForDeleted);
 			projectArray = new String[cleared.size()];

@@ -1,20 +1,9 @@
 package de.dalvorio.mQuestSurvey._mq.sync.response;
 
-import java.util.Map;
+import de.dalvorio.mQuestSurvey.sync.to.ServerMetaDataTO;
 
 /**
- * The answer of <code>getServerMetadata</code>: the server's metadata map (e.g. <code>currentApiLevel</code>,
- * <code>minAppVersion</code>) as its content.
+ * The answer of <code>getServerMetadata</code> as the sync task reads it: the same answer as {@link ServerMetaDataTO}.
  */
-public class MetaData extends SyncResponse {
-
-	private Map<String, Object> content;
-
-	public Map<String, Object> getContent() {
-		return content;
-	}
-
-	public void setContent(Map<String, Object> content) {
-		this.content = content;
-	}
+public class MetaData extends ServerMetaDataTO {
 }

@@ -1,46 +1,24 @@
 package de.dalvorio.mQuestSurvey._mq.sync.response;
 
 import de.dalvorio.mQuest.base.I18NTexts;
+import de.dalvorio.mQuestSurvey.sync.to.MQuestClientResponse;
 
 /**
- * The answer of a sync server request: the <code>code</code> and <code>details</code> of the server's JSON envelope
- * (subclasses add the fields of their answer), the HTTP status, and whether the request failed on the client side
- * (no connection, no encryption, an unreadable or missing answer).
+ * The answer of a sync server request: the server's JSON envelope (subclasses add the fields of their answer), the
+ * HTTP status, and whether the request failed on the client side (no connection, no encryption, an unreadable or
+ * missing answer).
  */
-public class SyncResponse {
+public class SyncResponse extends MQuestClientResponse {
 
 	/** Client-side codes: outside the HTTP range, shared with the codes of the sign-in requests. */
-	public static final int UNKNOWN_ERROR = 10000;
 	public static final int CONNECTION_ERROR = 10001;
 	public static final int ENCRYPTION_ERROR = 10002;
 	public static final int RESPONSE_ERROR = 10003;
 	public static final int ILLEGAL_STATE_ERROR = 10004;
-	public static final int PARSE_ERROR = 10005;
-	public static final int EMPTY_RESPONSE_ERROR = 9999;
-
-	private int code;
-
-	private String details;
 
 	private int httpCode;
 
 	private boolean error;
-
-	public int getCode() {
-		return code;
-	}
-
-	public void setCode(int code) {
-		this.code = code;
-	}
-
-	public String getDetails() {
-		return details;
-	}
-
-	public void setDetails(String details) {
-		this.details = details;
-	}
 
 	public int getHttpCode() {
 		return httpCode;
@@ -62,9 +40,9 @@ public class SyncResponse {
 	 */
 	public static SyncResponse build(int code, int httpCode, String details) {
 		SyncResponse response = new SyncResponse();
-		response.code = code;
+		response.setCode(code);
 		response.httpCode = httpCode;
-		response.details = details;
+		response.setDetails(details);
 		return response;
 	}
 

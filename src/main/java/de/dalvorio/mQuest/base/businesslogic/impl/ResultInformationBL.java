@@ -45,6 +45,19 @@ public class ResultInformationBL
 		return identifiers.toArray(new ResponseIdentifier[identifiers.size()]);
 	}
 
+	/**
+	 * @return the persist ids of all stored responses of the result, in the order of getResponseIdentifierOfResult
+	 */
+	public int[] getResponseIds() {
+		ResponseIdentifier[] identifiers = getResponseIdentifierOfResult();
+		int[] ids = new int[identifiers.length];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = resultsDAO.getResponse(null, result, identifiers[i].getResponseContextId(),
+					identifiers[i].getResponseQuestionId()).getPersistId();
+		}
+		return ids;
+	}
+
 	private static void addAll(List<ResponseIdentifier> identifiers, ResponseIdentifier[] found) {
 		if (found != null) {
 			identifiers.addAll(Arrays.asList(found));

@@ -73,7 +73,7 @@ public class DataSetBrowserActivity extends AbstractAppCompatActivity {
 
 	@Override
 	protected int getFabDrawableId() {
-		return -123;
+		return NO_FAB;
 	}
 
 	private void loadDataSets() {

@@ -17,4 +17,11 @@ public class MQuestBusinessException extends Exception
 	public String getTitle() {
 		return title;
 	}
+
+	/**
+	 * @return the message type, which selects the dialog's icon (see ResourceUtils.getResourceId): 1, an error
+	 */
+	public int getType() {
+		return 1;
+	}
 }

@@ -34,17 +34,17 @@ fun DownloadProjectsScreen(viewModel: DownloadProjectsViewModel, modifier: Modif
 
     // Loading takes precedence, so an empty list during a load shows the indicator, not the empty
     // state.
-    if (viewModel.isLoading) {
-        IndeterminateIndicator(message = viewModel.loadingLabel, modifier = modifier)
+    if (viewModel.isLoading()) {
+        IndeterminateIndicator(label = viewModel.loadingLabel, modifier = modifier)
     } else if (viewModel.projects.isEmpty()) {
-        EmptyProjectList(reload = { viewModel.loadProjectInfos() }, modifier = modifier)
+        EmptyProjectList(onRefresh = { viewModel.loadProjectInfos() }, modifier = modifier)
     } else {
         ProjectSelectionList(
-            projectInfos = viewModel.projects,
-            changeSelection = { p, s -> viewModel.changeProjectSelection(p, s) },
-            reload = { viewModel.loadProjectInfos() },
-            hasSelectedProjects = viewModel.hasSelectedProjects(),
-            startDownload = { viewModel.downloadSelectedProjects(context) },
+            projectList = viewModel.projects,
+            projectSelectionAction = { p, s -> viewModel.changeProjectSelection(p, s) },
+            onReloadList = { viewModel.loadProjectInfos() },
+            canDownload = viewModel.hasSelectedProjects(),
+            onDownloadProjects = { viewModel.downloadSelectedProjects(context) },
             modifier = modifier
         )
     }
@@ -62,11 +62,11 @@ fun DownloadProjectsScreen(viewModel: DownloadProjectsViewModel, modifier: Modif
         // closes it.
         ConfirmDialog(
             onDismissRequest = { viewModel.syncSummary.hide() },
-            onOK = onOK,
-            message = uiState.value.message,
-            icon = iconForMessageType(uiState.value.type),
+            onConfirm = onOK,
+            text = uiState.value.message,
+            heroIcon = iconForMessageType(uiState.value.type),
             title = uiState.value.title,
-            okText = if (uiState.value.type == 4) {
+            buttonText = if (uiState.value.type == 4) {
                 I18NTexts.getI18NText("DONE_COMMAND_TITLE")
             } else {
                 "OK"

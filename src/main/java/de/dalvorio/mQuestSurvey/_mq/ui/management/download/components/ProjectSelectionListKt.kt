@@ -17,6 +17,7 @@ import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.outlined.CheckCircle
 import androidx.compose.material.icons.outlined.Circle
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -34,6 +35,7 @@ import androidx.compose.ui.unit.dp
 
 import de.dalvorio.mQuestSurvey._mq.ui.management.download.model.Project
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ProjectSelectionList(
     projectList: List<Project>,

@@ -3,7 +3,7 @@ package de.dalvorio.mQuestSurvey._mq.ui.management.settings.pages.language
 /**
  * Read-only snapshot mirroring the view model state field for field.
  */
-internal data class LanguageViewModelUiState(
+data class LanguageViewModelUiState(
     val projectLanguage: Language,
     val availableProjectLanguages: List<Language>,
     val appLanguage: Language,

@@ -39,4 +39,8 @@ public class DialogResult {
 	public boolean isDetailsAvailable() {
 		return detailsAvailable;
 	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
 }

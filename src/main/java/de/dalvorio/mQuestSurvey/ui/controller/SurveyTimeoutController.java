@@ -3,27 +3,35 @@ package de.dalvorio.mQuestSurvey.ui.controller;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import de.dalvorio.mQuest.base.SurveyModel;
 import de.dalvorio.mQuest.base.config.MQuestPropertyKeys;
 import de.dalvorio.mQuest.base.ui.model.IQuestionnaire;
+import de.dalvorio.mQuestSurvey.utils.SurveyClickIntercepter;
 
 /**
  * Cancels a survey that is left idle: after the seconds of the questionnaire property
  * {@link MQuestPropertyKeys#QUESTIONING_AUTO_CANCEL_AFTER} the survey is cancelled, after those of
  * {@link MQuestPropertyKeys#QUESTIONING_AUTO_CANCEL_AND_RESTART_AFTER} it is cancelled and
- * started again. Each new survey screen starts the time anew.
+ * started again. Each new survey screen and each interaction of the user (see {@link SurveyClickIntercepter}) starts
+ * the time anew.
  */
 public class SurveyTimeoutController {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private int cancelAfterSeconds = 0;
 	private int restartAfterSeconds = 0;
+	private long scheduledAt = 0;
 
 	private final Runnable timeout = new Runnable() {
 		@Override
 		public void run() {
-			if (restartAfterSeconds > 0) {
+			long idle = SystemClock.uptimeMillis()
+					- Math.max(scheduledAt, SurveyClickIntercepter.getInstance().getLastInteraction());
+			if (idle < timeoutMillis()) {
+				handler.postDelayed(this, timeoutMillis() - idle);
+			} else if (restartAfterSeconds > 0) {
 				QuestioningController.getInstance().restartContQning();
 			} else {
 				QuestioningController.getInstance().exitQuestioning();
@@ -55,9 +63,13 @@ public class SurveyTimeoutController {
 	public void handleSurveyTimeout(Activity activity) {
 		stopSurveyTimeout();
 		if (isTimeoutEnabled()) {
-			int seconds = restartAfterSeconds > 0 ? restartAfterSeconds : cancelAfterSeconds;
-			handler.postDelayed(timeout, seconds * 1000L);
+			scheduledAt = SystemClock.uptimeMillis();
+			handler.postDelayed(timeout, timeoutMillis());
 		}
+	}
+
+	private long timeoutMillis() {
+		return (restartAfterSeconds > 0 ? restartAfterSeconds : cancelAfterSeconds) * 1000L;
 	}
 
 	public void stopSurveyTimeout() {

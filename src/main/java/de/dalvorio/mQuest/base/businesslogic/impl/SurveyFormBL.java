@@ -178,8 +178,13 @@ public class SurveyFormBL {
 			return choices;
 		}
 
-		public void setChoosenIdx(int choosenIdx) {
-			this.choosenIdx = choosenIdx;
+		public void setChoosenIdx(int[] choosenIdx) {
+			this.choosenIdx = -1;
+			for (int i = 0; i < choosenIdx.length; i++) {
+				if (choosenIdx[i] == 1) {
+					this.choosenIdx = i;
+				}
+			}
 		}
 	}
 

@@ -18,7 +18,7 @@ public interface ISurveyFormField {
 	String[] getChoices();
 
 	/**
-	 * Sets the index of the option the user chose.
+	 * Sets the chosen option: one entry per option, 1 at the chosen one, 0 elsewhere.
 	 */
-	void setChoosenIdx(int choosenIdx);
+	void setChoosenIdx(int[] choosenIdx);
 }

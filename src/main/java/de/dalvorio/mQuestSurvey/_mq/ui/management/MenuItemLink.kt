@@ -29,11 +29,11 @@ class MenuItemLink {
     fun open(activity: Activity) {
         val url = url(activity)
         // When the URL fails validation, a toast is shown and nothing is opened.
-        if (!UrlTools.instance.validateUrl(url)) {
+        if (!UrlTools.getInstance().validateUrl(url)) {
             Toast.makeText(activity, I18NTexts.getI18NText("NO_URL_MENU_LINK_ITEM"), Toast.LENGTH_SHORT).show();
             return
         }
 
-        UrlTools.instance.open(url, activity)
+        UrlTools.getInstance().open(url, activity)
     }
 }

@@ -23,7 +23,7 @@ class DownloadProjectsActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         // Authentication is prepared with this activity before setContent, so it is ready before
         // the screen's first composition starts loading projects.
-        Authentication.instance.prepare(this)
+        Authentication.getInstance().prepare(this)
         setContent { MQuestTheme { Surface(color = MaterialTheme.colorScheme.background) { DownloadProjectsScreen(viewModel, Modifier.fillMaxWidth()) } } }
     }
 }

@@ -11,7 +11,7 @@ import de.dalvorio.mQuestSurvey._mq.sync.response.SyncResponse
 class ProjectInfoList {
 
     fun load(): ProjectInfoListResult {
-        return when (val authenticationResult = Authentication.instance.refreshAuthentication()) {
+        return when (val authenticationResult = Authentication.getInstance().refreshAuthentication()) {
             is AuthResult.Valid -> {
                 try {
                     val projectInfoTransferObjects: Array<QuestionnaireTransferObject>? = MQuestAdminBaseFactory.getInstance().mQuestClientSyncBD.listQuestionnaires()

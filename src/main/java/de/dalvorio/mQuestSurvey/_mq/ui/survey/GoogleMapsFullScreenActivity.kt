@@ -76,8 +76,7 @@ class GoogleMapsFullScreenActivity :
         mapFragment?.getMapAsync(this)
     }
 
-    override val fabDrawableId : Int
-        get() = R.drawable.baseline_done_white_24
+    override fun getFabDrawableId(): Int = R.drawable.baseline_done_white_24
 
     private fun getPresetLocation() : LatLng? {
         // Double.MIN_VALUE marks a coordinate that was not passed in

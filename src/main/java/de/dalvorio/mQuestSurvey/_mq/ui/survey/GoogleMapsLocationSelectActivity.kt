@@ -70,8 +70,7 @@ class GoogleMapsLocationSelectActivity :
         mapFragment?.getMapAsync(this)
     }
 
-    override val fabDrawableId : Int
-        get() = R.drawable.baseline_done_white_24
+    override fun getFabDrawableId(): Int = R.drawable.baseline_done_white_24
 
     private fun getPresetLocation() : LatLng? {
         // Double.MIN_VALUE marks a coordinate that was not passed in

@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.LatLng
 
 /**
  * Parses "lat,lng", for example "52.5,13.4" gives LatLng(52.5, 13.4). An empty string or anything
- * other than exactly two parts gives null. A non-numeric part throws NumberFormatException.
+ * other than exactly two parts, or a non-numeric part, gives null.
  */
 fun String.toLatLng() : LatLng? {
         if (isEmpty()) {
@@ -20,8 +20,8 @@ fun String.toLatLng() : LatLng? {
         if (coordinates.size != 2) {
             return null
         }
-        val latitude = coordinates[0].toDouble()
-        val longitude = coordinates[1].toDouble()
+        val latitude = coordinates[0].toDoubleOrNull() ?: return null
+        val longitude = coordinates[1].toDoubleOrNull() ?: return null
 
         return LatLng(latitude, longitude)
     }

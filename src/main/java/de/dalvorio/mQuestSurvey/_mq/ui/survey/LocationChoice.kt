@@ -23,8 +23,8 @@ data class LocationChoice(val choiceId: String, val label: String, val latlng: S
 
     fun toMarker(): MarkerOptions? {
         // Returns null when toLatLng yields null, so that choice gets no marker.
-        return toLatLng(latlng)?.let { location ->
-            MarkerOptions().title(label).position(location).icon(BitmapDescriptorFactory.defaultMarker(toHue(color)))
+        return latlng.toLatLng()?.let { location ->
+            MarkerOptions().title(label).position(location).icon(BitmapDescriptorFactory.defaultMarker(color.toHue()))
         }
     }
 

@@ -18,6 +18,8 @@ import de.dalvorio.mQuestSurvey.R
 import de.dalvorio.mQuestSurvey._mq.ui.base.AbstractAppCompatActivity
 import de.dalvorio.mQuestSurvey._mq.ui.base.dialog.Dialogs
 import de.dalvorio.mQuestSurvey._mq.ui.survey.faces.detector.FaceDetection
+// aliased: the platform jar's hidden member RectF.scale(float) would shadow the extension
+import de.dalvorio.mQuestSurvey._mq.ui.survey.faces.scale as scaledBy
 import de.dalvorio.mQuestSurvey.utils.BitmapUtils
 import de.dalvorio.mQuestSurvey.utils.MQuest2D
 import de.dalvorio.mQuestSurvey.utils.bitmap.Screen
@@ -67,9 +69,8 @@ class FaceDetectionPreview : AbstractAppCompatActivity(), FaceDetection.Delegate
 
         BitmapUtils.loadOriginalPhoto(photoFilePath(), true)?.let { bitmapFullSize ->
             if (doDetect) {
-                // Face size is derived from the full-size width. For example, 4000 px at the
-                // default 5% gives 200 px.
-                faceDetectorOption(minFaceSize(bitmapFullSize.width)).let { opt -> FaceDetection(this, opt).process(bitmapFullSize) }
+                // The minimum face size is a ratio of the photo width, e.g. 0.05 at the default 5%.
+                faceDetectorOption(minFaceSize()).let { opt -> FaceDetection(this, opt).process(bitmapFullSize) }
             } else {
                 loadPreview(bitmapFullSize)
                 hideWaitScreen()
@@ -136,13 +137,13 @@ class FaceDetectionPreview : AbstractAppCompatActivity(), FaceDetection.Delegate
     }
 
     /**
-     * Minimal face size for the given photo width,
-     * scaled by the percentage given by the caller (at most 100)
+     * Minimal face size as the ratio of face width to photo width (what the detector expects),
+     * from the percentage given by the caller (at most 100)
      */
-    private fun minFaceSize(photoWidth: Int): Float {
+    private fun minFaceSize(): Float {
         // The percentage is capped at 100, so the minimum face size never exceeds the photo width.
-        return photoWidth * (min(100, intent.extras?.getInt(MIN_FACE_SIZE_PERCENTAGE)
-                ?: MIN_FACE_SIZE_PERCENTAGE_DEFAULT) / 100f)
+        return min(100, intent.extras?.getInt(MIN_FACE_SIZE_PERCENTAGE, MIN_FACE_SIZE_PERCENTAGE_DEFAULT)
+                ?: MIN_FACE_SIZE_PERCENTAGE_DEFAULT) / 100f
     }
 
     private fun initFab() {
@@ -171,7 +172,7 @@ class FaceDetectionPreview : AbstractAppCompatActivity(), FaceDetection.Delegate
         val fdv = findViewById<FaceDetectionView>(R.id.mq_face_detection_preview)
         if (fdv.userBlurAreas.size > 0) {
             showProgress(i18n("GENERIC_PROCESSING_PHOTO") + "...")
-            (1 / scaleFactor).let { factor -> blur(fdv.userBlurAreas.map { scale(it, factor) }, /* not passed */ null, CONTEXT_BLUR_USER_MARKINGS) }
+            (1 / scaleFactor).let { factor -> blur(fdv.userBlurAreas.map { it.scaledBy(factor) }, /* not passed */ null, CONTEXT_BLUR_USER_MARKINGS) }
         } else {
             close()
         }
@@ -253,8 +254,8 @@ class FaceDetectionPreview : AbstractAppCompatActivity(), FaceDetection.Delegate
     private var doDetect: Boolean = true
     private var scaleFactor: Float = 1f
     private fun userBlurSize(): Int {
-        return Screen.dpToPixel(intent.extras?.getInt(USER_BLUR_SIZE, USER_BLUR_SIZE_DEFAULT)
-                ?: USER_BLUR_SIZE_DEFAULT, this).toInt()
+        return Screen.dpToPixel((intent.extras?.getInt(USER_BLUR_SIZE, USER_BLUR_SIZE_DEFAULT)
+                ?: USER_BLUR_SIZE_DEFAULT).toFloat(), this).toInt()
     }
 
     companion object {

@@ -16,6 +16,7 @@ import de.dalvorio.mQuestSurvey.survey.attachment.AttachmentController
 import de.dalvorio.mQuestSurvey.ui.utils.LocalBroadcastUtils
 import de.dalvorio.mQuestSurvey.utils.fileexplorer.FilePersistence
 import java.io.File
+import java.io.IOException
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
@@ -76,8 +77,12 @@ class RemoteTicketAttachment : AuthRequest.GetTokenCallback, AuthRequest.Refresh
                 LocalBroadcastUtils.startWaitScreen(context, "Loading ...")
             }
             withContext(Dispatchers.IO) {
-                val response = downloadAttachment(attachmentUri, context)
-                responseCode = saveAttachment(response, attachmentFile)
+                try {
+                    val response = downloadAttachment(attachmentUri, context)
+                    responseCode = saveAttachment(response, attachmentFile)
+                } catch (e: IOException) {
+                    log.error("Loading ticket-attachment failed: $attachmentUri", e)
+                }
             }
             withContext(Dispatchers.Main) {
                 LocalBroadcastUtils.stopWaitScreen(context)
@@ -156,7 +161,7 @@ class RemoteTicketAttachment : AuthRequest.GetTokenCallback, AuthRequest.Refresh
     }
 
     fun presentFile(file: File, context: Context) {
-        AttachmentControl.getInstance().presentFile(file, context as Activity)
+        AttachmentControl.instance.presentFile(file, context as Activity)
     }
 
     private fun uriForFile(context: Context, file: File?): Uri {

@@ -12,7 +12,7 @@ import com.fasterxml.jackson.annotation.JsonTypeName
 import de.dalvorio.mQuestSurvey.utils.MQuest2D
 
 @JsonTypeName("arrow")
-class Arrow(color: Int):Shape(color, null) , Motion{
+class Arrow(color: Int):Shape(color) , Motion{
     /**
      * Points are stored through relativeX/relativeY and mapped back with absoluteX/absoluteY
      * against the target size at draw time.

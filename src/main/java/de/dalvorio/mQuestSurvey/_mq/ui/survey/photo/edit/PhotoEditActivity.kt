@@ -82,8 +82,8 @@ class PhotoEditActivity : AbstractAppCompatActivity(),
 
         val image_view: PhotoEditView = findViewById(R.id.mq_photo_edit_image)
         // Weak references keep the view from holding the activity alive.
-        image_view.setDrawDelegateRef(WeakReference(this))
-        image_view.setShapeSourceRef(WeakReference(this))
+        image_view.drawDelegateRef = WeakReference(this)
+        image_view.shapeSourceRef = WeakReference(this)
 
         // Line width scales with the image size.
         strokeWidth = max(bmp.width, bmp.height) * 0.005f

@@ -15,7 +15,7 @@ import com.fasterxml.jackson.module.kotlin.readValue
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, property = "shape-type")
 sealed class Shape(val color: Int): Motion, Drawable, JsonSerialization {
 
-    override fun toJson(): String? {
+    override fun toJson(): String {
         return super.toJson()
     }
 

@@ -1,12 +1,21 @@
 package de.dalvorio.mQuestSurvey.utils;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.Shader;
+import android.text.TextPaint;
 
 import de.dalvorio.mQuest.heatmap.HeatmapPolygon;
 import de.dalvorio.mQuestSurvey.ui.activities.qnTypes.HeatMapView;
 
 /**
- * Colours and polygons of the drawing questions.
+ * Colours and polygons of the drawing questions; arrows, blur and text sizes of the photo helpers.
  */
 public class MQuest2D {
 
@@ -73,5 +82,54 @@ public class MQuest2D {
 			ys[i] = Math.round(polygon.yPoints[i] * height);
 		}
 		return new HeatmapPolygon(xs, ys, 0);
+	}
+
+	/**
+	 * @return the text size at which the text is the given width wide with the paint
+	 */
+	public static float getTextSizeForWidth(String text, float desiredWidth, TextPaint paint) {
+		final float testTextSize = 48f;
+		paint.setTextSize(testTextSize);
+		Rect bounds = new Rect();
+		paint.getTextBounds(text, 0, text.length(), bounds);
+		return bounds.width() > 0 ? testTextSize * desiredWidth / bounds.width() : testTextSize;
+	}
+
+	/**
+	 * Draws a line from start to end with an arrow head at end (two strokes at 30 degrees, a quarter
+	 * of the line long, at least four stroke widths).
+	 */
+	public static void drawArrow(Canvas canvas, Paint paint, Point start, Point end) {
+		if (canvas == null) {
+			return;
+		}
+		canvas.drawLine(start.x, start.y, end.x, end.y, paint);
+		double angle = Math.atan2(end.y - start.y, end.x - start.x);
+		double length = Math.max(4 * paint.getStrokeWidth(), Math.hypot(end.x - start.x, end.y - start.y) / 4);
+		for (double side : new double[] {Math.PI / 6, -Math.PI / 6}) {
+			canvas.drawLine(end.x, end.y,
+					(float) (end.x - length * Math.cos(angle + side)),
+					(float) (end.y - length * Math.sin(angle + side)), paint);
+		}
+	}
+
+	/**
+	 * @return a blurred copy of the bitmap of the same size (shrunk to a sixteenth and enlarged
+	 *         again with filtering)
+	 */
+	public static Bitmap blur(Context context, Bitmap bitmap) {
+		int width = Math.max(1, bitmap.getWidth() / 16);
+		int height = Math.max(1, bitmap.getHeight() / 16);
+		Bitmap small = Bitmap.createScaledBitmap(bitmap, width, height, true);
+		return Bitmap.createScaledBitmap(small, bitmap.getWidth(), bitmap.getHeight(), true);
+	}
+
+	/**
+	 * @return a paint that fills shapes with the bitmap's pixels at the same positions
+	 */
+	public static Paint bitmapShaderPaint(Bitmap bitmap) {
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+		return paint;
 	}
 }

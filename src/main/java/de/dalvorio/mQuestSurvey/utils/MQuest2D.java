@@ -11,6 +11,13 @@ import android.graphics.Rect;
 import android.graphics.Shader;
 import android.text.TextPaint;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import de.dalvorio.mQuest.base.SurveyModel;
+import de.dalvorio.mQuest.base.config.MQuestPropertyKeys;
+import de.dalvorio.mQuest.base.ui.model.IQuestionnaire;
+import de.dalvorio.mQuest.base.ui.model.ISurveyElement;
 import de.dalvorio.mQuest.heatmap.HeatmapPolygon;
 import de.dalvorio.mQuestSurvey.ui.activities.qnTypes.HeatMapView;
 
@@ -131,5 +138,39 @@ public class MQuest2D {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 		return paint;
+	}
+
+	/**
+	 * @return the colours offered for marking a photo: the question's
+	 *         questioning_question_marking_photo_polygon_color, else the questionnaire's
+	 *         questioning_marking_photo_colors, separated by ";", each "#hex", "rgb(r,g,b)",
+	 *         "rgba(r,g,b,a)" or a colour name; green alone when none can be read
+	 */
+	public static int[] getMarkingColors(IQuestionnaire questionnaire, ISurveyElement element) {
+		String value = SurveyModel.getStringProperty(element, MQuestPropertyKeys.CLIENT_QUESTION_PROPERTY_MARKING_PHOTO_POLYGON_COLOR, null);
+		if (value == null || value.trim().isEmpty()) {
+			value = SurveyModel.getQuestionnaireElementProperty(questionnaire, MQuestPropertyKeys.QUESTIONING_MARKING_PHOTO_COLORS, null);
+		}
+		List<Integer> colors = new ArrayList<>();
+		for (String part : value == null ? new String[0] : value.split(";")) {
+			String text = part.trim().toLowerCase();
+			int color;
+			if (text.startsWith("rgb")) {
+				color = colorFrom(text.substring(text.indexOf('(') + 1).replace(")", "").split(","), 0);
+			} else {
+				color = parseColor(text, 0);
+			}
+			if (color != 0 && !colors.contains(color)) {
+				colors.add(color);
+			}
+		}
+		if (colors.isEmpty()) {
+			colors.add(Color.GREEN);
+		}
+		int[] result = new int[colors.size()];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = colors.get(i);
+		}
+		return result;
 	}
 }

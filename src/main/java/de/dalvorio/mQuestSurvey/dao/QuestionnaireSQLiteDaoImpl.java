@@ -295,6 +295,11 @@ public class QuestionnaireSQLiteDaoImpl extends AbstractSQLiteDaoImpl implements
 		}
 	}
 
+	@Override
+	public byte[] loadLegacyImage(String questionnaireId, long imageId) {
+		return loadAttachmentData(questionnaireId, String.valueOf(imageId));
+	}
+
 	private byte[] loadAttachmentData(String questionnaireId, String name) {
 		Cursor cursor = null;
 		try {

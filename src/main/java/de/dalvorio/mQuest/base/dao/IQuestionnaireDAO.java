@@ -57,6 +57,11 @@ public interface IQuestionnaireDAO {
 	 */
 	void loadQuestionImages(String questionnaireId, IBQuestion question);
 
+	/**
+	 * @return the content of the questionnaire's image with the given id, null if it has none
+	 */
+	byte[] loadLegacyImage(String questionnaireId, long imageId);
+
 	IPreStartScreenCategory[] getAllCategories();
 
 	String[] getQuestionnairesByCategory(String categoryId);

@@ -1,0 +1,143 @@
+package de.dalvorio.mQuestSurvey._mq.ui.survey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import de.dalvorio.mQuest.core.adaptor.AbstractEnvAdaptorFactory;
+import de.dalvorio.mQuest.core.adaptor.IAttachmentFileAdaptor;
+import de.dalvorio.mQuestSurvey.R;
+import de.dalvorio.mQuest.base.businesslogic.impl.navigation.NavigationItem;
+import de.dalvorio.mQuest.base.businesslogic.impl.navigation.NavigationItemType;
+import de.dalvorio.mQuestSurvey._mq.ui.survey.language.SurveyLanguageSelectActivity;
+import de.dalvorio.mQuestSurvey._mq.ui.survey.navigation.NavigationSelect;
+import de.dalvorio.mQuestSurvey._mq.ui.survey.navigation.NavigationSelectListAdapter;
+import de.dalvorio.mQuestSurvey.survey.attachment.SurveyViewControl;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The survey's helper screens, started with the extras that SurveyViewControl passes, and the results they hand
+ * back to the survey screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyHelperScreensTest {
+
+	/**
+	 * The questionnaire attachment folder the web views load relative images from. No class of the app implements
+	 * IAttachmentFileAdaptor yet (see the report): until one is configured, the test hands in the folder.
+	 */
+	@Before
+	public void attachmentFolder() throws Exception {
+		installAttachmentFolder(RuntimeEnvironment.getApplication().getFilesDir().getPath());
+	}
+
+	static void installAttachmentFolder(String base) throws Exception {
+		Field field = AbstractEnvAdaptorFactory.class.getDeclaredField("attachmentFileAdaptor");
+		field.setAccessible(true);
+		if (field.get(null) == null) {
+			field.set(null, Proxy.newProxyInstance(IAttachmentFileAdaptor.class.getClassLoader(),
+					new Class<?>[] { IAttachmentFileAdaptor.class },
+					(p, m, a) -> m.getName().equals("getAttachmentFileBase") ? base : null));
+		}
+	}
+
+	private static <T extends Activity> T start(Class<T> cls, Intent extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtras(extras);
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	@Test
+	public void hintShowsTheTextAsHtml() {
+		HelpAndHintActivity activity = start(HelpAndHintActivity.class, new Intent()
+				.putExtra("screen-title", "Hint").putExtra("text", "Count the shelves\nthen the doors<img src=\"shelf.png\">")
+				.putExtra("questionnaire-name", "shop-check"));
+		WebView web = activity.findViewById(R.id.mq_webview_content);
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("Count the shelves<br>then the doors<img src=\"shelf.png\">"));
+		String base = shadowOf(web).getLastLoadDataWithBaseURL().baseUrl;
+		assertTrue(base, base.startsWith("file:///") && base.contains("shop-check"));
+		assertEquals("Hint", activity.getTitle().toString());
+	}
+
+	@Test
+	public void projectDescriptionShowsTheText() {
+		ProjectDescriptionActivity activity = start(ProjectDescriptionActivity.class, new Intent()
+				.putExtra("screen-title", "Project").putExtra("description-text", "Visit every store")
+				.putExtra("questionnaire-name", "shop-check"));
+		WebView web = activity.findViewById(R.id.mq_webview_content);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Visit every store"));
+	}
+
+	@Test
+	public void notesAreShownAndReturnedOnBack() {
+		SurveyNotesActivity activity = start(SurveyNotesActivity.class, new Intent()
+				.putExtra("screen-title", "Notes").putExtra("notes-text", "first"));
+		EditText input = activity.findViewById(R.id.mq_survey_notes_edit_text);
+		assertEquals("first", input.getText().toString());
+		input.setText("first, second");
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowActivity shadow = shadowOf(activity);
+		assertEquals(523, shadow.getResultCode());
+		assertEquals("first, second", shadow.getResultIntent().getStringExtra("notes-text"));
+	}
+
+	@Test
+	public void languageSelectReturnsTheChosenLanguage() {
+		SurveyLanguageSelectActivity activity = start(SurveyLanguageSelectActivity.class, new Intent()
+				.putExtra("AVAILABLE_LANGUAGE_CODES", new String[] { "en", "de" })
+				.putExtra("SELECTED_LANGUAGE_CODE", "en").putExtra("USE_SELECTED_LANGUAGE_AS_DEFAULT", true)
+				.putExtra("DEFAULT_LANGUAGE", "en"));
+		RecyclerView list = activity.findViewById(R.id.mq_survey_language_select_recycler_view);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.mq_survey_language_select_item_container).performClick();
+		activity.findViewById(R.id.mq_root_fab).performClick();
+		ShadowActivity shadow = shadowOf(activity);
+		assertEquals(5000, shadow.getResultCode());
+		assertEquals("de", shadow.getResultIntent().getStringExtra("SELECTED_LANGUAGE_CODE"));
+	}
+
+	@Test
+	public void navigationListHandsOnTheChosenItem() {
+		Activity survey = Robolectric.buildActivity(Activity.class).setup().get();
+		SurveyViewControl.instance().presentNavigation(survey);
+		Intent started = shadowOf(survey).getNextStartedActivityForResult().intent;
+		NavigationSelect activity = Robolectric.buildActivity(NavigationSelect.class, started).setup().get();
+		NavigationItem[] items = { new NavigationItem(1, "Overview", NavigationItemType.values()[0], 0),
+				new NavigationItem(7, "Shelf count", NavigationItemType.values()[0], 1) };
+		List<NavigationItem> chosen = new ArrayList<>();
+		RecyclerView list = activity.findViewById(R.id.mq_survey_navigation_select_recycler_view);
+		list.setAdapter(new NavigationSelectListAdapter(activity, activity, chosen::add, Arrays.asList(items),
+				null, null, null, null, 12));
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		assertEquals("Shelf count", ((android.widget.TextView) list.findViewHolderForAdapterPosition(1).itemView
+				.findViewById(R.id.mq_survey_navigation_select_item_label)).getText().toString());
+		list.findViewHolderForAdapterPosition(1).itemView.performClick();
+		assertEquals(7, chosen.get(0).getItemId());
+	}
+}

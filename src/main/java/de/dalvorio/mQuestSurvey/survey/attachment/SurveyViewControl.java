@@ -2,6 +2,7 @@ package de.dalvorio.mQuestSurvey.survey.attachment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.Toast;
 
 import de.dalvorio.mQuest.base.I18NTexts;
@@ -193,7 +194,7 @@ public class SurveyViewControl {
                 // image, present full screen
                 Intent intent = new Intent(context, ImageWebviewActivity.class);
                 intent.putExtra("screen-title", questionTitle);
-                intent.putExtra("image-uri", "file://" + resource.getAbsolutePath());
+                intent.putExtra("image-uri", Uri.fromFile(resource));
                 intent.putExtra("optimal-zoom", true);
                 context.startActivity(intent);
                 break;

@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
+import de.dalvorio.mQuest.base.ui.model.IQuestion;
+import de.dalvorio.mQuest.base.ui.model.ISurveyElement;
 import de.dalvorio.mQuest.core.adaptor.AbstractEnvAdaptorFactory;
 import de.dalvorio.mQuest.core.adaptor.IAttachmentFileAdaptor;
 import de.dalvorio.mQuestSurvey.R;
@@ -29,13 +32,21 @@ import de.dalvorio.mQuest.base.businesslogic.impl.navigation.NavigationItemType;
 import de.dalvorio.mQuestSurvey._mq.ui.survey.language.SurveyLanguageSelectActivity;
 import de.dalvorio.mQuestSurvey._mq.ui.survey.navigation.NavigationSelect;
 import de.dalvorio.mQuestSurvey._mq.ui.survey.navigation.NavigationSelectListAdapter;
+import de.dalvorio.mQuestSurvey._mq.ui.generic.ImageWebviewActivity;
+import de.dalvorio.mQuestSurvey.context.MQuest;
 import de.dalvorio.mQuestSurvey.survey.attachment.SurveyViewControl;
+import de.dalvorio.mQuestSurvey.ui.commands.BackendThread;
+import de.dalvorio.mQuestSurvey.ui.controller.IQuestionTypeController;
+import de.dalvorio.mQuestSurvey.ui.controller.MediaAttachmentController;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The survey's helper screens, started with the extras that SurveyViewControl passes, and the results they hand
@@ -81,6 +92,37 @@ public class SurveyHelperScreensTest {
 		String base = shadowOf(web).getLastLoadDataWithBaseURL().baseUrl;
 		assertTrue(base, base.startsWith("file:///") && base.contains("shop-check"));
 		assertEquals("Hint", activity.getTitle().toString());
+	}
+
+	@Test
+	public void helpNamingAnImageShowsTheImage() throws Exception {
+		Activity survey = Robolectric.buildActivity(Activity.class).setup().get();
+		MQuest.getInstance(survey);
+		CountDownLatch ready = new CountDownLatch(1);
+		BackendThread.setTodo(ready::countDown);
+		ready.await(30, TimeUnit.SECONDS);
+		File image = new File(MediaAttachmentController.getQuestionnaireAttachmentBasePath("shop-check"), "shelf.png");
+		image.getParentFile().mkdirs();
+		image.createNewFile();
+		Object question = Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ISurveyElement.class, IQuestion.class, IBQuestion.class }, (p, m, a) -> {
+					switch (m.getName()) {
+					case "getElementProperties": return "questioning_question_help_text_is_resource=true";
+					case "getHelp": return "shelf.png";
+					case "getHeader": return "Shelves";
+					default: return m.getReturnType() == long.class ? 0L : null;
+					}
+				});
+		IQuestionTypeController control = (IQuestionTypeController) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IQuestionTypeController.class },
+				(p, m, a) -> m.getName().equals("getQnnaireName") ? "shop-check" : m.getName().equals("getTaskId") ? "t1" : null);
+
+		SurveyViewControl.instance().presentHelp((ISurveyElement) question, control, survey);
+		Intent started = shadowOf(survey).getNextStartedActivity();
+		ImageWebviewActivity viewer = Robolectric.buildActivity(ImageWebviewActivity.class, started).setup().get();
+		WebView web = viewer.findViewById(R.id.mq_webview_content);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("file://" + image.getPath()));
+		assertEquals("Shelves", viewer.getTitle().toString());
 	}
 
 	@Test

@@ -22,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
+import de.dalvorio.mQuest.base.businesslogic.model.IBResponse;
+import de.dalvorio.mQuest.base.businesslogic.model.impl.QuestionVariable;
+import de.dalvorio.mQuest.base.ui.model.IQuestionnaire;
 import de.dalvorio.mQuest.base.ui.model.IQuestion;
 import de.dalvorio.mQuest.base.ui.model.ISurveyElement;
 import de.dalvorio.mQuest.core.adaptor.AbstractEnvAdaptorFactory;
@@ -74,6 +77,47 @@ public class SurveyHelperScreensTest {
 		}
 	}
 
+	/** A survey screen of the started app. */
+	private static Activity startedApp() throws InterruptedException {
+		Activity survey = Robolectric.buildActivity(Activity.class).setup().get();
+		MQuest.getInstance(survey);
+		CountDownLatch ready = new CountDownLatch(1);
+		BackendThread.setTodo(ready::countDown);
+		ready.await(30, TimeUnit.SECONDS);
+		return survey;
+	}
+
+	/** The survey's answers to the calls named (name, value, ...): empty ones otherwise. */
+	@SuppressWarnings("unchecked")
+	private static <T> T fake(Class<T> type, Object... answers) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
+			for (int i = 0; i < answers.length; i += 2) {
+				if (answers[i].equals(m.getName())) {
+					return answers[i + 1];
+				}
+			}
+			Class<?> r = m.getReturnType();
+			return r == int.class ? 0 : r == long.class ? 0L : r == boolean.class ? false : null;
+		});
+	}
+
+	/** The controller of the current question: its questionnaire, and "first" as the notes answer. */
+	private static IQuestionTypeController control(IQuestionnaire questionnaire) {
+		IBResponse notes = fake(IBResponse.class, "getResponseText", "first");
+		return (IQuestionTypeController) Proxy.newProxyInstance(IQuestionTypeController.class.getClassLoader(),
+				new Class<?>[] { IQuestionTypeController.class }, (p, m, a) -> {
+					switch (m.getName()) {
+					case "getQuestionnaire": return questionnaire;
+					case "getQnnaireName": return "shop-check";
+					case "getTaskId": return "t1";
+					case "getReplacedExpressionText": return a[0];
+					case "getQuestionVariable": return new QuestionVariable();
+					case "getResponse": return notes;
+					default: return m.getReturnType() == int.class ? 0 : null;
+					}
+				});
+	}
+
 	private static <T extends Activity> T start(Class<T> cls, Intent extras) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtras(extras);
 		T activity = Robolectric.buildActivity(cls, intent).setup().get();
@@ -96,11 +140,7 @@ public class SurveyHelperScreensTest {
 
 	@Test
 	public void helpNamingAnImageShowsTheImage() throws Exception {
-		Activity survey = Robolectric.buildActivity(Activity.class).setup().get();
-		MQuest.getInstance(survey);
-		CountDownLatch ready = new CountDownLatch(1);
-		BackendThread.setTodo(ready::countDown);
-		ready.await(30, TimeUnit.SECONDS);
+		Activity survey = startedApp();
 		File image = new File(MediaAttachmentController.getQuestionnaireAttachmentBasePath("shop-check"), "shelf.png");
 		image.getParentFile().mkdirs();
 		image.createNewFile();
@@ -113,11 +153,7 @@ public class SurveyHelperScreensTest {
 					default: return m.getReturnType() == long.class ? 0L : null;
 					}
 				});
-		IQuestionTypeController control = (IQuestionTypeController) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { IQuestionTypeController.class },
-				(p, m, a) -> m.getName().equals("getQnnaireName") ? "shop-check" : m.getName().equals("getTaskId") ? "t1" : null);
-
-		SurveyViewControl.instance().presentHelp((ISurveyElement) question, control, survey);
+		SurveyViewControl.instance().presentHelp((ISurveyElement) question, control(null), survey);
 		Intent started = shadowOf(survey).getNextStartedActivity();
 		ImageWebviewActivity viewer = Robolectric.buildActivity(ImageWebviewActivity.class, started).setup().get();
 		WebView web = viewer.findViewById(R.id.mq_webview_content);
@@ -126,18 +162,26 @@ public class SurveyHelperScreensTest {
 	}
 
 	@Test
-	public void projectDescriptionShowsTheText() {
-		ProjectDescriptionActivity activity = start(ProjectDescriptionActivity.class, new Intent()
-				.putExtra("screen-title", "Project").putExtra("description-text", "Visit every store")
-				.putExtra("questionnaire-name", "shop-check"));
+	public void projectDescriptionShowsTheText() throws Exception {
+		Activity survey = startedApp();
+		IQuestionnaire questionnaire = fake(IQuestionnaire.class, "getElementproperties",
+				"questioning_present_project_description_full_screen=true", "getQuestionnairedesc", "Visit every store",
+				"getQuestionnaireId", "shop-check");
+		SurveyViewControl.instance().presentProjectData(control(questionnaire), survey);
+		ProjectDescriptionActivity activity = Robolectric.buildActivity(ProjectDescriptionActivity.class,
+				shadowOf(survey).getNextStartedActivity()).setup().get();
 		WebView web = activity.findViewById(R.id.mq_webview_content);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Visit every store"));
 	}
 
 	@Test
-	public void notesAreShownAndReturnedOnBack() {
-		SurveyNotesActivity activity = start(SurveyNotesActivity.class, new Intent()
-				.putExtra("screen-title", "Notes").putExtra("notes-text", "first"));
+	public void storedNotesAreShownAndTheEditedOnesReturnedOnBack() throws Exception {
+		Activity survey = startedApp();
+		IQuestionnaire questionnaire = fake(IQuestionnaire.class, "getElementproperties",
+				"questioning_survey_notes_reference=notes");
+		SurveyViewControl.instance().presentSurveyNotes(control(questionnaire), survey);
+		Intent started = shadowOf(survey).getNextStartedActivityForResult().intent;
+		SurveyNotesActivity activity = Robolectric.buildActivity(SurveyNotesActivity.class, started).setup().get();
 		EditText input = activity.findViewById(R.id.mq_survey_notes_edit_text);
 		assertEquals("first", input.getText().toString());
 		input.setText("first, second");
@@ -148,11 +192,14 @@ public class SurveyHelperScreensTest {
 	}
 
 	@Test
-	public void languageSelectReturnsTheChosenLanguage() {
-		SurveyLanguageSelectActivity activity = start(SurveyLanguageSelectActivity.class, new Intent()
-				.putExtra("AVAILABLE_LANGUAGE_CODES", new String[] { "en", "de" })
-				.putExtra("SELECTED_LANGUAGE_CODE", "en").putExtra("USE_SELECTED_LANGUAGE_AS_DEFAULT", true)
-				.putExtra("DEFAULT_LANGUAGE", "en"));
+	public void languageSelectReturnsTheChosenLanguage() throws Exception {
+		Activity survey = startedApp();
+		IQuestionnaire questionnaire = fake(IQuestionnaire.class, "getLanguages", new String[] { "en", "de" },
+				"getCurrentLanguage", "en");
+		SurveyViewControl.instance().presentSurveyLanguageSelect(control(questionnaire), survey);
+		Intent started = shadowOf(survey).getNextStartedActivityForResult().intent;
+		SurveyLanguageSelectActivity activity = Robolectric.buildActivity(SurveyLanguageSelectActivity.class, started)
+				.setup().get();
 		RecyclerView list = activity.findViewById(R.id.mq_survey_language_select_recycler_view);
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);

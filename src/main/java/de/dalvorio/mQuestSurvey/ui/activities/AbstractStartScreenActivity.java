@@ -21,9 +21,11 @@ import de.dalvorio.mQuestSurvey._mq.ui.management.MenuItemLink;
 import de.dalvorio.mQuestSurvey._mq.ui.management.download.DownloadProjectsActivity;
 import de.dalvorio.mQuestSurvey._mq.ui.management.settings.SettingsActivity;
 import de.dalvorio.mQuestSurvey._mq.ui.management.start.StartMenu;
+import de.dalvorio.mQuestSurvey.ui.commands.AbstractMQuestCommand;
 import de.dalvorio.mQuestSurvey.ui.commands.RetrieveAllQuestionnairesCommando;
 import de.dalvorio.mQuestSurvey.ui.commands.ShowAppInfoCommando;
 import de.dalvorio.mQuestSurvey.ui.commands.StartQningCommando;
+import de.dalvorio.mQuestSurvey.ui.commands.SyncCommando;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -96,12 +98,27 @@ public abstract class AbstractStartScreenActivity extends AbstractAppCompatActiv
 	}
 
 	/**
-	 * Synchronises with the survey server.
+	 * Synchronises with the survey server; when the user confirms the sync's result, the screen reloads with the tasks
+	 * the sync brought. A profile that signs in first goes through {@link StartTools#sync}.
 	 */
 	protected void sync()
 	{
 		showProgress(i18n("SYNC_WAIT_INIT_LABEL"));
-		StartTools.sync(this);
+		if (ManagementControl.instance().canLogin(this))
+		{
+			StartTools.sync(this);
+			return;
+		}
+		SyncCommando command = new SyncCommando(this);
+		command.setConfirmCommand(new AbstractMQuestCommand(this)
+		{
+			@Override
+			public void runCmd()
+			{
+				runOnUiThread(() -> reloadScreen());
+			}
+		});
+		command.startCommand();
 	}
 
 	/**
@@ -113,11 +130,13 @@ public abstract class AbstractStartScreenActivity extends AbstractAppCompatActiv
 	}
 
 	/**
-	 * @return whether the only category is the one of the questionnaires without category
+	 * @return whether the only category is the one of the questionnaires without category (stored as "none" by the
+	 *         download)
 	 */
 	protected boolean isOnlyDefaultCategory(IPreStartScreenCategory[] categories)
 	{
-		return categories != null && categories.length == 1 && TextUtils.isEmpty(categories[0].getCategoryId());
+		return categories != null && categories.length == 1 && (TextUtils.isEmpty(categories[0].getCategoryId())
+				|| "none".equalsIgnoreCase(categories[0].getCategoryId()));
 	}
 
 	/**

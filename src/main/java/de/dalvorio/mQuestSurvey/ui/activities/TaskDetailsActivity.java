@@ -9,16 +9,22 @@ import android.widget.TextView;
 import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.base.businesslogic.model.IBTask;
 import de.dalvorio.mQuest.base.businesslogic.qnnaireInfo.QuestionnaireInfosTO;
+import de.dalvorio.mQuest.base.config.MQuestConfiguration;
 import de.dalvorio.mQuestSurvey.R;
 import de.dalvorio.mQuestSurvey._mq.ui.base.AbstractAppCompatActivity;
 import de.dalvorio.mQuestSurvey.context.MQuest;
 import de.dalvorio.mQuestSurvey.ui.commands.AbstractMQuestCommand;
+import de.dalvorio.mQuestSurvey.ui.commands.DeleteResultsCommando;
 import de.dalvorio.mQuestSurvey.ui.commands.RejectTaskCommand;
+import de.dalvorio.mQuestSurvey.ui.commands.ResetLocalCounterCommand;
+
+import java.util.Arrays;
 
 /**
  * The details of the task in the extra <code>task-id</code>: name, descriptions, questionnaire and the result counts of
  * the extra <code>project-infos</code>. A task that allows it can be rejected here; the start screen then reloads
- * (RESULT_OK).
+ * (RESULT_OK). The task's results can be deleted and its local counter reset, where the start screen commands
+ * (<code>regular_cmds_list</code>) offer "deleteresults" and "localcounterreset".
  */
 public class TaskDetailsActivity extends AbstractAppCompatActivity {
 
@@ -60,6 +66,26 @@ public class TaskDetailsActivity extends AbstractAppCompatActivity {
 				}
 			});
 			command.startCommand();
+		});
+		offer(R.id.mq_task_details_delete_results, "CHOICE_DIALOG_DELETE_RESULTS_TITLE",
+				new DeleteResultsCommando(this, taskId, task.getName()));
+		offer(R.id.mq_task_details_reset_counter, "START_SCREEN_RESET_LOCAL_COUNTER_DIALOG_TITLE",
+				new ResetLocalCounterCommand(this, taskId));
+	}
+
+	/**
+	 * Shows the button of a command the start screen commands offer; a click starts it, password protected where
+	 * configured, and the start screen reloads on return.
+	 */
+	private void offer(int buttonId, String labelKey, AbstractMQuestCommand command) {
+		Button button = findViewById(buttonId);
+		button.setText(I18NTexts.getI18NText(labelKey));
+		boolean offered = MQuestConfiguration.regCmds != null
+				&& Arrays.asList(MQuestConfiguration.regCmds.split(";")).contains(command.getCommandId());
+		button.setVisibility(offered ? View.VISIBLE : View.GONE);
+		button.setOnClickListener(v -> {
+			setResult(RESULT_OK);
+			startPwProtected(command, true);
 		});
 	}
 

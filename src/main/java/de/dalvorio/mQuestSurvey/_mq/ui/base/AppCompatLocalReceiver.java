@@ -30,12 +30,12 @@ public class AppCompatLocalReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		AbstractAppCompatActivity activity = activityRef.get();
-		String action = intent.getStringExtra(LocalReceiverTools.MQUEST_UI_UPDATE_ACTION);
-		if (activity == null || action == null) {
+		Object action = intent.getSerializableExtra(LocalReceiverTools.MQUEST_UI_UPDATE_ACTION);
+		if (activity == null || !(action instanceof UpdateAction)) {
 			return;
 		}
 		String message = intent.getStringExtra(LocalReceiverTools.MQUEST_UI_UPDATE_MESSAGE);
-		switch (UpdateAction.valueOf(action)) {
+		switch ((UpdateAction) action) {
 			case SHOW_WAIT_SCREEN:
 				activity.showProgress(message);
 				break;

@@ -17,6 +17,7 @@ import de.dalvorio.mQuestSurvey._mq.ui.management.settings.pages.server.ServerSe
 import de.dalvorio.mQuestSurvey.context.MQuestConfigurationInitializer;
 import de.dalvorio.mQuestSurvey.ui.activities.MQuestStart;
 import de.dalvorio.mQuestSurvey.ui.commands.ShowOpticalCodeReaderCommand;
+import de.dalvorio.mQuestSurvey.ui.commands.ShowStartCommando;
 import de.dalvorio.mQuestSurvey.ui.commands.SyncCommando;
 import de.dalvorio.mQuestSurvey.utils.PermissionsHandler;
 import de.dalvorio.mQuestSurvey.zxing.Zxing;
@@ -32,9 +33,6 @@ public class StartTools {
 
 	/** Request code of the sign-in that precedes a sync (see AbstractAppCompatActivity.onAuthentication). */
 	private static final int REQUEST_SYNC_AUTH = 515;
-
-	/** Extra of an intent started by a task alarm: the id of the task to start. */
-	private static final String EXTRA_ALARM_TASK_ID = "alarm_task_id";
 
 	/** Set when a configuration was applied that the next screen should sync. */
 	private static boolean syncPending = false;
@@ -56,8 +54,12 @@ public class StartTools {
 		return triggerSync() || (isFirstAppStart && MQuestConfiguration.isProductionReadyOnInstall);
 	}
 
+	/**
+	 * True for an intent of a task notification (NotificationUtil.getClickIntent), which names the task and
+	 * questionnaire to start.
+	 */
 	public static boolean isActivityCalledFromAlarm(Bundle extras) {
-		return extras != null && extras.getString(EXTRA_ALARM_TASK_ID) != null;
+		return extras != null && extras.getBoolean("localNotification");
 	}
 
 	/**
@@ -79,14 +81,17 @@ public class StartTools {
 
 	/**
 	 * Syncs; when the profile signs in and no session is open, the login page comes first and the
-	 * sync follows the sign-in (request 515, see AbstractAppCompatActivity.onAuthentication).
+	 * sync follows the sign-in (request 515, see AbstractAppCompatActivity.onAuthentication). The sync's result
+	 * dialog leads on to the start screen.
 	 */
 	public static void sync(Activity activity) {
 		if (ManagementControl.instance().canLogin(activity)) {
 			activity.startActivityForResult(new Intent(activity, AuthActivity.class)
 					.putExtra("url", AuthEndpoints.login(AuthRequest.Input.build(activity)).toString()), REQUEST_SYNC_AUTH);
 		} else {
-			new SyncCommando(activity).startCommand();
+			SyncCommando sync = new SyncCommando(activity);
+			sync.setConfirmCommand(new ShowStartCommando(activity));
+			sync.startCommand();
 		}
 	}
 

@@ -37,7 +37,7 @@ public class SQLiteDbAccess extends SQLiteOpenHelper implements IMQuestSQLiteCon
 			"create table if not exists " + DB_QUESTIONNAIRE_CHAPTERS_TABLE + " (_id integer primary key autoincrement, "
 					+ "questionnaire_name text not null, chapter_id integer, data BLOB);",
 			"create table if not exists " + DB_QUESTIONNAIRE_ATTACHMENTS_TABLE + " (_id integer primary key autoincrement, "
-					+ "questionnaire_name text not null, name text not null, type integer, hash integer, "
+					+ "questionnaire_name text not null, name text not null, type integer, hash integer, data BLOB, "
 					+ "unique (questionnaire_name, name) on conflict replace);",
 			"create table if not exists " + DB_RESULTS_TABLE + " (_id integer primary key autoincrement, "
 					+ "questionnaire_id text not null, task_id text, status integer, endtime integer, synced integer, data BLOB);",

@@ -21,7 +21,6 @@ import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -143,12 +142,6 @@ public class StartScreenTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** Deleting questionnaires and running surveys or syncs need the attachment and media adaptors of the base config. */
-	private static void assumeMediaAndAttachmentAdaptors() {
-		java.util.ResourceBundle config = java.util.ResourceBundle.getBundle("MQuestBaseConfig");
-		Assume.assumeTrue(config.containsKey("mQuestAttachmentFileAdaptor") && config.containsKey("mQuestMediaDeviceSpecificAdaptor"));
-	}
-
 	/** Stores a task of the questionnaire that may be rejected, as the sync stores the tasks of the server. */
 	private static void storeRejectableTask() {
 		TaskTransferObject task = AbstractQuestioningBaseFactory.getInstance().getMQuestTaskBL().generateTask("visit-1", "shop-check");
@@ -175,7 +168,6 @@ public class StartScreenTest {
 
 	@Test
 	public void syncButtonSyncsAndTheConfirmedResultReloadsTheList() throws Exception {
-		assumeMediaAndAttachmentAdaptors();
 		MQuestStart start = downloadAndOpenStartScreen();
 		storeRejectableTask();
 		start.findViewById(R.id.mq_root_fab).performClick();
@@ -236,7 +228,6 @@ public class StartScreenTest {
 
 	@Test
 	public void deleteQuestionnairesRemovesTheCheckedQuestionnaireAndItsTask() throws Exception {
-		assumeMediaAndAttachmentAdaptors();
 		downloadAndOpenStartScreen();
 		Intent intent = new Intent(app, DeleteQuestionnaires.class).putExtra("delete_questionnaire_list",
 				ManagementController.getInstance(app).getVersionQnaireArray(new String[] { "shop-check" }));
@@ -253,7 +244,6 @@ public class StartScreenTest {
 
 	@Test
 	public void resultGenerationOfTheContextMenuStoresTheResultsTheDataSetBrowserLists() throws Exception {
-		assumeMediaAndAttachmentAdaptors();
 		MQuestConfiguration.regCmds = "resultgen";
 		MQuestStart start = downloadAndOpenStartScreen();
 		String taskId = ((IBTask) tasks(start).getItem(0)).getId();
@@ -270,7 +260,6 @@ public class StartScreenTest {
 
 	@Test
 	public void deleteResultsOfTheDetailsRemovesTheTasksResults() throws Exception {
-		assumeMediaAndAttachmentAdaptors();
 		MQuestStart start = downloadAndOpenStartScreen();
 		IBTask task = (IBTask) tasks(start).getItem(0);
 		new MonkeyTestResultGenerator(start, false).generateResults("shop-check", task.getId(), 1, null, true);

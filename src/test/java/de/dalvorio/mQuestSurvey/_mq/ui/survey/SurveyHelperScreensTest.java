@@ -59,8 +59,8 @@ import java.util.concurrent.TimeUnit;
 public class SurveyHelperScreensTest {
 
 	/**
-	 * The questionnaire attachment folder the web views load relative images from. No class of the app implements
-	 * IAttachmentFileAdaptor yet (see the report): until one is configured, the test hands in the folder.
+	 * The questionnaire attachment folder the web views load relative images from. The app's adaptor needs the started
+	 * app's storage path; for screens started without the app, the test hands in the folder.
 	 */
 	@Before
 	public void attachmentFolder() throws Exception {

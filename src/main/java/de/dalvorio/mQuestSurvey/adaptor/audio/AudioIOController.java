@@ -146,7 +146,7 @@ public class AudioIOController {
 		complete();
 	}
 
-	private void stopRecording() {
+	public void stopRecording() {
 		if (recorder == null) {
 			return;
 		}

@@ -21,7 +21,7 @@ public class BResult implements IBResult
 	private SortedHashtable removedResultChapters = new SortedHashtable();
 	private Hashtable responseIds = new Hashtable();
 	private Hashtable semicompleteChapterIds = new Hashtable();
-	private SurveyElementContext surveyContext = null;
+	private SurveyElementContext surveyContext = new SurveyElementContext();
 	private long serversideGeneratedId = -1;
 	private long starttime = 0;
 	private long handovertime = 0;

@@ -1,6 +1,7 @@
 package de.dalvorio.mQuestSurvey.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.dalvorio.core.mese.util.SortedHashtable;
 import de.dalvorio.mQuest.base.businesslogic.model.IBChoiceAnswer;
@@ -171,5 +173,13 @@ public class SurveyFlowTest {
 		survey = click(survey, R.id.questioning_navigation_bar_left_button);
 		assertEquals("Which shop?", survey.getController().getCurrentSurveyElement().getText());
 		assertEquals("Corner shop", survey.getController().getCurrentSurveyElement().getResponse().getResponseText());
+	}
+
+	@Test
+	public void missingMandatoryAnswerKeepsTheQuestionWithAMessage() throws Exception {
+		storeQuestionnaire(-1);
+		QuestionTypeActivity survey = click((QuestionTypeActivity) startSurvey(), R.id.questioning_navigation_bar_right_button);
+		assertEquals("Which shop?", survey.getController().getCurrentSurveyElement().getText());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }

@@ -182,4 +182,18 @@ public class SurveyFlowTest {
 		assertEquals("Which shop?", survey.getController().getCurrentSurveyElement().getText());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
+
+	@Test
+	public void lastNextStoresFinishedResultAndReturnsToStart() throws Exception {
+		storeQuestionnaire(-1);
+		QuestionTypeActivity survey = (QuestionTypeActivity) startSurvey();
+		((EditText) survey.findViewById(R.id.input_edit_text)).setText("Corner shop");
+		survey = click(survey, R.id.questioning_navigation_bar_right_button);
+		survey.findViewById(R.id.questioning_navigation_bar_right_button).performClick();
+		settle();
+		Intent back = shadowOf(app).getNextStartedActivity();
+		assertEquals(MQuest.getConfiguration().getRootActivityClass().getName(), back.getComponent().getClassName());
+		int[] finished = MQuest.getInstance(app).getBaseFactory().getResultsDAO().getResultIdsOfQuestionnaire("flow", new int[] { 1 });
+		assertEquals(1, finished.length);
+	}
 }

@@ -196,4 +196,22 @@ public class SurveyFlowTest {
 		int[] finished = MQuest.getInstance(app).getBaseFactory().getResultsDAO().getResultIdsOfQuestionnaire("flow", new int[] { 1 });
 		assertEquals(1, finished.length);
 	}
+
+	@Test
+	public void pausedSurveyIsContinuedFromTheStartScreen() throws Exception {
+		storeQuestionnaire(1);
+		QuestionTypeActivity survey = (QuestionTypeActivity) startSurvey();
+		((EditText) survey.findViewById(R.id.input_edit_text)).setText("Corner shop");
+		survey = click(survey, R.id.questioning_navigation_bar_right_button);
+		shadowOf(survey).clickMenuItem(4);
+		settle();
+		if (shadowOf(app).peekNextStartedActivity() == null) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			settle();
+		}
+		shadowOf(app).getNextStartedActivity();
+		assertEquals(1, MQuest.getInstance(app).getBaseFactory().getResultsDAO().getResultIdsOfQuestionnaire("flow", new int[] { 4 }).length);
+		survey = (QuestionTypeActivity) startSurvey();
+		assertEquals("Which city?", survey.getController().getCurrentSurveyElement().getText());
+	}
 }

@@ -214,4 +214,19 @@ public class SurveyFlowTest {
 		survey = (QuestionTypeActivity) startSurvey();
 		assertEquals("Which city?", survey.getController().getCurrentSurveyElement().getText());
 	}
+
+	@Test
+	public void cancelledSurveyReturnsToStartWithoutFinishedResult() throws Exception {
+		storeQuestionnaire(-1);
+		QuestionTypeActivity survey = (QuestionTypeActivity) startSurvey();
+		shadowOf(survey).clickMenuItem(14);
+		settle();
+		if (shadowOf(app).peekNextStartedActivity() == null) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			settle();
+		}
+		Intent back = shadowOf(app).getNextStartedActivity();
+		assertEquals(MQuest.getConfiguration().getRootActivityClass().getName(), back.getComponent().getClassName());
+		assertEquals(0, MQuest.getInstance(app).getBaseFactory().getResultsDAO().getResultIdsOfQuestionnaire("flow", new int[] { 1 }).length);
+	}
 }

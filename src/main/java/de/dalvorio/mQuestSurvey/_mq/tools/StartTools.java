@@ -100,7 +100,7 @@ public class StartTools {
 	 * start screen syncs.
 	 */
 	public static void applyConfigScanResult(int requestCode, int resultCode, Intent data, Activity activity) {
-		if (requestCode != REQUEST_CONFIG_SCAN || resultCode != Activity.RESULT_OK || data == null) {
+		if ((requestCode != REQUEST_CONFIG_SCAN && requestCode != 217) || resultCode != Activity.RESULT_OK || data == null) {
 			return;
 		}
 		int result = MQuestConfigurationInitializer.applyExternalConfiguration(

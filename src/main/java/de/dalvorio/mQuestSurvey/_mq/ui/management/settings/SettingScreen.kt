@@ -197,14 +197,13 @@ fun SettingsScreen(
     }
     if (showCreateBackupConfirmDialog) {
         // The confirmation is hidden before createBackup runs, so that dialog is gone when the
-        // backup starts. The returned path goes to shareBackup, which shares nothing when it is
+        // backup starts. The resulting path goes to shareBackup, which shares nothing when it is
         // null.
         ConfirmationDialog(
             onDismissRequest = hideCreateBackupConfirmDialog,
             onConfirmRequest = {
                 hideCreateBackupConfirmDialog()
-                val backupPath = viewModel.createBackup()
-                shareBackup(context.getActivity(), backupPath)
+                viewModel.createBackup { shareBackup(context.getActivity(), it) }
             },
             title = createDataBackupConfirmTitle,
             message = createDataBackupConfirmMessage,

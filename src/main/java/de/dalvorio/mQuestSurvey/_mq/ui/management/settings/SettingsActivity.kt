@@ -65,7 +65,8 @@ class SettingsActivity : Hilt_SettingsActivity() {
 
     /**
      * Result code 511 is checked first and regardless of the request code, so it takes precedence
-     * even for request 201; the config scan is handled only for request 201 with RESULT_OK.
+     * even for request 201; the config scan (201, or 217 from an external scanner app) is handled
+     * with RESULT_OK.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -73,7 +74,7 @@ class SettingsActivity : Hilt_SettingsActivity() {
         if (resultCode == 511) {
             testQuestServerSettings(this)
             serverSettingsViewModel.refreshAfterAuthentication()
-        } else if (requestCode == 201 && resultCode == RESULT_OK) {
+        } else if ((requestCode == 201 || requestCode == 217) && resultCode == RESULT_OK) {
             StartTools.applyConfigScanResult(requestCode, resultCode, data, this);
             // Menu visibility is reloaded after the scan result is applied and before the activity
             // finishes.

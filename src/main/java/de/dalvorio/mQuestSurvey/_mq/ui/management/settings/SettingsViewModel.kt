@@ -11,11 +11,14 @@ import de.dalvorio.mQuest.core.adaptor.AbstractEnvAdaptorFactory
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @HiltViewModel
 class SettingsViewModel @Inject constructor(
@@ -71,30 +74,33 @@ class SettingsViewModel @Inject constructor(
     propertiesDAO.setUseExternScannerApp(useExternScannerApp)
   }
 
-  fun createBackup(): String? {
+  fun createBackup(onDone: (String?) -> Unit) {
     state.update { it.copy(backupInProgress = true) }
 
-    // Runs synchronously on the caller's thread. backupInProgress stays true until this call
-    // returns.
-    val backupFilePath = AbstractEnvAdaptorFactory.getInstance().backupMQuestData(
-      "Backup",
-      true,
-      false
-    )
-
-    // A null path means the backup failed, so a localized message is put into error for the UI.
-    if (backupFilePath == null) {
-      state.update {
-        it.copy(
-          backupInProgress = false,
-          error = I18NTexts.getI18NText("BACKUP_DATA_ALERT_DIALOG")
+    // Runs on the IO dispatcher, so the progress overlay shows while backupInProgress is true.
+    viewModelScope.launch {
+      val backupFilePath = withContext(Dispatchers.IO) {
+        AbstractEnvAdaptorFactory.getInstance().backupMQuestData(
+          "Backup",
+          true,
+          false
         )
       }
-    } else {
-      state.update { it.copy(backupInProgress = false) }
-    }
 
-    return backupFilePath
+      // A null path means the backup failed, so a localized message is put into error for the UI.
+      if (backupFilePath == null) {
+        state.update {
+          it.copy(
+            backupInProgress = false,
+            error = I18NTexts.getI18NText("BACKUP_DATA_ALERT_DIALOG")
+          )
+        }
+      } else {
+        state.update { it.copy(backupInProgress = false) }
+      }
+
+      onDone(backupFilePath)
+    }
   }
 
   fun resetError() {

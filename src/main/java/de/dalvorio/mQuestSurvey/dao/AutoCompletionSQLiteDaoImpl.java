@@ -65,6 +65,9 @@ public class AutoCompletionSQLiteDaoImpl extends AbstractSQLiteDaoImpl implement
 			String where = resolveSqlFilter(sqlFilter);
 			if (filter == null || filter.length() == 0) {
 				cursor = adapter.fetchAllEntries(where, limit, orderByClause);
+			} else if (info[0] > 200) {
+				// traffic rows (ride, route, stop) carry no normalized key: the filter is their exact key
+				cursor = adapter.fetchEntriesEqualsWith(filter, where, limit);
 			} else if (extendedFullTextSearch) {
 				cursor = adapter.fetchEntriesMatchingExtended(filter, where, limit);
 			} else if (fullTextSearch) {
@@ -248,9 +251,10 @@ public class AutoCompletionSQLiteDaoImpl extends AbstractSQLiteDaoImpl implement
 	}
 
 	/**
-	 * The list name as part of its table name.
+	 * The list name, without its file extension (.acl, .iacl, .macl), as part of its table name: the traffic lists
+	 * stored as e.g. RideIdRideNameRouteId.iacl are read as RideIdRideNameRouteId.
 	 */
 	private static String tableAclName(String aclName) {
-		return aclName.replaceAll("(\\.)|(-)|( )", "_");
+		return aclName.replaceAll("(?i)\\.[im]?acl$", "").replaceAll("(\\.)|(-)|( )", "_");
 	}
 }

@@ -59,10 +59,9 @@ public class NotificationUtil {
 		i.putExtra("localNotification", true);
 		i.putExtra(TASK_ID, taskId);
 		i.putExtra(QUESTIONNAIRE, questionnaire);
-		// Request code 0 and the same target class. Intents that differ only in extras match an
-		// existing PendingIntent, and without an update flag that intent keeps its older taskId
-		// and questionnaire extras.
-		return PendingIntent.getActivity(context, 0, i, immutablePendingIntentFlag());
+		// Request code 0 and the same target class: intents that differ only in extras match the
+		// existing PendingIntent, whose extras are replaced by the task of this notification.
+		return PendingIntent.getActivity(context, 0, i, immutablePendingIntentFlag() | PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	public static PendingIntent getShowStartIntent(Context context) {

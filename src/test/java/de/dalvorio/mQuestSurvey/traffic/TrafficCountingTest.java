@@ -39,6 +39,9 @@ import de.dalvorio.mQuest.traffic.model.RideListEntry;
 import de.dalvorio.mQuest.traffic.model.RouteListEntry;
 import de.dalvorio.mQuest.traffic.model.StopListEntry;
 import de.dalvorio.mQuestSurvey.R;
+import de.dalvorio.mQuestSurvey._mq.custom.traffic.CountTabsActivity;
+import de.dalvorio.mQuestSurvey.custom.AbstractAndroidQningModule;
+import de.dalvorio.mQuestSurvey.custom.AndroidModuleFactory;
 import de.dalvorio.mQuestSurvey.context.MQuest;
 import de.dalvorio.mQuestSurvey.traffic.ui.activities.CountCategorySelectActivity;
 import de.dalvorio.mQuestSurvey.traffic.ui.activities.RideNumberActivity;
@@ -188,6 +191,13 @@ public class TrafficCountingTest {
 		assertEquals(3, counts.getNumberOfListItems());
 		assertEquals("Stop 2", counts.getCount(2).getStopName());
 		assertEquals(3, counts.getEndStopIndex());
+
+		// the survey screen's count button opens the count tabs
+		AbstractAndroidQningModule module = AndroidModuleFactory.getQuestioningModule(
+				AbstractQuestioningBaseFactory.getInstance().getQnnaireDAO().getQuestionnaire(QNNAIRE, ""));
+		module.setActivity(activity);
+		module.startCommand();
+		assertEquals(CountTabsActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test

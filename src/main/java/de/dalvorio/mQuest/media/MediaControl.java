@@ -161,12 +161,12 @@ public final class MediaControl {
 	}
 
 	/**
-	 * @return the file indexes of a multi photo response ("1,2,5")
+	 * @return the file indexes of a multi photo response ("1;2;5")
 	 */
 	public static List<Long> multiPhotoIndicesFromResponse(String response) {
 		List<Long> indices = new ArrayList<Long>();
 		if (response != null) {
-			for (String part : response.split(",")) {
+			for (String part : response.split(";")) {
 				if (!part.trim().isEmpty()) {
 					indices.add(Long.valueOf(part.trim()));
 				}
@@ -182,7 +182,7 @@ public final class MediaControl {
 		StringBuilder sb = new StringBuilder();
 		for (Long index : indices) {
 			if (sb.length() > 0) {
-				sb.append(',');
+				sb.append(';');
 			}
 			sb.append(index);
 		}

@@ -201,6 +201,16 @@ public class MediaQuestionTypesTest {
 	}
 
 	@Test
+	public void multiPhotoKeepsItsPhotosWhenShownAgain() {
+		BQuestion photos = QuestionTypesTest.question(8, 30);
+		photos.getResponse().setResponseText("1;2");
+		show(photos).prepareResponse();
+		List<String> indices = new ArrayList<>(Arrays.asList(photos.getResponse().getResponseText().split(";")));
+		indices.sort(null);
+		assertEquals(Arrays.asList("1", "2"), indices);
+	}
+
+	@Test
 	public void drawingAndVideoAreStoredAsFilesOfTheDataSet() throws Exception {
 		BQuestion note = QuestionTypesTest.question(8, 18);
 		AbstractSurveyElementContentProvider drawing = show(note);

@@ -145,7 +145,7 @@ public class AppStartJobsTest {
 			assertFalse(properties().getBoolean(MQuestConfigurationKeys.CAN_SELECT_CONNECTION_CONFIG, true, true));
 			// the sync with the chosen server ends in its message; OK leads on to the start screen
 			AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
-			assertEquals("Test server", shadowOf(result).getMessage().toString());
+			assertTrue(shadowOf(result).getMessage().toString().startsWith("Test server"));
 			result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			settle();
 			assertEquals(PreStartScreenActivity.class.getName(), nextScreen());

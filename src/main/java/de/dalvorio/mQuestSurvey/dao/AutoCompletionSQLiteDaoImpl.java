@@ -251,10 +251,10 @@ public class AutoCompletionSQLiteDaoImpl extends AbstractSQLiteDaoImpl implement
 	}
 
 	/**
-	 * The list name, without its file extension (.acl, .iacl, .macl), as part of its table name: the traffic lists
+	 * The list name, without the extension .iacl of the traffic lists, as part of its table name: the traffic lists
 	 * stored as e.g. RideIdRideNameRouteId.iacl are read as RideIdRideNameRouteId.
 	 */
 	private static String tableAclName(String aclName) {
-		return aclName.replaceAll("(?i)\\.[im]?acl$", "").replaceAll("(\\.)|(-)|( )", "_");
+		return aclName.replaceAll("(?i)\\.iacl$", "").replaceAll("(\\.)|(-)|( )", "_");
 	}
 }

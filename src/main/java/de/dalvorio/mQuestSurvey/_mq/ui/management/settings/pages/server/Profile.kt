@@ -20,6 +20,6 @@ sealed class Profile(val key: String, override val displayValue: String) : Selec
         /**
          * List order is Showcase, Manual, OIDC.
          */
-        val allAvailable: List<Profile> = listOf(Showcase, Manual, OIDC)
+        val allAvailable: List<Profile> by lazy { listOf(Showcase, Manual, OIDC) }
     }
 }

@@ -4,12 +4,14 @@ import android.content.Context
 import android.text.TextUtils
 import de.dalvorio.mQuest.base.I18NTexts
 import de.dalvorio.mQuest.base.config.AbstractLoggingAdaptorFactory
+import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory
 import de.dalvorio.mQuestSurvey._mq.auth.AuthRequest
 import de.dalvorio.mQuestSurvey._mq.auth.Authenticathor
 import de.dalvorio.mQuestSurvey._mq.control.ManagementControl
 import de.dalvorio.mQuestSurvey._mq.sync.Sync
 import de.dalvorio.mQuestSurvey._mq.sync.SyncTask
 import de.dalvorio.mQuestSurvey._mq.sync.response.SyncResponse
+import de.dalvorio.mQuestSurvey.sync.SyncProxyControl
 import java.lang.ref.WeakReference
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
@@ -108,13 +110,14 @@ class SurveyDataRequest : Sync.Callback.Get, AuthRequest.GetTokenCallback, AuthR
     private fun prepareRequestUrl(context: Context,
                                   callback: SurveyDataRequestCallback): HttpUrl? {
 
-        val hostConfig = ManagementControl.instance().getHostConfig(context)
+        // The sync gateway address (protocol, host, port); none configured gives no endpoint.
+        val server = runCatching { SyncProxyControl.getServerAddress(AbstractQuestioningBaseFactory.getInstance().mQuestPropertiesDAO) }.getOrDefault("")
 
         //Base Url
         val path = callback.surveyDataRequestPath() ?: ""
         // A null or empty path adds no segment. For example, path "a/b" gives
         // ".../survey-data-proxy/a/b".
-        val baseUrl = "https://${hostConfig}/ServiceGateway/SyncService/v1/survey-data-proxy" +
+        val baseUrl = "${server}/SyncService/v1/survey-data-proxy" +
                 (if (path.isNotEmpty()) "/$path" else "")
         val parsedUrl = baseUrl.toHttpUrlOrNull()
         if (parsedUrl == null) {

@@ -7,16 +7,17 @@ import android.net.Uri
 import android.widget.Toast
 import androidx.core.content.FileProvider
 import de.dalvorio.mQuest.base.config.AbstractLoggingAdaptorFactory
+import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory
 import de.dalvorio.mQuestSurvey._mq.auth.AuthRequest
 import de.dalvorio.mQuestSurvey._mq.auth.Authenticathor
 import de.dalvorio.mQuestSurvey._mq.control.AttachmentControl
 import de.dalvorio.mQuestSurvey._mq.control.ManagementControl
 import de.dalvorio.mQuestSurvey._mq.ui.generic.ImageWebviewActivity
 import de.dalvorio.mQuestSurvey.survey.attachment.AttachmentController
+import de.dalvorio.mQuestSurvey.sync.SyncProxyControl
 import de.dalvorio.mQuestSurvey.ui.utils.LocalBroadcastUtils
 import de.dalvorio.mQuestSurvey.utils.fileexplorer.FilePersistence
 import java.io.File
-import java.io.IOException
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
@@ -80,7 +81,7 @@ class RemoteTicketAttachment : AuthRequest.GetTokenCallback, AuthRequest.Refresh
                 try {
                     val response = downloadAttachment(attachmentUri, context)
                     responseCode = saveAttachment(response, attachmentFile)
-                } catch (e: IOException) {
+                } catch (e: Exception) {
                     log.error("Loading ticket-attachment failed: $attachmentUri", e)
                 }
             }
@@ -106,8 +107,8 @@ class RemoteTicketAttachment : AuthRequest.GetTokenCallback, AuthRequest.Refresh
     }
 
     fun downloadAttachment(attachmentUri: String, context: Context): Response {
-        val hostName = ManagementControl.instance().getHostConfig(context)
-        val url = "https://" + hostName + "/ServiceGateway/SyncService/v1/" + attachmentUri.removePrefix("mta://")
+        val server = SyncProxyControl.getServerAddress(AbstractQuestioningBaseFactory.getInstance().mQuestPropertiesDAO)
+        val url = server + "/SyncService/v1/" + attachmentUri.removePrefix("mta://")
 
         val client = OkHttpClient.Builder()
             .readTimeout(30, TimeUnit.SECONDS)

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,6 +47,7 @@ import de.dalvorio.mQuestSurvey._mq.ui.generic.ImageWebviewActivity;
 import de.dalvorio.mQuestSurvey._mq.ui.generic.StaticTextWebViewActivity;
 import de.dalvorio.mQuestSurvey._mq.ui.management.AppInfoActivity;
 import de.dalvorio.mQuestSurvey._mq.ui.survey.language.SurveyLanguageSelectActivity;
+import de.dalvorio.mQuestSurvey._mq.ui.survey.navigation.NavigationSelect;
 import de.dalvorio.mQuestSurvey.context.MQuest;
 import de.dalvorio.mQuestSurvey.sync.StandInServer;
 import de.dalvorio.mQuestSurvey.ui.activities.MQuestStart;
@@ -100,32 +102,37 @@ public class SurveyHelperJobsTest {
 		properties.setUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, new CxStringEncoder().encrypt("secret"), true);
 	}
 
-	/** Stores a questionnaire of one chapter (properties given) with the questions given, and its task. */
-	private void storeQuestionnaire(String chapterProperties, BQuestion... questions) throws Exception {
+	/**
+	 * Stores a questionnaire of one chapter (properties given) with the questions given, and its task; as an overview,
+	 * the chapter holds one chapter per question, named by its variable.
+	 */
+	private void storeQuestionnaire(boolean overview, String chapterProperties, BQuestion... questions) throws Exception {
 		BQuestionnaireWrapper questionnaire = new BQuestionnaireWrapper();
 		questionnaire.setQuestionnaireId("visit");
 		questionnaire.setVersion(1);
 		questionnaire.setType(0);
 		questionnaire.setLanguages(new String[] { "en", "de" });
 		questionnaire.setCurrentLanguage("en");
-		questionnaire.setElementproperties("category_id=none\nquestioning_survey_notes_reference=Q4");
-		Chapter root = new Chapter();
-		root.setChapterId(0);
-		root.setParent(-1);
-		Chapter chapter = new Chapter();
-		chapter.setChapterId(1);
-		chapter.setParent(0);
-		chapter.setType(1);
-		chapter.setVarname("c1");
-		chapter.setName("Visit");
-		chapter.setElementProperties(chapterProperties);
+		questionnaire.setElementproperties("category_id=none\nquestioning_survey_notes_reference=Q4\n"
+				+ "fast_navigation_with_inspection=" + overview);
+		List<Chapter> chapters = new ArrayList<>(Arrays.asList(chapter(0, -1, null, null), chapter(1, 0, "Visit", chapterProperties)));
+		chapters.get(1).setChapteroverview(overview);
 		SortedHashtable tree = new SortedHashtable();
 		for (BQuestion question : questions) {
 			questionnaire.getQuestions().put(question.getQuestionId(), question);
-			tree.put(question.getQuestionId(), question.getQuestionId());
+			if (overview) {
+				int id = question.getQuestionId() + 10;
+				chapters.add(chapter(id, 1, question.getVarname(), ""));
+				question.setChapterid(id);
+				SortedHashtable child = new SortedHashtable();
+				child.put(question.getQuestionId(), question.getQuestionId());
+				tree.put(id, child);
+			} else {
+				tree.put(question.getQuestionId(), question.getQuestionId());
+			}
 		}
 		questionnaire.getQuestionnaireTree().put(1, tree);
-		questionnaire.setChapterEntities(Arrays.asList(root, chapter));
+		questionnaire.setChapterEntities(chapters);
 		QuestionnaireContainer container = new QuestionnaireContainer();
 		container.setQuestionnaire(questionnaire);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -136,6 +143,17 @@ public class SurveyHelperJobsTest {
 		dao.storeChapterOfQuestionnaire("visit", questionnaire.getChapterEntities());
 		TaskTransferObject task = factory.getMQuestTaskBL().generateDummyTask("visit");
 		factory.getTaskDAO().storeGeneratedTask(task);
+	}
+
+	private static Chapter chapter(int id, int parent, String name, String properties) {
+		Chapter chapter = new Chapter();
+		chapter.setChapterId(id);
+		chapter.setParent(parent);
+		chapter.setType(1);
+		chapter.setVarname("c" + id);
+		chapter.setName(name);
+		chapter.setElementProperties(properties);
+		return chapter;
 	}
 
 	private static BQuestion question(int id, String varname, String text, String properties) {
@@ -153,7 +171,7 @@ public class SurveyHelperJobsTest {
 
 	/** Shop, city and notes, one screen each. */
 	private QuestionTypeActivity startVisit() throws Exception {
-		storeQuestionnaire("", question(2, "shop", "Which shop?", ""), question(3, "city", "Which city?", ""),
+		storeQuestionnaire(false, "", question(2, "shop", "Which shop?", ""), question(3, "city", "Which city?", ""),
 				question(4, "notes", "Notes", ""));
 		return startSurvey();
 	}
@@ -206,8 +224,8 @@ public class SurveyHelperJobsTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	private static String questionText(Activity survey) {
-		return ((QuestionTypeActivity) survey).getController().getCurrentSurveyElement().getText();
+	private static String questionText(QuestionTypeActivity survey) {
+		return survey.getController().getCurrentSurveyElement().getText();
 	}
 
 	@Test
@@ -241,8 +259,23 @@ public class SurveyHelperJobsTest {
 	}
 
 	@Test
+	public void chosenNavigationItemJumpsToItsQuestion() throws Exception {
+		storeQuestionnaire(true, "", question(2, "shop", "Which shop?", ""), question(3, "city", "Which city?", ""));
+		QuestionTypeActivity survey = startSurvey();
+		NavigationSelect navigation = openFor(survey, 32, NavigationSelect.class);
+		RecyclerView list = navigation.findViewById(R.id.mq_survey_navigation_select_recycler_view);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		View city = list.findViewHolderForAdapterPosition(1).itemView;
+		assertEquals("city", ((TextView) city.findViewById(R.id.mq_survey_navigation_select_item_label)).getText().toString());
+		city.performClick();
+		settle();
+		assertEquals("Which city?", questionText(next(QuestionTypeActivity.class)));
+	}
+
+	@Test
 	public void dataLookupFillsTheAnswersFromTheServer() throws Exception {
-		storeQuestionnaire("composite=true\nsurvey_data_request_path=shops",
+		storeQuestionnaire(false, "composite=true\nsurvey_data_request_path=shops",
 				question(2, "shop", "Which shop?", "survey_data_request_context=true\nsurvey_data_request_context_key=shop"),
 				question(3, "city", "Which city?", "survey_data_request_response_key=city"));
 		QuestionTypeActivity survey = startSurvey();
@@ -272,7 +305,7 @@ public class SurveyHelperJobsTest {
 
 	@Test
 	public void ticketLinkInTheQuestionDownloadsAndShowsTheAttachment() throws Exception {
-		storeQuestionnaire("", question(2, "shop", "See <a href=\"mta://tickets/7/receipt.png\">receipt</a>", ""));
+		storeQuestionnaire(false, "", question(2, "shop", "See <a href=\"mta://tickets/7/receipt.png\">receipt</a>", ""));
 		QuestionTypeActivity survey = startSurvey();
 		WebView text = survey.findViewById(R.id.qntype_question_webview);
 		shadowOf(text).getWebViewClient().shouldOverrideUrlLoading(text, "mta://tickets/7/receipt.png");

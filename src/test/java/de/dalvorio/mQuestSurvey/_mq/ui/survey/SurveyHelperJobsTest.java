@@ -27,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.dalvorio.core.mese.util.SortedHashtable;
+import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.base.businesslogic.model.IBChoiceAnswer;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.Chapter;
@@ -273,16 +275,30 @@ public class SurveyHelperJobsTest {
 		assertEquals("Which city?", questionText(next(QuestionTypeActivity.class)));
 	}
 
-	@Test
-	public void dataLookupFillsTheAnswersFromTheServer() throws Exception {
+	/** Asks the server for the shop's record from the survey screen of a shop and city question. */
+	private RecyclerView lookUp(String shop) throws Exception {
 		storeQuestionnaire(false, "composite=true\nsurvey_data_request_path=shops",
 				question(2, "shop", "Which shop?", "survey_data_request_context=true\nsurvey_data_request_context_key=shop"),
 				question(3, "city", "Which city?", "survey_data_request_response_key=city"));
 		QuestionTypeActivity survey = startSurvey();
 		RecyclerView content = survey.findViewById(R.id.survey_recycler_view);
-		inputs(content).get(0).setText("Corner shop");
+		inputs(content).get(0).setText(shop);
 		shadowOf(survey).clickMenuItem(102);
+		return content;
+	}
+
+	@Test
+	public void dataLookupFillsTheAnswersFromTheServer() throws Exception {
+		RecyclerView content = lookUp("Corner shop");
 		await(() -> "Berlin".equals(inputs(content).get(1).getText().toString()));
+	}
+
+	@Test
+	public void dataLookupWithoutARecordSaysSoAndLeavesTheAnswers() throws Exception {
+		RecyclerView content = lookUp("Kiosk");
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && I18NTexts.getI18NText("SURVEY_DATA_REQUEST_NOT_FOUND")
+				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		assertEquals("", inputs(content).get(1).getText().toString());
 	}
 
 	/** The text inputs of the survey screen's content, laid out anew. */

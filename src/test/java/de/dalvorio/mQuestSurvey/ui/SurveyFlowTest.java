@@ -57,27 +57,37 @@ public class SurveyFlowTest {
 
 	@Before
 	public void startApp() throws Exception {
+		app = launch();
+	}
+
+	/** Starts the app's service afresh, with a tap on a task starting its survey. */
+	static Application launch() throws Exception {
 		Field instance = MQuest.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 		QuestioningController.cleanQuestioningController();
-		app = RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		MQuest.getInstance(app);
 		settle();
 		// the configuration start_survey_on_task_list_element_click: a tap on a task starts its survey
 		MQuestConfiguration.startSurveyOnTaskListElementClick = true;
+		return app;
 	}
 
-	/** Stores the questionnaire and its generated task as the sync download does. */
-	@SuppressWarnings("unchecked")
 	private void storeQuestionnaire(int finishType) throws Exception {
+		store(questionnaire("category_id=none"), finishType, false);
+	}
+
+	/** The questionnaire "flow": chapter 1 with the questions 2 (mandatory) and 3. */
+	@SuppressWarnings("unchecked")
+	static BQuestionnaireWrapper questionnaire(String properties) {
 		BQuestionnaireWrapper questionnaire = new BQuestionnaireWrapper();
 		questionnaire.setQuestionnaireId("flow");
 		questionnaire.setVersion(1);
 		questionnaire.setType(0);
 		questionnaire.setLanguages(new String[] { "en" });
 		questionnaire.setCurrentLanguage("en");
-		questionnaire.setElementproperties("category_id=none");
+		questionnaire.setElementproperties(properties);
 		Chapter root = new Chapter();
 		root.setChapterId(0);
 		root.setParent(-1);
@@ -94,20 +104,26 @@ public class SurveyFlowTest {
 		questions.put(3, 3);
 		questionnaire.getQuestionnaireTree().put(1, questions);
 		questionnaire.setChapterEntities(Arrays.asList(root, chapter));
+		return questionnaire;
+	}
+
+	/** Stores the questionnaire and its generated task as the sync download does. */
+	static void store(BQuestionnaireWrapper questionnaire, int finishType, boolean training) throws Exception {
 		QuestionnaireContainer container = new QuestionnaireContainer();
 		container.setQuestionnaire(questionnaire);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		MQuestObjectSerializer.serializeQuestionnaire(container, new DataOutputStream(bytes));
-		AbstractQuestioningBaseFactory factory = MQuest.getInstance(app).getBaseFactory();
+		AbstractQuestioningBaseFactory factory = MQuest.getInstance(RuntimeEnvironment.getApplication()).getBaseFactory();
 		IQuestionnaireDAO dao = factory.getQnnaireDAO();
 		dao.storeQuestionnaire("flow", new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), "none");
 		dao.storeChapterOfQuestionnaire("flow", questionnaire.getChapterEntities());
 		TaskTransferObject task = factory.getMQuestTaskBL().generateDummyTask("flow");
 		task.setFinishType(finishType);
+		task.setTraining(training);
 		factory.getTaskDAO().storeGeneratedTask(task);
 	}
 
-	private static BQuestion question(int id, String varname, String text, boolean required) {
+	static BQuestion question(int id, String varname, String text, boolean required) {
 		BQuestion question = new BQuestion();
 		question.setQuestionId(id);
 		question.setVarname(varname);
@@ -121,7 +137,7 @@ public class SurveyFlowTest {
 	}
 
 	/** Lets the backend thread and the main looper run until both are idle. */
-	private static void settle() throws InterruptedException {
+	static void settle() throws InterruptedException {
 		for (int i = 0; i < 3; i++) {
 			CountDownLatch done = new CountDownLatch(1);
 			BackendThread.setTodo(done::countDown);
@@ -131,23 +147,28 @@ public class SurveyFlowTest {
 	}
 
 	/** Starts the activity of the next started intent and lets it settle. */
-	private Activity next(Class<? extends Activity> expected) throws InterruptedException {
-		Intent intent = shadowOf(app).getNextStartedActivity();
+	static Activity next(Class<? extends Activity> expected) throws InterruptedException {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(expected, intent).setup().get();
 		settle();
 		return activity;
 	}
 
-	private Activity startSurvey() throws Exception {
+	static Activity startSurvey() throws Exception {
+		tapTask();
+		return next(QuestionTypeActivity.class);
+	}
+
+	/** Taps the first task of the start screen. */
+	static void tapTask() throws Exception {
 		// the category the category screen hands on
-		Intent category = new Intent(app, MQuestStart.class).putExtra("category", "none");
+		Intent category = new Intent(RuntimeEnvironment.getApplication(), MQuestStart.class).putExtra("category", "none");
 		MQuestStart start = Robolectric.buildActivity(MQuestStart.class, category).setup().get();
 		settle();
 		ListView tasks = start.findViewById(R.id.start_screen_task_list);
 		shadowOf(tasks).performItemClick(0);
 		settle();
-		return next(QuestionTypeActivity.class);
 	}
 
 	@Test
@@ -157,7 +178,7 @@ public class SurveyFlowTest {
 		assertEquals("Which shop?", survey.getController().getCurrentSurveyElement().getText());
 	}
 
-	private QuestionTypeActivity click(QuestionTypeActivity survey, int button) throws Exception {
+	static QuestionTypeActivity click(QuestionTypeActivity survey, int button) throws Exception {
 		survey.findViewById(button).performClick();
 		settle();
 		return (QuestionTypeActivity) next(QuestionTypeActivity.class);

@@ -155,13 +155,14 @@ public class QuestioningController extends AbstractQuestioningUI implements
 	}
 
 	/**
-	 * Needs the context to be set first. The delegate is created only once per controller
-	 * instance.
+	 * Needs the context to be set first. An ended survey drops the delegate and the end listener;
+	 * both are set again here, so the end of the next survey on this controller is reported too.
 	 */
 	private void initializeSurveyBusinessDelegate() {
 		if (this.qningBD == null) {
 			this.qningBD = MQuest.getInstance(this.context).getBaseFactory()
 					.getQuestioningBD();
+			this.qningEndListener = this;
 		}
 	}
 

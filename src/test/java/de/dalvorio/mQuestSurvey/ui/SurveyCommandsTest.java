@@ -208,6 +208,24 @@ public class SurveyCommandsTest {
 	}
 
 	@Test
+	public void aTouchPostponesTheTimeoutThatRestartsTheSurvey() throws Exception {
+		store(questionnaire("category_id=none\nquestioning_auto_cancel_and_restart_after=5"), -1, false);
+		QuestionTypeActivity survey = (QuestionTypeActivity) startSurvey();
+		((EditText) survey.findViewById(R.id.input_edit_text)).setText("Corner shop");
+		survey = click(survey, NEXT);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		long now = SystemClock.uptimeMillis();
+		survey.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(app).peekNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		settle();
+		survey = (QuestionTypeActivity) next(QuestionTypeActivity.class);
+		assertEquals("Which shop?", shown(survey));
+		assertNull(survey.getController().getCurrentSurveyElement().getResponse().getResponseText());
+	}
+
+	@Test
 	public void formBeforeTheQuestionsSetsTheChosenLanguage() throws Exception {
 		MQuestConfiguration.prePromptQningLanguage = true;
 		BQuestionnaireWrapper questionnaire = questionnaire("category_id=none");

@@ -1,28 +1,48 @@
 package de.dalvorio.mQuestSurvey.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
+import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
+import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
+import de.dalvorio.mQuest.core.mese.security.CxStringEncoder;
+import de.dalvorio.mQuestSurvey.context.MQuest;
+import de.dalvorio.mQuestSurvey.sync.StandInServer;
 import de.dalvorio.mQuestSurvey.ui.activities.MQuestStart;
+import de.dalvorio.mQuestSurvey.ui.activities.MQuestWelcome;
+import de.dalvorio.mQuestSurvey.ui.commands.BackendThread;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
- * A push message that names a task shows a notification which opens that task on the start screen.
+ * A push message that names a task shows a notification which opens that task on the start screen; a new device
+ * token is registered with the survey server when the start screen is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MQuestMessagingServiceTest {
+
+	@ClassRule
+	public static final StandInServer SERVER = new StandInServer("syncserver");
 
 	private final MQuestMessagingService service = Robolectric.setupService(MQuestMessagingService.class);
 
@@ -44,5 +64,45 @@ public class MQuestMessagingServiceTest {
 		assertEquals(MQuestStart.class.getName(), open.getComponent().getClassName());
 		assertEquals("t2", open.getStringExtra("taskId"));
 		assertEquals(true, open.getBooleanExtra("localNotification", false));
+	}
+
+	/** Lets the backend thread and the main looper run until both are idle. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 4; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			BackendThread.setTodo(done::countDown);
+			assertTrue(done.await(30, TimeUnit.SECONDS));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void newTokenIsRegisteredWithTheServerWhenTheStartScreenIsShown() throws Exception {
+		// the token the service received before the app's service started
+		service.onNewToken("token-2");
+		Field instance = MQuest.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		Context app = RuntimeEnvironment.getApplication();
+		MQuestWelcome.disableWelcomeDialog(app);
+		MQuest.getInstance(app);
+		settle();
+		IMQuestPropertiesDAO properties = AbstractQuestioningBaseFactory.getInstance().getMQuestPropertiesDAO();
+		properties.setUTF(MQuestConfigurationKeys.GATEWAY_PROTOCOL, "http", true);
+		properties.setUTF(MQuestConfigurationKeys.GATEWAY_HOST, "127.0.0.1", true);
+		properties.setUTF(MQuestConfigurationKeys.GATEWAY_PORT, String.valueOf(SERVER.port()), true);
+		properties.setBoolean(MQuestConfigurationKeys.HOST_MAPPING, false, true);
+		properties.setUTF(MQuestConfigurationKeys.MANDATOR_ID, "acme", true);
+		properties.setUTF(MQuestConfigurationKeys.GATEWAY_USER, "anna", true);
+		properties.setUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, new CxStringEncoder().encrypt("secret"), true);
+		properties.setBoolean(MQuestConfigurationKeys.PUSH_ENABLED, true, true);
+		// the device was registered with its former token for this server and user
+		PushContext.save(app, "token-1");
+
+		Robolectric.buildActivity(MQuestStart.class).setup();
+		settle();
+
+		assertEquals("token-2", new ObjectMapper().readTree(SERVER.data().resolve("uploads/push/anna.json").toFile())
+				.get("deviceToken").asText());
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,9 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import de.dalvorio.core.mese.util.SortedHashtable;
+import de.dalvorio.mQuest.base.businesslogic.model.IBChoiceAnswer;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.Chapter;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
+import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
+import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
+import de.dalvorio.mQuest.core.mese.security.CxStringEncoder;
 import de.dalvorio.mQuest.core.mese.persist.MQuestObjectSerializer;
 import de.dalvorio.mQuest.core.mese.persist.strlst.StrListRSObj;
 import de.dalvorio.mQuest.core.traffic.persist.ridedata.SLRideObject;
@@ -43,6 +49,7 @@ import de.dalvorio.mQuestSurvey._mq.custom.traffic.CountTabsActivity;
 import de.dalvorio.mQuestSurvey.custom.AbstractAndroidQningModule;
 import de.dalvorio.mQuestSurvey.custom.AndroidModuleFactory;
 import de.dalvorio.mQuestSurvey.context.MQuest;
+import de.dalvorio.mQuestSurvey.sync.StandInServer;
 import de.dalvorio.mQuestSurvey.traffic.ui.activities.CountCategorySelectActivity;
 import de.dalvorio.mQuestSurvey.traffic.ui.activities.RideNumberActivity;
 import de.dalvorio.mQuestSurvey.traffic.ui.commands.IncrementCommand;
@@ -51,6 +58,7 @@ import de.dalvorio.mQuestSurvey.traffic.ui.commands.ShowCorrectCountDialogComman
 import de.dalvorio.mQuestSurvey.traffic.ui.controller.CountController;
 import de.dalvorio.mQuestSurvey.ui.commands.BackendThread;
 import de.dalvorio.mQuestSurvey.ui.commands.PreQningStartCommand;
+import de.dalvorio.mQuestSurvey.ui.commands.ResultSyncCommando;
 import de.dalvorio.mQuestSurvey.ui.utils.DialogFactory;
 
 import java.io.ByteArrayInputStream;
@@ -58,9 +66,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
-import java.util.Collections;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * Traffic counting as the app runs it: the start of a counting questionnaire asks for the ride number, the ride
@@ -68,6 +82,9 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficCountingTest {
+
+	@ClassRule
+	public static final StandInServer SERVER = new StandInServer("syncserver");
 
 	private static final String QNNAIRE = "traffic";
 
@@ -92,7 +109,7 @@ public class TrafficCountingTest {
 		task.setId(TASK);
 		task.setName("Ride");
 		task.setQuestionnaireName(QNNAIRE);
-		task.setTaskType(100);
+		task.setTaskType(101);
 		AbstractQuestioningBaseFactory.getInstance().getTaskDAO().storeOrUpdateTask(task);
 		RideListEntry ride = new RideListEntry();
 		ride.setRideId("4711");
@@ -121,20 +138,37 @@ public class TrafficCountingTest {
 		BQuestionnaireWrapper questionnaire = new BQuestionnaireWrapper();
 		questionnaire.setQuestionnaireId(QNNAIRE);
 		questionnaire.setVersion(1);
+		questionnaire.setType(0);
 		questionnaire.setElementproperties(properties);
 		BQuestion question = new BQuestion();
-		question.setQuestionId(1);
+		question.setQuestionId(2);
 		question.setVarname("age");
-		questionnaire.getQuestions().put(Integer.valueOf(1), question);
+		question.setType(3);
+		question.setChapterid(1);
+		question.setText("Age?");
+		question.setDirectAnswers(new IBChoiceAnswer[0]);
+		question.setCodedAnswers(new IBChoiceAnswer[0]);
+		questionnaire.getQuestions().put(Integer.valueOf(2), question);
+		Chapter root = new Chapter();
+		root.setChapterId(0);
+		root.setParent(-1);
 		Chapter chapter = new Chapter();
-		chapter.setChapterId(100);
-		questionnaire.setChapterEntities(Collections.singletonList(chapter));
+		chapter.setChapterId(1);
+		chapter.setType(1);
+		chapter.setVarname("c1");
+		chapter.setParent(0);
+		SortedHashtable questions = new SortedHashtable();
+		questions.put(2, 2);
+		questionnaire.getQuestionnaireTree().put(1, questions);
+		questionnaire.setChapterEntities(Arrays.asList(root, chapter));
 		QuestionnaireContainer container = new QuestionnaireContainer();
 		container.setQuestionnaire(questionnaire);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		MQuestObjectSerializer.serializeQuestionnaire(container, new DataOutputStream(bytes));
 		AbstractQuestioningBaseFactory.getInstance().getQnnaireDAO().storeQuestionnaire(QNNAIRE,
 				new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), "traffic");
+		AbstractQuestioningBaseFactory.getInstance().getQnnaireDAO().storeChapterOfQuestionnaire(QNNAIRE,
+				questionnaire.getChapterEntities());
 	}
 
 	private static void storeAcl(String name, StrListRSObj... entries) throws Exception {
@@ -271,5 +305,44 @@ public class TrafficCountingTest {
 		assertFalse(limits.exceeded(1, 100, 101).getExceedsLimit());
 		assertTrue(limits.exceeded(3, 7, 9).getExceedsLimit());
 		assertFalse(CategoryLimitsKt.parseLimits("1;2;3;4").exceeded(2, 1, 2).getExceedsLimit());
+	}
+
+	@Test
+	public void endedRideIsUploadedWithItsCountsByTheNextSync() throws Exception {
+		startRide();
+		new IncrementCommand(activity, 1, 1, 2, 2, null).execute();
+		// the manning column of the count tabs (count indicator 3)
+		new IncrementCommand(activity, 1, 1, 2, 3, null).execute();
+		AbstractAndroidQningModule module = AndroidModuleFactory.getQuestioningModule(
+				AbstractQuestioningBaseFactory.getInstance().getQnnaireDAO().getQuestionnaire(QNNAIRE, ""));
+		module.setActivity(activity);
+		module.startCommand();
+		CountTabsActivity tabs = Robolectric.buildActivity(CountTabsActivity.class, nextStarted()).setup().get();
+		shadowOf(tabs).clickMenuItem(103);
+		// the confirmation of DialogFactory confirms itself under the tests (GlobalTestInformation)
+		settle();
+		// the ended ride stays on the device for the next sync
+		assertFalse(((IRide) AbstractQuestioningBaseFactory.getInstance().getCountDataDAO().getAllRides(QNNAIRE).get(0)).isActive());
+
+		IMQuestPropertiesDAO properties = AbstractQuestioningBaseFactory.getInstance().getMQuestPropertiesDAO();
+		properties.setUTF(MQuestConfigurationKeys.GATEWAY_PROTOCOL, "http", true);
+		properties.setUTF(MQuestConfigurationKeys.GATEWAY_HOST, "127.0.0.1", true);
+		properties.setUTF(MQuestConfigurationKeys.GATEWAY_PORT, String.valueOf(SERVER.port()), true);
+		properties.setBoolean(MQuestConfigurationKeys.HOST_MAPPING, false, true);
+		properties.setUTF(MQuestConfigurationKeys.MANDATOR_ID, "acme", true);
+		properties.setUTF(MQuestConfigurationKeys.GATEWAY_USER, "anna", true);
+		properties.setUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, new CxStringEncoder().encrypt("secret"), true);
+		new ResultSyncCommando(activity, new String[] { QNNAIRE }).startCommand();
+		settle();
+
+		JsonNode uploaded;
+		try (Stream<Path> rides = Files.list(SERVER.data().resolve("uploads/traffic/" + QNNAIRE))) {
+			uploaded = new ObjectMapper().readTree(rides.findFirst().get().toFile());
+		}
+		assertEquals(4711, uploaded.get("rideID").asLong());
+		assertEquals(3, uploaded.get("counts").size());
+		assertEquals(1, uploaded.get("counts").get(1).get("in").get(0).asInt());
+		assertEquals(1, uploaded.get("counts").get(1).get("manning").get(0).asInt());
+		assertTrue(AbstractQuestioningBaseFactory.getInstance().getCountDataDAO().getAllRides(QNNAIRE).isEmpty());
 	}
 }

@@ -21,6 +21,7 @@ import de.dalvorio.mQuestSurvey._mq.ui.management.MenuItemLink;
 import de.dalvorio.mQuestSurvey._mq.ui.management.download.DownloadProjectsActivity;
 import de.dalvorio.mQuestSurvey._mq.ui.management.settings.SettingsActivity;
 import de.dalvorio.mQuestSurvey._mq.ui.management.start.StartMenu;
+import de.dalvorio.mQuestSurvey.push.Push;
 import de.dalvorio.mQuestSurvey.ui.commands.AbstractMQuestCommand;
 import de.dalvorio.mQuestSurvey.ui.commands.RetrieveAllQuestionnairesCommando;
 import de.dalvorio.mQuestSurvey.ui.commands.ShowAppInfoCommando;
@@ -90,11 +91,15 @@ public abstract class AbstractStartScreenActivity extends AbstractAppCompatActiv
 	}
 
 	/**
-	 * Ends the loading of the screen.
+	 * Ends the loading of the screen, once the push token is registered for the current server and user if that
+	 * changed (the registration ends the wait screen itself).
 	 */
 	protected void postInitializeActions()
 	{
-		stopWaitScreen();
+		if (!Push.applyConfig(this))
+		{
+			stopWaitScreen();
+		}
 	}
 
 	/**

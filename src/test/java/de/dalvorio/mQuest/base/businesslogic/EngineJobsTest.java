@@ -1,0 +1,208 @@
+package de.dalvorio.mQuest.base.businesslogic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import de.dalvorio.core.mese.util.SortedHashtable;
+import de.dalvorio.mQuest.base.businesslogic.model.IBChoiceAnswer;
+import de.dalvorio.mQuest.base.businesslogic.model.IBResponse;
+import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestion;
+import de.dalvorio.mQuest.base.businesslogic.model.impl.Chapter;
+import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
+import de.dalvorio.mQuest.base.ui.model.IChoice;
+import de.dalvorio.mQuest.base.ui.model.ISurveyElement;
+import de.dalvorio.mQuest.callback.SurveyControllerCallback;
+import de.dalvorio.mQuest.core.mese.persist.MQuestObjectSerializer;
+import de.dalvorio.mQuest.services.sync.to.QuestionnaireContainer;
+import de.dalvorio.mQuest.services.sync.to.wrapper.BQuestionnaireWrapper;
+import de.dalvorio.mQuest.tasks.PresetEntryTransferObject;
+import de.dalvorio.mQuest.tasks.TaskTransferObject;
+import de.dalvorio.mQuestSurvey.context.MQuest;
+import de.dalvorio.mQuestSurvey.ui.commands.BackendThread;
+
+/**
+ * Survey engine jobs through IQuestioningBD as the app's controller drives it, with the app's
+ * service started and its SQLite DAOs, on small questionnaires built here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EngineJobsTest {
+
+	private AbstractQuestioningBaseFactory factory;
+
+	private IQuestioningBD bd;
+
+	private long surveyId;
+
+	private final BQuestionnaireWrapper qnn = new BQuestionnaireWrapper();
+
+	private final List<Chapter> chapters = new ArrayList<>();
+
+	private TaskTransferObject task;
+
+	@Before
+	public void startApp() throws Exception {
+		Field instance = MQuest.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		Application app = RuntimeEnvironment.getApplication();
+		MQuest.getInstance(app);
+		settle();
+		factory = MQuest.getInstance(app).getBaseFactory();
+		bd = factory.getQuestioningBD();
+		bd.setControllerCallback(new SurveyControllerCallback() {
+			@Override
+			public long surveyId() {
+				return surveyId;
+			}
+
+			@Override
+			public void doActionBetweenContinuousSurveys() {
+			}
+		});
+		qnn.setQuestionnaireId("eng");
+		qnn.setVersion(1);
+		qnn.setType(0);
+		qnn.setLanguages(new String[] { "en" });
+		qnn.setCurrentLanguage("en");
+		qnn.setElementproperties("category_id=none");
+		Chapter root = new Chapter();
+		root.setChapterId(0);
+		chapters.add(root);
+	}
+
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 3; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			BackendThread.setTodo(done::countDown);
+			done.await(30, TimeUnit.SECONDS);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** A chapter below the root with its questions (id, type, text), in the questionnaire tree. */
+	@SuppressWarnings("unchecked")
+	private Chapter chapter(int id, String varname, String properties, Object... questions) {
+		Chapter chapter = new Chapter();
+		chapter.setChapterId(id);
+		chapter.setParent(0);
+		chapter.setType(1);
+		chapter.setVarname(varname);
+		chapter.setName(varname);
+		chapter.setElementProperties(properties);
+		chapters.add(chapter);
+		SortedHashtable children = new SortedHashtable();
+		for (int i = 0; i < questions.length; i += 3) {
+			int qid = (Integer) questions[i];
+			BQuestion question = new BQuestion();
+			question.setQuestionId(qid);
+			question.setVarname("q" + qid);
+			question.setType((Integer) questions[i + 1]);
+			question.setText((String) questions[i + 2]);
+			question.setChapterid(id);
+			question.setDirectAnswers(new IBChoiceAnswer[0]);
+			question.setCodedAnswers(new IBChoiceAnswer[0]);
+			qnn.getQuestions().put(qid, question);
+			children.put(qid, qid);
+		}
+		qnn.getQuestionnaireTree().put(id, children);
+		return chapter;
+	}
+
+	/** Stores the questionnaire and its task as the sync download does. */
+	private void store() throws Exception {
+		qnn.setChapterEntities(chapters);
+		QuestionnaireContainer container = new QuestionnaireContainer();
+		container.setQuestionnaire(qnn);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		MQuestObjectSerializer.serializeQuestionnaire(container, new DataOutputStream(bytes));
+		factory.getQnnaireDAO().storeQuestionnaire("eng", new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), "none");
+		factory.getQnnaireDAO().storeChapterOfQuestionnaire("eng", chapters);
+		if (task == null) {
+			task = factory.getMQuestTaskBL().generateDummyTask("eng");
+		}
+		factory.getTaskDAO().storeOrUpdateTask(task);
+	}
+
+	/** Starts a survey as the controller does. */
+	private ISurveyElement start() throws Exception {
+		store();
+		surveyId = bd.startQning(task.getId(), "eng", "en", "tester");
+		return bd.getNextSurveyElement(16, null, surveyId);
+	}
+
+	private ISurveyElement answer(ISurveyElement element, String text) throws Exception {
+		((IBResponse) element.getResponse()).setResponseText(text);
+		return bd.getNextSurveyElement(1, element.getResponse(), surveyId);
+	}
+
+	private ISurveyElement command(ISurveyElement element, int command) throws Exception {
+		return bd.getNextSurveyElement(command, element.getResponse(), surveyId);
+	}
+
+	private IBResponse stored(int questionId, long iterationId) throws Exception {
+		return factory.getResultsDAO().getResponse("eng", bd.getResultId(surveyId), iterationId, questionId);
+	}
+
+	@Test
+	public void dynamicChapterIsRepeatedPerPresetAndPerAddedIteration() throws Exception {
+		chapter(1, "visit", null, 2, 3, "Shop?");
+		chapter(10, "people", null, 11, 3, "Name?").setDynamicChapter(true);
+		chapter(20, "end", null, 21, 3, "Note?");
+		store();
+		Map<String, List<PresetEntryTransferObject>> presets = new HashMap<>();
+		presets.put("people", Arrays.asList(preset(1, "Anna"), preset(2, "Ben")));
+		task.setChapterPresets(presets);
+		ISurveyElement overview = answer(start(), "Corner");
+		assertEquals(104, overview.getType());
+		IChoice[] iterations = overview.getChoices();
+		assertEquals(2, iterations.length);
+		assertTrue(iterations[1].getText().startsWith("Ben"));
+		iterations[1].setSelected(true);
+		overview.getResponse().setSelectedChoices(new IChoice[] { iterations[1] });
+		overview = answer(command(overview, 23), "Ben B.");
+		overview = answer(command(overview, 22), "Carl");
+		iterations = overview.getChoices();
+		assertEquals(3, iterations.length);
+		assertTrue(iterations[2].getText().startsWith("people 1"));
+		assertEquals("Ben B.", stored(11, iterations[1].getChoiceId()).getResponseText());
+		assertEquals("Carl", stored(11, iterations[2].getChoiceId()).getResponseText());
+		overview = bd.deleteDynamicIteration(overview, iterations[2].getChoiceId(), surveyId);
+		assertEquals(2, overview.getChoices().length);
+		assertNull(stored(11, iterations[2].getChoiceId()));
+		assertEquals("Note?", command(overview, 1).getText());
+	}
+
+	private static PresetEntryTransferObject preset(int index, String label) {
+		PresetEntryTransferObject preset = new PresetEntryTransferObject();
+		preset.setIndex(index);
+		preset.setLabels(new Hashtable<String, String>(Collections.singletonMap("en", label)));
+		preset.setParameters(new Hashtable<String, String>());
+		return preset;
+	}
+}

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -36,6 +37,8 @@ import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.Chapter;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.ui.model.IChoice;
+import de.dalvorio.mQuest.base.ui.model.ICompositeQuestion;
+import de.dalvorio.mQuest.base.ui.model.IQuestion;
 import de.dalvorio.mQuest.base.ui.model.ISurveyElement;
 import de.dalvorio.mQuest.callback.SurveyControllerCallback;
 import de.dalvorio.mQuest.core.mese.persist.MQuestObjectSerializer;
@@ -196,6 +199,22 @@ public class EngineJobsTest {
 		assertEquals(2, overview.getChoices().length);
 		assertNull(stored(11, iterations[2].getChoiceId()));
 		assertEquals("Note?", command(overview, 1).getText());
+	}
+
+	@Test
+	public void compositeSubQuestionsAreAnsweredAndStoredTogether() throws Exception {
+		chapter(1, "visit", null, 2, 3, "Shop?");
+		chapter(30, "shelf", "questioning_chapter_question_composite=true", 31, 3, "Brand?", 32, 4, "Facings?");
+		chapter(20, "end", null, 21, 3, "Note?");
+		ISurveyElement composite = answer(start(), "Corner");
+		assertEquals(9, composite.getType());
+		Vector<?> parts = ((ICompositeQuestion) composite).getCompositeQnList(true);
+		assertEquals(2, parts.size());
+		((IBResponse) ((IQuestion) parts.get(0)).getResponse()).setResponseText("Acme");
+		((IBResponse) ((IQuestion) parts.get(1)).getResponse()).setResponseText("4");
+		assertEquals("Note?", command(composite, 1).getText());
+		assertEquals("Acme", stored(31, -1).getResponseText());
+		assertEquals("4", stored(32, -1).getResponseText());
 	}
 
 	private static PresetEntryTransferObject preset(int index, String label) {

@@ -1,5 +1,6 @@
 package de.dalvorio.mQuest.base.businesslogic;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import de.dalvorio.core.mese.util.SortedHashtable;
+import de.dalvorio.mQuest.base.businesslogic.impl.CompanionSurveyContext;
 import de.dalvorio.mQuest.base.businesslogic.model.IBChoiceAnswer;
 import de.dalvorio.mQuest.base.businesslogic.model.IBResponse;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestion;
@@ -62,9 +64,9 @@ public class EngineJobsTest {
 
 	private long surveyId;
 
-	private final BQuestionnaireWrapper qnn = new BQuestionnaireWrapper();
+	private BQuestionnaireWrapper qnn;
 
-	private final List<Chapter> chapters = new ArrayList<>();
+	private List<Chapter> chapters;
 
 	private TaskTransferObject task;
 
@@ -88,15 +90,22 @@ public class EngineJobsTest {
 			public void doActionBetweenContinuousSurveys() {
 			}
 		});
-		qnn.setQuestionnaireId("eng");
+		questionnaire("eng", "");
+	}
+
+	/** Begins a new questionnaire, its chapters follow. */
+	private void questionnaire(String name, String properties) {
+		qnn = new BQuestionnaireWrapper();
+		qnn.setQuestionnaireId(name);
 		qnn.setVersion(1);
 		qnn.setType(0);
 		qnn.setLanguages(new String[] { "en" });
 		qnn.setCurrentLanguage("en");
-		qnn.setElementproperties("category_id=none");
+		qnn.setElementproperties("category_id=none\n" + properties);
 		Chapter root = new Chapter();
 		root.setChapterId(0);
-		chapters.add(root);
+		chapters = new ArrayList<>(Collections.singletonList(root));
+		task = null;
 	}
 
 	private static void settle() throws InterruptedException {
@@ -144,10 +153,11 @@ public class EngineJobsTest {
 		container.setQuestionnaire(qnn);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		MQuestObjectSerializer.serializeQuestionnaire(container, new DataOutputStream(bytes));
-		factory.getQnnaireDAO().storeQuestionnaire("eng", new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), "none");
-		factory.getQnnaireDAO().storeChapterOfQuestionnaire("eng", chapters);
+		String name = qnn.getQuestionnaireId();
+		factory.getQnnaireDAO().storeQuestionnaire(name, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), "none");
+		factory.getQnnaireDAO().storeChapterOfQuestionnaire(name, chapters);
 		if (task == null) {
-			task = factory.getMQuestTaskBL().generateDummyTask("eng");
+			task = factory.getMQuestTaskBL().generateDummyTask(name);
 		}
 		factory.getTaskDAO().storeOrUpdateTask(task);
 	}
@@ -155,7 +165,7 @@ public class EngineJobsTest {
 	/** Starts a survey as the controller does. */
 	private ISurveyElement start() throws Exception {
 		store();
-		surveyId = bd.startQning(task.getId(), "eng", "en", "tester");
+		surveyId = bd.startQning(task.getId(), qnn.getQuestionnaireId(), "en", "tester");
 		return bd.getNextSurveyElement(16, null, surveyId);
 	}
 
@@ -169,7 +179,7 @@ public class EngineJobsTest {
 	}
 
 	private IBResponse stored(int questionId, long iterationId) throws Exception {
-		return factory.getResultsDAO().getResponse("eng", bd.getResultId(surveyId), iterationId, questionId);
+		return factory.getResultsDAO().getResponse(qnn.getQuestionnaireId(), bd.getResultId(surveyId), iterationId, questionId);
 	}
 
 	@Test
@@ -215,6 +225,48 @@ public class EngineJobsTest {
 		assertEquals("Note?", command(composite, 1).getText());
 		assertEquals("Acme", stored(31, -1).getResponseText());
 		assertEquals("4", stored(32, -1).getResponseText());
+	}
+
+	@Test
+	public void companionSurveyIsStartedFromTheMasterAndLeadsBack() throws Exception {
+		questionnaire("eng", "questioning_companion_survey_questionnaire=comp");
+		chapter(1, "visit", null, 2, 3, "Shop?", 3, 3, "City?");
+		ISurveyElement element = answer(start(), "Corner");
+		long master = surveyId;
+		assertNull(command(element, 26));
+		CompanionSurveyContext toCompanion = bd.getCompanionSurvey(master);
+		bd.finishSurvey(master);
+		assertEquals("comp", toCompanion.getCompanionQuestionnaire());
+
+		questionnaire("comp", "");
+		chapter(1, "remarks", null, 5, 3, "Remark?");
+		element = start();
+		bd.willStartCompanionSurvey(surveyId);
+		bd.didStartCompanionSurvey(toCompanion.getMasterSurveyDataSetId(), toCompanion.getMasterQuestionnaire(), surveyId);
+		assertNull(answer(element, "friendly"));
+		assertEquals(7, bd.getSurveyState(surveyId));
+		CompanionSurveyContext toMaster = bd.getMasterSurvey(surveyId);
+		assertEquals(toCompanion.getMasterSurveyDataSetId(), toMaster.getMasterSurveyDataSetId());
+		assertEquals("eng", toMaster.getMasterQuestionnaire());
+		assertEquals("friendly", stored(5, -1).getResponseText());
+	}
+
+	@Test
+	public void restartedSurveyBeginsAgainWithItsAnswersAndFinishesTheSameDataSet() throws Exception {
+		chapter(1, "visit", null, 2, 3, "Shop?", 3, 3, "City?");
+		ISurveyElement element = answer(start(), "Corner");
+		int resultId = bd.getResultId(surveyId);
+		assertNull(command(element, 4));
+		bd.finishSurvey(surveyId);
+		surveyId = bd.restartQning("eng", "en", resultId);
+		element = bd.getNextSurveyElement(170, null, surveyId);
+		assertEquals("Shop?", element.getText());
+		assertEquals("Corner", ((IBResponse) element.getResponse()).getResponseText());
+		element = answer(element, "Market");
+		assertNull(answer(element, "Bonn"));
+		assertEquals("Market", stored(2, -1).getResponseText());
+		bd.finishSurvey(surveyId);
+		assertArrayEquals(new int[] { resultId }, factory.getResultsDAO().getResultIdsOfQuestionnaire("eng", new int[] { 1 }));
 	}
 
 	private static PresetEntryTransferObject preset(int index, String label) {

@@ -43,7 +43,7 @@ public class DataSetBrowserActivity extends AbstractAppCompatActivity {
 
 	/** One data set of a task, as listed. */
 	private static class DataSet {
-		String taskId;
+		String questionnaire;
 		String label;
 		int resultId;
 		long time;
@@ -92,7 +92,7 @@ public class DataSetBrowserActivity extends AbstractAppCompatActivity {
 					continue;
 				}
 				DataSet dataSet = new DataSet();
-				dataSet.taskId = taskIds[i];
+				dataSet.questionnaire = questionnaire;
 				dataSet.resultId = resultId;
 				dataSet.time = byStart || result.getEndtime() <= 0 ? result.getStarttime() : result.getEndtime();
 				dataSet.label = taskName + "\n" + DateTimeUtilExt.date2String(dataSet.time)
@@ -155,9 +155,9 @@ public class DataSetBrowserActivity extends AbstractAppCompatActivity {
 					@Override
 					public void runCmd() {
 						if (which == 0) {
-							SurveyStarter.instance().restartSurveyCommand(activity, dataSet.taskId, dataSet.resultId);
+							SurveyStarter.instance().restartSurveyCommand(activity, dataSet.questionnaire, dataSet.resultId);
 						} else {
-							SurveyStarter.instance().presentDataSetSummary(activity, dataSet.taskId, dataSet.resultId);
+							SurveyStarter.instance().presentDataSetSummary(activity, dataSet.questionnaire, dataSet.resultId);
 						}
 					}
 				}.startCommand();

@@ -57,6 +57,7 @@ public class AutoCompletionSQLiteDaoImpl extends AbstractSQLiteDaoImpl implement
 			List<SubstitutionRule> substitutions, String orderByClause) {
 		Cursor cursor = null;
 		try {
+			taskId = listOwner(taskId, qnnaireId, aclName);
 			int[] info = getAclInfo(taskId, qnnaireId, aclName);
 			if (info == null) {
 				return new IAclBaseObject[0];
@@ -90,6 +91,7 @@ public class AutoCompletionSQLiteDaoImpl extends AbstractSQLiteDaoImpl implement
 			boolean distinct, int limit) {
 		Cursor cursor = null;
 		try {
+			taskId = listOwner(taskId, qnnaireId, aclName);
 			int[] info = getAclInfo(taskId, qnnaireId, aclName);
 			if (info == null) {
 				return new IAclBaseObject[0];
@@ -196,6 +198,13 @@ public class AutoCompletionSQLiteDaoImpl extends AbstractSQLiteDaoImpl implement
 		} catch (SQLException e) {
 			handleSQLiteException("Error cleaning up the ACL registrations", e);
 		}
+	}
+
+	/**
+	 * @return the task, if it holds a list of that name, else the questionnaire (NO_TASK), whose lists all its tasks read
+	 */
+	private String listOwner(String taskId, String qnnaireId, String aclName) {
+		return getAclInfo(taskId, qnnaireId, aclName) == null ? NO_TASK : taskId;
 	}
 
 	/**

@@ -25,6 +25,8 @@ import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +35,20 @@ import org.robolectric.RuntimeEnvironment;
 
 import de.dalvorio.core.mese.util.SortedHashtable;
 import de.dalvorio.mQuest.base.businesslogic.impl.CompanionSurveyContext;
+import de.dalvorio.mQuest.base.businesslogic.impl.AclBL;
 import de.dalvorio.mQuest.base.businesslogic.model.IBChoiceAnswer;
 import de.dalvorio.mQuest.base.businesslogic.model.IBResponse;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.Chapter;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
+import de.dalvorio.mQuest.base.ui.model.IAclEntry;
 import de.dalvorio.mQuest.base.ui.model.IChoice;
 import de.dalvorio.mQuest.base.ui.model.ICompositeQuestion;
 import de.dalvorio.mQuest.base.ui.model.IQuestion;
 import de.dalvorio.mQuest.base.ui.model.ISurveyElement;
 import de.dalvorio.mQuest.callback.SurveyControllerCallback;
 import de.dalvorio.mQuest.core.mese.persist.MQuestObjectSerializer;
+import de.dalvorio.mQuest.core.mese.persist.strlst.StrListStringRSObj;
 import de.dalvorio.mQuest.services.sync.to.QuestionnaireContainer;
 import de.dalvorio.mQuest.services.sync.to.wrapper.BQuestionnaireWrapper;
 import de.dalvorio.mQuest.tasks.PresetEntryTransferObject;
@@ -267,6 +272,39 @@ public class EngineJobsTest {
 		assertEquals("Market", stored(2, -1).getResponseText());
 		bd.finishSurvey(surveyId);
 		assertArrayEquals(new int[] { resultId }, factory.getResultsDAO().getResultIdsOfQuestionnaire("eng", new int[] { 1 }));
+	}
+
+	@Test
+	public void lookupListOffersTheEntriesOfTheTypedPrefixFilteredByAnEarlierAnswer() throws Exception {
+		questionnaire("eng", "questioning_acl_normalizing_rules=\u00df>ss");
+		chapter(1, "visit", null, 2, 3, "Area?", 3, 3, "Street?", 4, 3, "Note?");
+		BQuestion street = (BQuestion) qnn.getQuestions().get(3);
+		street.setAutoCompletionList("streets.acl");
+		street.setElementProperties("questioning_question_acl_sql_filter=value_0='[Q2]'");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		for (String[] entry : new String[][] { { "Stra\u00dfe 1", "A" }, { "Strasse 2", "B" }, { "Stra\u00dfe 3", "B" }, { "Markt", "B" } }) {
+			StrListStringRSObj obj = new StrListStringRSObj();
+			obj.setKey(entry[0]);
+			obj.setString(entry[1]);
+			obj.externalize(new DataOutputStream(bytes));
+		}
+		factory.getAutoCompeletionDAO().storeAutoCompletionList("- none -", "eng", "streets.acl", new ByteArrayInputStream(bytes.toByteArray()),
+				AclBL.getCustomSubstitutionMapping(qnn.getElementproperties(), "streets.acl"));
+		ISurveyElement element = answer(start(), "B");
+		IAclEntry[] offered = bd.getACLSource(surveyId, element).getItems("strasse", 10);
+		assertEquals(2, offered.length);
+		assertEquals("B", offered[0].getValue());
+	}
+
+	@Test
+	public void aceOutputOfAHiddenQuestionStoresItsScores() throws Exception {
+		chapter(1, "visit", null, 2, 4, "Facings?", 3, 3, "Score", 4, 3, "Note?");
+		((BQuestion) qnn.getQuestions().get(3)).setElementProperties(
+				"questioning_questionHidden=true\nace_output=true\nace_output_score=num(value(\"q2\")) * 10\nace_output_shelf=\"full\"");
+		assertEquals("Note?", answer(start(), "3").getText());
+		Map<?, ?> output = new ObjectMapper().readValue(stored(3, -1).getResponseText(), Map.class);
+		assertEquals(30.0, ((Number) output.get("score")).doubleValue(), 0);
+		assertEquals("full", output.get("shelf"));
 	}
 
 	private static PresetEntryTransferObject preset(int index, String label) {

@@ -27,6 +27,8 @@ import java.util.concurrent.TimeUnit;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import com.samskivert.mustache.Mustache;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import de.dalvorio.core.mese.util.SortedHashtable;
 import de.dalvorio.mQuest.base.businesslogic.impl.CompanionSurveyContext;
+import de.dalvorio.mQuest.base.ElementPropertiesReader;
 import de.dalvorio.mQuest.base.businesslogic.impl.AclBL;
 import de.dalvorio.mQuest.base.businesslogic.model.IBChoiceAnswer;
 import de.dalvorio.mQuest.base.businesslogic.model.IBResponse;
@@ -53,6 +56,7 @@ import de.dalvorio.mQuest.services.sync.to.QuestionnaireContainer;
 import de.dalvorio.mQuest.services.sync.to.wrapper.BQuestionnaireWrapper;
 import de.dalvorio.mQuest.tasks.PresetEntryTransferObject;
 import de.dalvorio.mQuest.tasks.TaskTransferObject;
+import de.dalvorio.mQuestSurvey.adaptor.AndroidTemplateContext;
 import de.dalvorio.mQuestSurvey.context.MQuest;
 import de.dalvorio.mQuestSurvey.ui.commands.BackendThread;
 
@@ -305,6 +309,18 @@ public class EngineJobsTest {
 		Map<?, ?> output = new ObjectMapper().readValue(stored(3, -1).getResponseText(), Map.class);
 		assertEquals(30.0, ((Number) output.get("score")).doubleValue(), 0);
 		assertEquals("full", output.get("shelf"));
+	}
+
+	@Test
+	public void countersOfAnAnswerAreShownByATemplate() throws Exception {
+		chapter(1, "visit", null, 2, 4, "Facings?", 3, 3, "Note?");
+		((BQuestion) qnn.getQuestions().get(2)).setElementProperties("counter.shelf.facings += Q2\ncounter.shelf.checks++");
+		String template = "template_enabled=true\ntemplate_context_counter_group=shelf";
+		assertEquals("Note?", answer(start(), "3").getText());
+		AndroidTemplateContext context = new AndroidTemplateContext();
+		bd.fillTemplateContext(surveyId, ElementPropertiesReader.getPropertiesMap(template), context);
+		String shown = Mustache.compiler().compile("{{#cnt.shelf}}{{name}}={{value}} {{/cnt.shelf}}").execute(context);
+		assertTrue(shown, shown.contains("facings=3 ") && shown.contains("checks=1 "));
 	}
 
 	private static PresetEntryTransferObject preset(int index, String label) {

@@ -39,8 +39,10 @@ import de.dalvorio.core.mese.util.SortedHashtable;
 import de.dalvorio.mQuest.base.businesslogic.impl.CompanionSurveyContext;
 import de.dalvorio.mQuest.base.ElementPropertiesReader;
 import de.dalvorio.mQuest.base.businesslogic.impl.AclBL;
+import de.dalvorio.mQuest.base.businesslogic.impl.ResultsInformationBL;
 import de.dalvorio.mQuest.base.businesslogic.model.IBChoiceAnswer;
 import de.dalvorio.mQuest.base.businesslogic.model.IBResponse;
+import de.dalvorio.mQuest.base.businesslogic.model.IBTask;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.Chapter;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
@@ -321,6 +323,27 @@ public class EngineJobsTest {
 		bd.fillTemplateContext(surveyId, ElementPropertiesReader.getPropertiesMap(template), context);
 		String shown = Mustache.compiler().compile("{{#cnt.shelf}}{{name}}={{value}} {{/cnt.shelf}}").execute(context);
 		assertTrue(shown, shown.contains("facings=3 ") && shown.contains("checks=1 "));
+	}
+
+	@Test
+	public void startScreenListsTheTaskWithItsPausedAndFinishedDataSets() throws Exception {
+		chapter(1, "visit", null, 2, 3, "Shop?", 3, 3, "City?");
+		ISurveyElement element = answer(start(), "Corner");
+		int paused = bd.getResultId(surveyId);
+		assertNull(command(element, 4));
+		bd.finishSurvey(surveyId);
+		assertNull(answer(answer(start(), "Market"), "Bonn"));
+		int finished = bd.getResultId(surveyId);
+		bd.finishSurvey(surveyId);
+
+		IMQuestTaskBL tasks = factory.getMQuestTaskBL();
+		IBTask[] listed = tasks.getVisibleTasks(tasks.loadTasks());
+		assertEquals(1, listed.length);
+		assertEquals(task.getId(), listed[0].getId());
+		ResultsInformationBL results = new ResultsInformationBL(listed[0].getId(), listed[0].getQuestionnaire());
+		assertArrayEquals(new int[] { paused }, results.getPausedTaskResultIdList());
+		assertArrayEquals(new int[] { finished }, results.getResultIdListOfTask(new int[] { 1 }));
+		assertEquals(1, results.getCompletedResultCountOfTask());
 	}
 
 	private static PresetEntryTransferObject preset(int index, String label) {

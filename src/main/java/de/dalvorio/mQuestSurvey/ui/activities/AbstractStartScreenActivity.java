@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewStub;
 
 import de.dalvorio.mQuest.base.businesslogic.IProgressCallbackClient;
+import de.dalvorio.mQuest.base.businesslogic.exception.MQuestBusinessException;
+import de.dalvorio.mQuest.base.businesslogic.impl.CompanionSurveyContext;
 import de.dalvorio.mQuest.base.config.MQuestConfiguration;
 import de.dalvorio.mQuest.category.IPreStartScreenCategory;
 import de.dalvorio.mQuestSurvey.R;
@@ -26,6 +28,8 @@ import de.dalvorio.mQuestSurvey.ui.commands.RetrieveAllQuestionnairesCommando;
 import de.dalvorio.mQuestSurvey.ui.commands.ShowAppInfoCommando;
 import de.dalvorio.mQuestSurvey.ui.commands.StartQningCommando;
 import de.dalvorio.mQuestSurvey.ui.commands.SyncCommando;
+import de.dalvorio.mQuestSurvey.ui.controller.QuestioningController;
+import de.dalvorio.mQuestSurvey.ui.utils.IntentBuilder;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -95,6 +99,54 @@ public abstract class AbstractStartScreenActivity extends AbstractAppCompatActiv
 	protected void postInitializeActions()
 	{
 		stopWaitScreen();
+		switchSurvey(getIntent().getExtras());
+	}
+
+	/**
+	 * Continues with the companion survey (1001) or the master survey (1002) that an ended survey switched to
+	 * ({@link IntentBuilder#switchSurveyIntent}): the master where it was left, the companion anew or, if its data
+	 * set exists, restarted.
+	 */
+	private void switchSurvey(Bundle extras)
+	{
+		final CompanionSurveyContext survey = extras == null ? null
+				: (CompanionSurveyContext) extras.getSerializable(IntentBuilder.EXTRA_COMPANION_SURVEY_CONTEXT);
+		if (survey == null)
+		{
+			return;
+		}
+		final boolean toCompanion = extras.getInt(IntentBuilder.EXTRA_SWITCH_SURVEY) == 1001;
+		getIntent().removeExtra(IntentBuilder.EXTRA_COMPANION_SURVEY_CONTEXT);
+		new AbstractMQuestCommand(this)
+		{
+			@Override
+			public void runCmd()
+			{
+				QuestioningController controller = QuestioningController.getInstance();
+				try
+				{
+					if (!toCompanion)
+					{
+						controller.startPauseQuestioning(activity, survey.getMasterQuestionnaire(), survey.getMasterSurveyDataSetId());
+					}
+					else if (survey.getCompanionSurveyDataSetId() == -1)
+					{
+						// the questioning controller hands on the task id (none) first, the questionnaire second
+						controller.startCompanionSurvey(activity, null, survey.getCompanionQuestionnaire(),
+								survey.getMasterSurveyDataSetId(), survey.getMasterQuestionnaire());
+					}
+					else
+					{
+						controller.restartCompanionSurvey(activity, survey.getCompanionQuestionnaire(),
+								survey.getCompanionSurveyDataSetId(), survey.getMasterQuestionnaire(), survey.getMasterSurveyDataSetId());
+					}
+				}
+				catch (MQuestBusinessException e)
+				{
+					controller.handleFatalError(e, true);
+				}
+			}
+		}.startCommand();
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.ByteArrayInputStream;
@@ -26,19 +27,19 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-
 import com.samskivert.mustache.Mustache;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import de.dalvorio.core.mese.util.SortedHashtable;
-import de.dalvorio.mQuest.base.businesslogic.impl.CompanionSurveyContext;
 import de.dalvorio.mQuest.base.ElementPropertiesReader;
 import de.dalvorio.mQuest.base.businesslogic.impl.AclBL;
+import de.dalvorio.mQuest.base.businesslogic.impl.CompanionSurveyContext;
 import de.dalvorio.mQuest.base.businesslogic.impl.ResultsInformationBL;
 import de.dalvorio.mQuest.base.businesslogic.model.IBChoiceAnswer;
 import de.dalvorio.mQuest.base.businesslogic.model.IBResponse;
@@ -60,7 +61,11 @@ import de.dalvorio.mQuest.tasks.PresetEntryTransferObject;
 import de.dalvorio.mQuest.tasks.TaskTransferObject;
 import de.dalvorio.mQuestSurvey.adaptor.AndroidTemplateContext;
 import de.dalvorio.mQuestSurvey.context.MQuest;
+import de.dalvorio.mQuestSurvey.ui.activities.MQuestStart;
+import de.dalvorio.mQuestSurvey.ui.activities.QuestionTypeActivity;
 import de.dalvorio.mQuestSurvey.ui.commands.BackendThread;
+import de.dalvorio.mQuestSurvey.ui.controller.QuestioningController;
+import de.dalvorio.mQuestSurvey.ui.utils.IntentBuilder;
 
 /**
  * Survey engine jobs through IQuestioningBD as the app's controller drives it, with the app's
@@ -86,6 +91,7 @@ public class EngineJobsTest {
 		Field instance = MQuest.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		QuestioningController.cleanQuestioningController();
 		Application app = RuntimeEnvironment.getApplication();
 		MQuest.getInstance(app);
 		settle();
@@ -260,6 +266,28 @@ public class EngineJobsTest {
 		assertEquals(toCompanion.getMasterSurveyDataSetId(), toMaster.getMasterSurveyDataSetId());
 		assertEquals("eng", toMaster.getMasterQuestionnaire());
 		assertEquals("friendly", stored(5, -1).getResponseText());
+	}
+
+	@Test
+	public void startScreenSwitchesFromTheEndedMasterToItsCompanionSurvey() throws Exception {
+		questionnaire("eng", "questioning_companion_survey_questionnaire=comp");
+		chapter(1, "visit", null, 2, 3, "Shop?");
+		assertNull(command(start(), 26));
+		CompanionSurveyContext toCompanion = bd.getCompanionSurvey(surveyId);
+		bd.finishSurvey(surveyId);
+		questionnaire("comp", "");
+		chapter(1, "remarks", null, 5, 3, "Remark?");
+		store();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent switchSurvey = new Intent(app, MQuestStart.class).putExtra("category", "none")
+				.putExtra(IntentBuilder.EXTRA_COMPANION_SURVEY_CONTEXT, toCompanion).putExtra(IntentBuilder.EXTRA_SWITCH_SURVEY, 1001);
+		Robolectric.buildActivity(MQuestStart.class, switchSurvey).setup();
+		settle();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(QuestionTypeActivity.class.getName(), next.getComponent().getClassName());
+		QuestionTypeActivity survey = Robolectric.buildActivity(QuestionTypeActivity.class, next).setup().get();
+		assertEquals("Remark?", survey.getController().getCurrentSurveyElement().getText());
+		assertEquals(toCompanion.getMasterSurveyDataSetId(), bd.getMasterSurvey(survey.getController().getQningId()).getMasterSurveyDataSetId());
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class ElementPropertiesReader {
     {
     	// Same rule as the primitive overload, but a null default can make the result null.
     	String lTemp = props.getProperty(pKey);
-    	return lTemp != null ? lTemp.trim().equalsIgnoreCase( "true" ) : pDefaultValue;
+    	return lTemp != null ? Boolean.valueOf(lTemp.trim().equalsIgnoreCase( "true" )) : pDefaultValue;
     }
 
     public int getElementProperty( String pKey, int pDefaultValue ) {

@@ -315,15 +315,7 @@ public class EngineJobsTest {
 		BQuestion street = (BQuestion) qnn.getQuestions().get(3);
 		street.setAutoCompletionList("streets.acl");
 		street.setElementProperties("questioning_question_acl_sql_filter=value_0='[Q2]'");
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		for (String[] entry : new String[][] { { "Stra\u00dfe 1", "A" }, { "Strasse 2", "B" }, { "Stra\u00dfe 3", "B" }, { "Markt", "B" } }) {
-			StrListStringRSObj obj = new StrListStringRSObj();
-			obj.setKey(entry[0]);
-			obj.setString(entry[1]);
-			obj.externalize(new DataOutputStream(bytes));
-		}
-		factory.getAutoCompeletionDAO().storeAutoCompletionList("- none -", "eng", "streets.acl", new ByteArrayInputStream(bytes.toByteArray()),
-				AclBL.getCustomSubstitutionMapping(qnn.getElementproperties(), "streets.acl"));
+		storeList("- none -", "Stra\u00dfe 1", "A", "Strasse 2", "B", "Stra\u00dfe 3", "B", "Markt", "B");
 		ISurveyElement element = answer(start(), "B");
 		IAclEntry[] offered = bd.getACLSource(surveyId, element).getItems("strasse", 10);
 		assertEquals(2, offered.length);
@@ -372,6 +364,58 @@ public class EngineJobsTest {
 		assertArrayEquals(new int[] { paused }, results.getPausedTaskResultIdList());
 		assertArrayEquals(new int[] { finished }, results.getResultIdListOfTask(new int[] { 1 }));
 		assertEquals(1, results.getCompletedResultCountOfTask());
+	}
+
+	// -- rules the jobs rest on --
+
+	@Test
+	public void dynamicChapterRefusesAnIterationBeyondItsMaximum() throws Exception {
+		chapter(1, "visit", null, 2, 3, "Shop?");
+		chapter(10, "people", "questioning_chapter_max_dynamic_iterations=1", 11, 3, "Name?").setDynamicChapter(true);
+		ISurveyElement overview = answer(command(answer(start(), "Corner"), 22), "Anna");
+		overview = command(overview, 22);
+		assertEquals(104, overview.getType());
+		assertEquals(1, overview.getChoices().length);
+		assertTrue(overview.getMessages().size() > 0);
+	}
+
+	@Test
+	public void compositeStaysWithTheMessageOfAnInvalidSubAnswer() throws Exception {
+		chapter(30, "shelf", "questioning_chapter_question_composite=true", 31, 3, "Brand?", 32, 4, "Facings?");
+		chapter(20, "end", null, 21, 3, "Note?");
+		ISurveyElement composite = start();
+		IQuestion facings = (IQuestion) ((ICompositeQuestion) composite).getCompositeQnList(true).get(1);
+		((BQuestion) facings).setMaxvalue("10");
+		((IBResponse) facings.getResponse()).setResponseText("12");
+		composite = command(composite, 1);
+		assertEquals(9, composite.getType());
+		assertTrue(((IQuestion) ((ICompositeQuestion) composite).getCompositeQnList(true).get(1)).getMessages().size() > 0);
+	}
+
+	@Test
+	public void lookupListOfTheTaskComesBeforeTheQuestionnairesList() throws Exception {
+		chapter(1, "visit", null, 2, 3, "Street?");
+		((BQuestion) qnn.getQuestions().get(2)).setAutoCompletionList("streets.acl");
+		store();
+		storeList("- none -", "Markt", "1");
+		storeList(task.getId(), "Marktplatz", "2");
+		ISurveyElement street = start();
+		IAclEntry[] offered = bd.getACLSource(surveyId, street).getItems("mark", 10);
+		assertEquals(1, offered.length);
+		assertEquals("Marktplatz", offered[0].getKey());
+	}
+
+	/** Stores the lookup list streets.acl (key, value, ...) of the task or, with "- none -", of the questionnaire, as the sync does. */
+	private void storeList(String owner, String... entries) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		for (int i = 0; i < entries.length; i += 2) {
+			StrListStringRSObj entry = new StrListStringRSObj();
+			entry.setKey(entries[i]);
+			entry.setString(entries[i + 1]);
+			entry.externalize(new DataOutputStream(bytes));
+		}
+		factory.getAutoCompeletionDAO().storeAutoCompletionList(owner, qnn.getQuestionnaireId(), "streets.acl",
+				new ByteArrayInputStream(bytes.toByteArray()), AclBL.getCustomSubstitutionMapping(qnn.getElementproperties(), "streets.acl"));
 	}
 
 	private static PresetEntryTransferObject preset(int index, String label) {

@@ -291,6 +291,18 @@ public class EngineJobsTest {
 	}
 
 	@Test
+	public void restartOfTheRunningSurveyDropsItsDataSetAndBeginsAnew() throws Exception {
+		chapter(1, "visit", null, 2, 3, "Shop?", 3, 3, "City?");
+		ISurveyElement element = answer(start(), "Corner");
+		int dropped = bd.getResultId(surveyId);
+		element = command(element, 3);
+		assertEquals("Shop?", element.getText());
+		assertTrue(bd.getResultId(surveyId) != dropped);
+		assertNull(factory.getResultsDAO().getResult(dropped));
+		assertNull(stored(2, -1));
+	}
+
+	@Test
 	public void restartedSurveyBeginsAgainWithItsAnswersAndFinishesTheSameDataSet() throws Exception {
 		chapter(1, "visit", null, 2, 3, "Shop?", 3, 3, "City?");
 		ISurveyElement element = answer(start(), "Corner");

@@ -245,31 +245,7 @@ public class EngineJobsTest {
 	}
 
 	@Test
-	public void companionSurveyIsStartedFromTheMasterAndLeadsBack() throws Exception {
-		questionnaire("eng", "questioning_companion_survey_questionnaire=comp");
-		chapter(1, "visit", null, 2, 3, "Shop?", 3, 3, "City?");
-		ISurveyElement element = answer(start(), "Corner");
-		long master = surveyId;
-		assertNull(command(element, 26));
-		CompanionSurveyContext toCompanion = bd.getCompanionSurvey(master);
-		bd.finishSurvey(master);
-		assertEquals("comp", toCompanion.getCompanionQuestionnaire());
-
-		questionnaire("comp", "");
-		chapter(1, "remarks", null, 5, 3, "Remark?");
-		element = start();
-		bd.willStartCompanionSurvey(surveyId);
-		bd.didStartCompanionSurvey(toCompanion.getMasterSurveyDataSetId(), toCompanion.getMasterQuestionnaire(), surveyId);
-		assertNull(answer(element, "friendly"));
-		assertEquals(7, bd.getSurveyState(surveyId));
-		CompanionSurveyContext toMaster = bd.getMasterSurvey(surveyId);
-		assertEquals(toCompanion.getMasterSurveyDataSetId(), toMaster.getMasterSurveyDataSetId());
-		assertEquals("eng", toMaster.getMasterQuestionnaire());
-		assertEquals("friendly", stored(5, -1).getResponseText());
-	}
-
-	@Test
-	public void startScreenSwitchesFromTheEndedMasterToItsCompanionSurvey() throws Exception {
+	public void companionSurveyIsStartedFromTheEndedMasterAndLeadsBack() throws Exception {
 		questionnaire("eng", "questioning_companion_survey_questionnaire=comp");
 		chapter(1, "visit", null, 2, 3, "Shop?");
 		assertNull(command(start(), 26));
@@ -285,9 +261,16 @@ public class EngineJobsTest {
 		settle();
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(QuestionTypeActivity.class.getName(), next.getComponent().getClassName());
-		QuestionTypeActivity survey = Robolectric.buildActivity(QuestionTypeActivity.class, next).setup().get();
-		assertEquals("Remark?", survey.getController().getCurrentSurveyElement().getText());
-		assertEquals(toCompanion.getMasterSurveyDataSetId(), bd.getMasterSurvey(survey.getController().getQningId()).getMasterSurveyDataSetId());
+		ISurveyElement remark = Robolectric.buildActivity(QuestionTypeActivity.class, next).setup().get().getController().getCurrentSurveyElement();
+		assertEquals("Remark?", remark.getText());
+		surveyId = QuestioningController.getInstance().getQningId();
+		CompanionSurveyContext toMaster = bd.getMasterSurvey(surveyId);
+		assertEquals(toCompanion.getMasterSurveyDataSetId(), toMaster.getMasterSurveyDataSetId());
+		assertEquals("eng", toMaster.getMasterQuestionnaire());
+		assertNull(answer(remark, "friendly"));
+		assertEquals("friendly", stored(5, -1).getResponseText());
+		// the master's data set is not finished: the companion's end switches back to it
+		assertEquals(7, bd.getSurveyState(surveyId));
 	}
 
 	@Test

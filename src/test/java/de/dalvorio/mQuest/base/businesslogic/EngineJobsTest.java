@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.dalvorio.core.mese.util.SortedHashtable;
 import de.dalvorio.mQuest.base.ElementPropertiesReader;
@@ -59,6 +61,8 @@ import de.dalvorio.mQuest.services.sync.to.QuestionnaireContainer;
 import de.dalvorio.mQuest.services.sync.to.wrapper.BQuestionnaireWrapper;
 import de.dalvorio.mQuest.tasks.PresetEntryTransferObject;
 import de.dalvorio.mQuest.tasks.TaskTransferObject;
+import de.dalvorio.mQuestSurvey.R;
+import de.dalvorio.mQuestSurvey._mq.ui.management.datasets.DataSetBrowserActivity;
 import de.dalvorio.mQuestSurvey.adaptor.AndroidTemplateContext;
 import de.dalvorio.mQuestSurvey.context.MQuest;
 import de.dalvorio.mQuestSurvey.ui.activities.MQuestStart;
@@ -292,8 +296,17 @@ public class EngineJobsTest {
 		int resultId = bd.getResultId(surveyId);
 		assertNull(command(element, 4));
 		bd.finishSurvey(surveyId);
-		surveyId = bd.restartQning("eng", "en", resultId);
-		element = bd.getNextSurveyElement(170, null, surveyId);
+		// the data set browser's restart
+		Application app = RuntimeEnvironment.getApplication();
+		DataSetBrowserActivity browser = Robolectric.buildActivity(DataSetBrowserActivity.class,
+				new Intent(app, DataSetBrowserActivity.class).putExtra("tasks", new String[] { task.getId() })).setup().get();
+		settle();
+		shadowOf((ListView) browser.findViewById(R.id.mq_data_set_list)).performItemClick(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		settle();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		element = Robolectric.buildActivity(QuestionTypeActivity.class, next).setup().get().getController().getCurrentSurveyElement();
+		surveyId = QuestioningController.getInstance().getQningId();
 		assertEquals("Shop?", element.getText());
 		assertEquals("Corner", ((IBResponse) element.getResponse()).getResponseText());
 		element = answer(element, "Market");

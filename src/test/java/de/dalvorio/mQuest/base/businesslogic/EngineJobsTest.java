@@ -258,16 +258,8 @@ public class EngineJobsTest {
 		questionnaire("comp", "");
 		chapter(1, "remarks", null, 5, 3, "Remark?");
 		store();
-		Application app = RuntimeEnvironment.getApplication();
-		Intent switchSurvey = new Intent(app, MQuestStart.class).putExtra("category", "none")
-				.putExtra(IntentBuilder.EXTRA_COMPANION_SURVEY_CONTEXT, toCompanion).putExtra(IntentBuilder.EXTRA_SWITCH_SURVEY, 1001);
-		Robolectric.buildActivity(MQuestStart.class, switchSurvey).setup();
-		settle();
-		Intent next = shadowOf(app).getNextStartedActivity();
-		assertEquals(QuestionTypeActivity.class.getName(), next.getComponent().getClassName());
-		ISurveyElement remark = Robolectric.buildActivity(QuestionTypeActivity.class, next).setup().get().getController().getCurrentSurveyElement();
+		ISurveyElement remark = switchSurvey(toCompanion, 1001);
 		assertEquals("Remark?", remark.getText());
-		surveyId = QuestioningController.getInstance().getQningId();
 		CompanionSurveyContext toMaster = bd.getMasterSurvey(surveyId);
 		assertEquals(toCompanion.getMasterSurveyDataSetId(), toMaster.getMasterSurveyDataSetId());
 		assertEquals("eng", toMaster.getMasterQuestionnaire());
@@ -275,6 +267,22 @@ public class EngineJobsTest {
 		assertEquals("friendly", stored(5, -1).getResponseText());
 		// the master's data set is not finished: the companion's end switches back to it
 		assertEquals(7, bd.getSurveyState(surveyId));
+		bd.didEndCompanionSurvey(surveyId);
+		bd.finishSurvey(surveyId);
+		assertEquals("Shop?", switchSurvey(toMaster, 1002).getText());
+	}
+
+	/** The start screen as an ended survey's switch opens it: the survey screen it goes on to shows this element. */
+	private ISurveyElement switchSurvey(CompanionSurveyContext context, int switchTo) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(MQuestStart.class, new Intent(app, MQuestStart.class).putExtra("category", "none")
+				.putExtra(IntentBuilder.EXTRA_COMPANION_SURVEY_CONTEXT, context).putExtra(IntentBuilder.EXTRA_SWITCH_SURVEY, switchTo)).setup();
+		settle();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(QuestionTypeActivity.class.getName(), next.getComponent().getClassName());
+		ISurveyElement element = Robolectric.buildActivity(QuestionTypeActivity.class, next).setup().get().getController().getCurrentSurveyElement();
+		surveyId = QuestioningController.getInstance().getQningId();
+		return element;
 	}
 
 	@Test

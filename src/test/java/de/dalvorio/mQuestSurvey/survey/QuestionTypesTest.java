@@ -65,7 +65,7 @@ public class QuestionTypesTest {
 
 	/** The survey screen with the controller of a running survey. */
 	public static class SurveyActivity extends QuestionTypeActivity {
-		static IQuestionTypeController next;
+		public static IQuestionTypeController next;
 
 		public SurveyActivity() {
 			controller = next;
@@ -78,7 +78,7 @@ public class QuestionTypesTest {
 	private RecyclerView list;
 
 	/** The value a stand-in gives for a call it does not answer. */
-	static Object none(Class<?> type) {
+	public static Object none(Class<?> type) {
 		if (type == boolean.class) return false;
 		if (type == int.class) return 0;
 		if (type == long.class) return 0L;

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestion;
+import de.dalvorio.mQuest.base.businesslogic.model.impl.BResponse;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.Chapter;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.core.mese.persist.MQuestObjectSerializer;
@@ -33,6 +35,7 @@ import de.dalvorio.mQuest.services.sync.to.wrapper.BQuestionnaireWrapper;
 import de.dalvorio.mQuest.tasks.TaskTransferObject;
 import de.dalvorio.mQuest.traffic.bl.CountModuleBLImpl;
 import de.dalvorio.mQuest.traffic.bl.RideBL;
+import de.dalvorio.mQuest.traffic.bl.StopsAclSource;
 import de.dalvorio.mQuest.traffic.model.ICount;
 import de.dalvorio.mQuest.traffic.model.IRide;
 import de.dalvorio.mQuest.traffic.model.RideListEntry;
@@ -43,6 +46,9 @@ import de.dalvorio.mQuestSurvey._mq.custom.traffic.CountTabsActivity;
 import de.dalvorio.mQuestSurvey.custom.AbstractAndroidQningModule;
 import de.dalvorio.mQuestSurvey.custom.AndroidModuleFactory;
 import de.dalvorio.mQuestSurvey.context.MQuest;
+import de.dalvorio.mQuestSurvey.survey.AbstractSurveyElementContentProvider;
+import de.dalvorio.mQuestSurvey.survey.QuestionTypesTest;
+import de.dalvorio.mQuestSurvey.survey.content.SurveyElementContentProviderFactory;
 import de.dalvorio.mQuestSurvey.traffic.ui.activities.CountCategorySelectActivity;
 import de.dalvorio.mQuestSurvey.traffic.ui.activities.RideNumberActivity;
 import de.dalvorio.mQuestSurvey.traffic.ui.commands.IncrementCommand;
@@ -51,6 +57,7 @@ import de.dalvorio.mQuestSurvey.traffic.ui.commands.ShowCorrectCountDialogComman
 import de.dalvorio.mQuestSurvey.traffic.ui.controller.CountController;
 import de.dalvorio.mQuestSurvey.ui.commands.BackendThread;
 import de.dalvorio.mQuestSurvey.ui.commands.PreQningStartCommand;
+import de.dalvorio.mQuestSurvey.ui.controller.IQuestionTypeController;
 import de.dalvorio.mQuestSurvey.ui.utils.DialogFactory;
 
 import java.io.ByteArrayInputStream;
@@ -58,6 +65,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -271,5 +279,43 @@ public class TrafficCountingTest {
 		assertFalse(limits.exceeded(1, 100, 101).getExceedsLimit());
 		assertTrue(limits.exceeded(3, 7, 9).getExceedsLimit());
 		assertFalse(CategoryLimitsKt.parseLimits("1;2;3;4").exceeded(2, 1, 2).getExceedsLimit());
+	}
+
+	/** Shows a stop question of the running survey and picks the stop in the given list row. */
+	private static BQuestion answerStop(int choiceType, int listRows, int row) {
+		BQuestion question = new BQuestion();
+		question.setQuestionId(choiceType);
+		question.setType(3);
+		question.setChoicetype(choiceType);
+		question.setVarname("stop" + choiceType);
+		question.setResponse(new BResponse());
+		// the survey of data set 12: the engine hands out the stops list of the ride for these choice types
+		QuestionTypesTest.SurveyActivity.next = (IQuestionTypeController) Proxy.newProxyInstance(
+				TrafficCountingTest.class.getClassLoader(), new Class<?>[] { IQuestionTypeController.class }, (proxy, m, a) -> {
+					switch (m.getName()) {
+					case "getACLList": return new StopsAclSource(TASK, QNNAIRE, 12, choiceType);
+					case "getQnnaireName": return QNNAIRE;
+					case "getRecordResultID": return 12;
+					default: return QuestionTypesTest.none(m.getReturnType());
+					}
+				});
+		AbstractSurveyElementContentProvider stops = SurveyElementContentProviderFactory.createContentProvider(
+				Robolectric.buildActivity(QuestionTypesTest.SurveyActivity.class).get(), question, false);
+		assertEquals(1 + listRows, stops.getItemCount());
+		View choice = new View(RuntimeEnvironment.getApplication());
+		choice.setId(R.id.choice_input_container);
+		stops.onItemClicked(row, choice);
+		stops.prepareResponse();
+		return question;
+	}
+
+	@Test
+	public void stopQuestionsOfferTheStopsOfTheRideAndExitStopsAfterTheEntry() throws Exception {
+		startRide();
+		BQuestion entry = answerStop(15, 3, 2);
+		assertEquals("Stop 2", entry.getResponse().getResponseText());
+		assertEquals("Stop 2", entry.getResponse().getResponseAclKey());
+		// the exit stop offers only the stops after the entry stop
+		assertEquals("Stop 3", answerStop(16, 1, 1).getResponse().getResponseText());
 	}
 }

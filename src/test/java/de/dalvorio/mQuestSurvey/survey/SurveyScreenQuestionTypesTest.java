@@ -275,7 +275,7 @@ public class SurveyScreenQuestionTypesTest {
 		fix.setLatitude(52.52);
 		fix.setLongitude(13.405);
 		fix.setAccuracy(8f);
-		fix.setTime(System.currentTimeMillis());
+		fix.setTime(1781537400000L); // 15:30:00 UTC
 		shadowOf(locations).simulateLocation(fix);
 		click(R.id.gps_capture_location_button);
 
@@ -283,6 +283,8 @@ public class SurveyScreenQuestionTypesTest {
 		GeoLocation stored = GeoLocation.fromNMEA(gps.getResponse().getResponseText());
 		assertEquals(52.52, stored.getLatitude(), 1e-4);
 		assertEquals(13.405, stored.getLongitude(), 1e-4);
+		// the NMEA time of the fix is UTC on the 24-hour clock
+		assertEquals("153000", gps.getResponse().getResponseText().split(",")[1]);
 	}
 
 	@Test

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Content provider for a location question. It keeps the most accurate fix seen so far and a
@@ -401,7 +402,8 @@ public class GPSInputContentProvider extends AbstractSurveyElementContentProvide
             numberOfSatellites = location.getExtras().getInt("satellites");
         }
 
-        DateFormat utcDateFormat = new SimpleDateFormat("hhmmss", Locale.ENGLISH);
+        DateFormat utcDateFormat = new SimpleDateFormat("HHmmss", Locale.ENGLISH);
+        utcDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String utcTime = utcDateFormat.format(new Date(location.getTime()));
 
         // Altitude is always stored as 0.0.

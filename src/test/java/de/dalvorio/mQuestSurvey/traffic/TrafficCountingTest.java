@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import de.dalvorio.core.mese.util.SortedHashtable;
 import de.dalvorio.mQuest.base.businesslogic.model.IBChoiceAnswer;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestion;
+import de.dalvorio.mQuest.base.businesslogic.model.impl.BResponse;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.Chapter;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
@@ -39,6 +41,7 @@ import de.dalvorio.mQuest.services.sync.to.wrapper.BQuestionnaireWrapper;
 import de.dalvorio.mQuest.tasks.TaskTransferObject;
 import de.dalvorio.mQuest.traffic.bl.CountModuleBLImpl;
 import de.dalvorio.mQuest.traffic.bl.RideBL;
+import de.dalvorio.mQuest.traffic.bl.StopsAclSource;
 import de.dalvorio.mQuest.traffic.model.ICount;
 import de.dalvorio.mQuest.traffic.model.IRide;
 import de.dalvorio.mQuest.traffic.model.RideListEntry;
@@ -50,6 +53,9 @@ import de.dalvorio.mQuestSurvey.custom.AbstractAndroidQningModule;
 import de.dalvorio.mQuestSurvey.custom.AndroidModuleFactory;
 import de.dalvorio.mQuestSurvey.context.MQuest;
 import de.dalvorio.mQuestSurvey.sync.StandInServer;
+import de.dalvorio.mQuestSurvey.survey.AbstractSurveyElementContentProvider;
+import de.dalvorio.mQuestSurvey.survey.QuestionTypesTest;
+import de.dalvorio.mQuestSurvey.survey.content.SurveyElementContentProviderFactory;
 import de.dalvorio.mQuestSurvey.traffic.ui.activities.CountCategorySelectActivity;
 import de.dalvorio.mQuestSurvey.traffic.ui.activities.RideNumberActivity;
 import de.dalvorio.mQuestSurvey.traffic.ui.commands.IncrementCommand;
@@ -59,6 +65,7 @@ import de.dalvorio.mQuestSurvey.traffic.ui.controller.CountController;
 import de.dalvorio.mQuestSurvey.ui.commands.BackendThread;
 import de.dalvorio.mQuestSurvey.ui.commands.PreQningStartCommand;
 import de.dalvorio.mQuestSurvey.ui.commands.ResultSyncCommando;
+import de.dalvorio.mQuestSurvey.ui.controller.IQuestionTypeController;
 import de.dalvorio.mQuestSurvey.ui.utils.DialogFactory;
 
 import java.io.ByteArrayInputStream;
@@ -69,6 +76,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
@@ -344,5 +353,43 @@ public class TrafficCountingTest {
 		assertEquals(1, uploaded.get("counts").get(1).get("in").get(0).asInt());
 		assertEquals(1, uploaded.get("counts").get(1).get("manning").get(0).asInt());
 		assertTrue(AbstractQuestioningBaseFactory.getInstance().getCountDataDAO().getAllRides(QNNAIRE).isEmpty());
+	}
+
+	/** Shows a stop question of the running survey and picks the stop in the given list row. */
+	private static BQuestion answerStop(int choiceType, int listRows, int row) {
+		BQuestion question = new BQuestion();
+		question.setQuestionId(choiceType);
+		question.setType(3);
+		question.setChoicetype(choiceType);
+		question.setVarname("stop" + choiceType);
+		question.setResponse(new BResponse());
+		// the survey of data set 12: the engine hands out the stops list of the ride for these choice types
+		QuestionTypesTest.SurveyActivity.next = (IQuestionTypeController) Proxy.newProxyInstance(
+				TrafficCountingTest.class.getClassLoader(), new Class<?>[] { IQuestionTypeController.class }, (proxy, m, a) -> {
+					switch (m.getName()) {
+					case "getACLList": return new StopsAclSource(TASK, QNNAIRE, 12, choiceType);
+					case "getQnnaireName": return QNNAIRE;
+					case "getRecordResultID": return 12;
+					default: return QuestionTypesTest.none(m.getReturnType());
+					}
+				});
+		AbstractSurveyElementContentProvider stops = SurveyElementContentProviderFactory.createContentProvider(
+				Robolectric.buildActivity(QuestionTypesTest.SurveyActivity.class).get(), question, false);
+		assertEquals(1 + listRows, stops.getItemCount());
+		View choice = new View(RuntimeEnvironment.getApplication());
+		choice.setId(R.id.choice_input_container);
+		stops.onItemClicked(row, choice);
+		stops.prepareResponse();
+		return question;
+	}
+
+	@Test
+	public void stopQuestionsOfferTheStopsOfTheRideAndExitStopsAfterTheEntry() throws Exception {
+		startRide();
+		BQuestion entry = answerStop(15, 3, 2);
+		assertEquals("Stop 2", entry.getResponse().getResponseText());
+		assertEquals("Stop 2", entry.getResponse().getResponseAclKey());
+		// the exit stop offers only the stops after the entry stop
+		assertEquals("Stop 3", answerStop(16, 1, 1).getResponse().getResponseText());
 	}
 }

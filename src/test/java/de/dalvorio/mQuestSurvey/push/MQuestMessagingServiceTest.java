@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
-import de.dalvorio.mQuest.core.mese.security.CxStringEncoder;
 import de.dalvorio.mQuestSurvey.context.MQuest;
 import de.dalvorio.mQuestSurvey.sync.StandInServer;
 import de.dalvorio.mQuestSurvey.ui.activities.MQuestStart;
@@ -88,13 +87,7 @@ public class MQuestMessagingServiceTest {
 		MQuest.getInstance(app);
 		settle();
 		IMQuestPropertiesDAO properties = AbstractQuestioningBaseFactory.getInstance().getMQuestPropertiesDAO();
-		properties.setUTF(MQuestConfigurationKeys.GATEWAY_PROTOCOL, "http", true);
-		properties.setUTF(MQuestConfigurationKeys.GATEWAY_HOST, "127.0.0.1", true);
-		properties.setUTF(MQuestConfigurationKeys.GATEWAY_PORT, String.valueOf(SERVER.port()), true);
-		properties.setBoolean(MQuestConfigurationKeys.HOST_MAPPING, false, true);
-		properties.setUTF(MQuestConfigurationKeys.MANDATOR_ID, "acme", true);
-		properties.setUTF(MQuestConfigurationKeys.GATEWAY_USER, "anna", true);
-		properties.setUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, new CxStringEncoder().encrypt("secret"), true);
+		SERVER.pointAppHere(properties);
 		properties.setBoolean(MQuestConfigurationKeys.PUSH_ENABLED, true, true);
 		// the device was registered with its former token for this server and user
 		PushContext.save(app, "token-1");

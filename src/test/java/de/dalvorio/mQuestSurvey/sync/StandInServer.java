@@ -2,6 +2,10 @@ package de.dalvorio.mQuestSurvey.sync;
 
 import org.junit.rules.ExternalResource;
 
+import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
+import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
+import de.dalvorio.mQuest.core.mese.security.CxStringEncoder;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -83,6 +87,17 @@ public class StandInServer extends ExternalResource {
 
 	public int port() {
 		return port;
+	}
+
+	/** Points the app's server settings at this server, signed in as anna of mandator acme. */
+	public void pointAppHere(IMQuestPropertiesDAO properties) {
+		properties.setUTF(MQuestConfigurationKeys.GATEWAY_PROTOCOL, "http", true);
+		properties.setUTF(MQuestConfigurationKeys.GATEWAY_HOST, "127.0.0.1", true);
+		properties.setUTF(MQuestConfigurationKeys.GATEWAY_PORT, String.valueOf(port), true);
+		properties.setBoolean(MQuestConfigurationKeys.HOST_MAPPING, false, true);
+		properties.setUTF(MQuestConfigurationKeys.MANDATOR_ID, "acme", true);
+		properties.setUTF(MQuestConfigurationKeys.GATEWAY_USER, "anna", true);
+		properties.setUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, new CxStringEncoder().encrypt("secret"), true);
 	}
 
 	/** The server's data folder: what the test put there and what the app uploaded. */

@@ -28,9 +28,7 @@ import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BResponse;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.Chapter;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
-import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
-import de.dalvorio.mQuest.core.mese.security.CxStringEncoder;
 import de.dalvorio.mQuest.core.mese.persist.MQuestObjectSerializer;
 import de.dalvorio.mQuest.core.mese.persist.strlst.StrListRSObj;
 import de.dalvorio.mQuest.core.traffic.persist.ridedata.SLRideObject;
@@ -334,13 +332,7 @@ public class TrafficCountingTest {
 		assertFalse(((IRide) AbstractQuestioningBaseFactory.getInstance().getCountDataDAO().getAllRides(QNNAIRE).get(0)).isActive());
 
 		IMQuestPropertiesDAO properties = AbstractQuestioningBaseFactory.getInstance().getMQuestPropertiesDAO();
-		properties.setUTF(MQuestConfigurationKeys.GATEWAY_PROTOCOL, "http", true);
-		properties.setUTF(MQuestConfigurationKeys.GATEWAY_HOST, "127.0.0.1", true);
-		properties.setUTF(MQuestConfigurationKeys.GATEWAY_PORT, String.valueOf(SERVER.port()), true);
-		properties.setBoolean(MQuestConfigurationKeys.HOST_MAPPING, false, true);
-		properties.setUTF(MQuestConfigurationKeys.MANDATOR_ID, "acme", true);
-		properties.setUTF(MQuestConfigurationKeys.GATEWAY_USER, "anna", true);
-		properties.setUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, new CxStringEncoder().encrypt("secret"), true);
+		SERVER.pointAppHere(properties);
 		new ResultSyncCommando(activity, new String[] { QNNAIRE }).startCommand();
 		settle();
 

@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import de.dalvorio.mQuest.core.mese.security.CxStringEncoder;
 import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.base.businesslogic.impl.LocalCounter;
 import de.dalvorio.mQuest.base.businesslogic.model.IBTask;
@@ -83,13 +82,7 @@ public class StartScreenTest {
 		MQuest.getInstance(app);
 		settle();
 		properties = AbstractQuestioningBaseFactory.getInstance().getMQuestPropertiesDAO();
-		properties.setUTF(MQuestConfigurationKeys.GATEWAY_PROTOCOL, "http", true);
-		properties.setUTF(MQuestConfigurationKeys.GATEWAY_HOST, "127.0.0.1", true);
-		properties.setUTF(MQuestConfigurationKeys.GATEWAY_PORT, String.valueOf(SERVER.port()), true);
-		properties.setBoolean(MQuestConfigurationKeys.HOST_MAPPING, false, true);
-		properties.setUTF(MQuestConfigurationKeys.MANDATOR_ID, "acme", true);
-		properties.setUTF(MQuestConfigurationKeys.GATEWAY_USER, "anna", true);
-		properties.setUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, new CxStringEncoder().encrypt("secret"), true);
+		SERVER.pointAppHere(properties);
 	}
 
 	/** Lets the backend thread and the main looper run until both are idle. */

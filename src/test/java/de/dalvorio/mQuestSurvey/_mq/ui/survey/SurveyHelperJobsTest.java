@@ -36,11 +36,9 @@ import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.Chapter;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.config.MQuestConfiguration;
-import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
 import de.dalvorio.mQuest.base.dao.IQuestionnaireDAO;
 import de.dalvorio.mQuest.core.mese.persist.MQuestObjectSerializer;
-import de.dalvorio.mQuest.core.mese.security.CxStringEncoder;
 import de.dalvorio.mQuest.services.sync.to.QuestionnaireContainer;
 import de.dalvorio.mQuest.services.sync.to.wrapper.BQuestionnaireWrapper;
 import de.dalvorio.mQuest.tasks.TaskTransferObject;
@@ -95,13 +93,7 @@ public class SurveyHelperJobsTest {
 		settle();
 		MQuestConfiguration.startSurveyOnTaskListElementClick = true;
 		IMQuestPropertiesDAO properties = AbstractQuestioningBaseFactory.getInstance().getMQuestPropertiesDAO();
-		properties.setUTF(MQuestConfigurationKeys.GATEWAY_PROTOCOL, "http", true);
-		properties.setUTF(MQuestConfigurationKeys.GATEWAY_HOST, "127.0.0.1", true);
-		properties.setUTF(MQuestConfigurationKeys.GATEWAY_PORT, String.valueOf(SERVER.port()), true);
-		properties.setBoolean(MQuestConfigurationKeys.HOST_MAPPING, false, true);
-		properties.setUTF(MQuestConfigurationKeys.MANDATOR_ID, "acme", true);
-		properties.setUTF(MQuestConfigurationKeys.GATEWAY_USER, "anna", true);
-		properties.setUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, new CxStringEncoder().encrypt("secret"), true);
+		SERVER.pointAppHere(properties);
 	}
 
 	/**

@@ -3,8 +3,10 @@ package de.dalvorio.mQuestSurvey.sync;
 import com.fasterxml.jackson.databind.module.SimpleAbstractTypeResolver;
 
 import de.dalvorio.mQuest.base.businesslogic.model.IBChapterResponse;
+import de.dalvorio.mQuest.base.businesslogic.model.IBChoiceAnswer;
 import de.dalvorio.mQuest.base.businesslogic.model.IBQuestionnaire;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BChapterResponse;
+import de.dalvorio.mQuest.base.businesslogic.model.impl.BChoiceAnswer;
 import de.dalvorio.mQuest.services.sync.to.wrapper.BQuestionnaireWrapper;
 
 /**
@@ -18,5 +20,6 @@ public class MQuestDeserializerProvider extends SimpleAbstractTypeResolver {
     public MQuestDeserializerProvider() {
         addMapping(IBQuestionnaire.class, BQuestionnaireWrapper.class);
         addMapping(IBChapterResponse.class, BChapterResponse.class);
+        addMapping(IBChoiceAnswer.class, BChoiceAnswer.class);
     }
 }

@@ -1,6 +1,7 @@
 package de.dalvorio.mQuest.base.businesslogic.model.impl;
 
 import de.dalvorio.core.mese.util.SortedHashtable;
+import de.dalvorio.mQuest.base.businesslogic.model.IBChoiceAnswer;
 import de.dalvorio.mQuest.base.businesslogic.model.IBQuestionnaire;
 
 import java.io.IOException;
@@ -8,6 +9,7 @@ import java.io.StringReader;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -115,8 +117,36 @@ public class BQuestionnaire implements IBQuestionnaire
 		return currentLanguage;
 	}
 
+	/**
+	 * Sets the language of the questionnaire's texts: each question takes the texts that the
+	 * localizations (key to a map of language code to text) give for the language, under the keys
+	 * varname_text, varname_header, varname_help, varname_hint and varname_code of its choice answers.
+	 */
 	public void setCurrentLanguage(String currentLanguage) {
 		this.currentLanguage = currentLanguage;
+		if (localizations == null || localizations.isEmpty() || questions == null) {
+			return;
+		}
+		for (Object element : questions.values()) {
+			if (element instanceof BQuestion) {
+				BQuestion question = (BQuestion) element;
+				String prefix = question.getVarname() + "_";
+				question.setText(localized(prefix + "text", question.getText()));
+				question.setHeader(localized(prefix + "header", question.getHeader()));
+				question.setHelp(localized(prefix + "help", question.getHelp()));
+				question.setHint(localized(prefix + "hint", question.getHint()));
+				IBChoiceAnswer[] answers = question.getDirectAnswers();
+				for (int i = 0; answers != null && i < answers.length; i++) {
+					answers[i].setText(localized(prefix + answers[i].getCode(), answers[i].getText()));
+				}
+			}
+		}
+	}
+
+	private String localized(String key, String text) {
+		Object texts = localizations.get(key);
+		String localized = texts instanceof Map ? I18nContainer.get((Map<?, ?>) texts, currentLanguage) : null;
+		return localized != null ? localized : text;
 	}
 
 	public String[] getLanguages() {

@@ -31,16 +31,18 @@ public class Sync {
         String host;
         boolean https;
         String realm;
+        int port;
 
 
-        private Config(String host, boolean https, String realm) {
+        private Config(String host, boolean https, String realm, int port) {
             this.host = host;
             this.https = https;
             this.realm = realm;
+            this.port = port;
         }
 
                     /**
-                     * Reads host, protocol and realm from the stored configuration. HTTPS is used
+                     * Reads host, protocol, realm and port from the stored configuration. HTTPS is used
                      * only when the protocol value is exactly "https"; any other value, null
                      * included, gives plain http.
                      */
@@ -49,7 +51,7 @@ public class Sync {
                         String host = Host.INSTANCE.get(context);
                         boolean https = "https".equals(configurationDAO.getUTF(MQuestConfigurationKeys.GATEWAY_PROTOCOL, true, true));
                         String realm = configurationDAO.getUTF(MQuestConfigurationKeys.MANDATOR_ID, true, true);
-                        return new Config(host, https, realm);
+                        return new Config(host, https, realm, configurationDAO.getServiceGatewayPort());
                     }
 
     }
@@ -60,6 +62,7 @@ public class Sync {
                         return new HttpUrl.Builder()
                                 .scheme(config.https ? "https" : "http")
                                 .host(config.host)
+                                .port(config.port)
                                 .addPathSegment("ServiceGateway")
                                 .addPathSegment("SyncService");
                     }

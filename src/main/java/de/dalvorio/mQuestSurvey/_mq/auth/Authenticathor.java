@@ -7,11 +7,17 @@ import android.content.Intent;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 
+import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
+import de.dalvorio.mQuest.rest.ServerMetaDataKeys;
 import de.dalvorio.mQuestSurvey._mq.control.ManagementControl;
+import de.dalvorio.mQuestSurvey._mq.sync.Sync;
+import de.dalvorio.mQuestSurvey._mq.sync.response.MetaData;
+import de.dalvorio.mQuestSurvey._mq.sync.response.SyncResponse;
 import de.dalvorio.mQuestSurvey.sync.SyncProxyControl;
+import de.dalvorio.mQuestSurvey.ui.utils.DialogFactory;
 
 import okhttp3.Credentials;
 
@@ -19,7 +25,7 @@ import okhttp3.Credentials;
  * Entry point of the sign-in: decides whether a request may go ahead with the stored token,
  * refreshes it or opens the login page, and stores, hands out and removes the tokens.
  */
-public class Authenticathor {
+public class Authenticathor implements Sync.Callback.Get {
 
 	private static final Authenticathor INSTANCE = new Authenticathor();
 
@@ -108,6 +114,24 @@ public class Authenticathor {
 	 */
 	public static void tokenRequest(Activity activity, AuthRequest.GetTokenCallback callback, int requestCode, String code) {
 		AuthRequest.loadToken(callback, requestCode, AuthRequest.Input.build(activity), code);
+	}
+
+	/**
+	 * The server metadata (SyncTask.loadMetaData, requestContext = request code of the login) name the
+	 * sign-in server: its address is cached for AuthRequest.Input and the login page opened.
+	 */
+	@Override
+	public void didGet(Context context, SyncResponse response, int syncType, int requestContext) {
+		propertiesDAO().setUTF(MQuestConfigurationKeys.Auth.AUTH_SERVER_URL_CACHE,
+				((MetaData) response).getContent().get(ServerMetaDataKeys.AUTH_SERVER_URL), true);
+		((Activity) context).startActivityForResult(new Intent(context, AuthActivity.class)
+				.putExtra("url", AuthEndpoints.login(AuthRequest.Input.build(context)).toString()), requestContext);
+	}
+
+	@Override
+	public void didGetFailed(Context context, SyncResponse response, int syncType, int requestContext) {
+		DialogFactory.displayOkDialog((Activity) context, I18NTexts.getI18NText("SYNC_AUTHENTICATION_TITLE"),
+				SyncResponse.Error.messageForCode(response.getCode()), 1, null);
 	}
 
 	private static IMQuestPropertiesDAO propertiesDAO() {

@@ -9,10 +9,9 @@ import android.widget.Toast;
 import de.dalvorio.mQuest.base.AppConfig;
 import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.base.config.MQuestConfiguration;
-import de.dalvorio.mQuestSurvey._mq.auth.AuthActivity;
-import de.dalvorio.mQuestSurvey._mq.auth.AuthEndpoints;
-import de.dalvorio.mQuestSurvey._mq.auth.AuthRequest;
+import de.dalvorio.mQuestSurvey._mq.auth.Authenticathor;
 import de.dalvorio.mQuestSurvey._mq.control.ManagementControl;
+import de.dalvorio.mQuestSurvey._mq.sync.SyncTask;
 import de.dalvorio.mQuestSurvey._mq.ui.management.settings.pages.server.ServerSettingsActivity;
 import de.dalvorio.mQuestSurvey.context.MQuestConfigurationInitializer;
 import de.dalvorio.mQuestSurvey.ui.activities.MQuestStart;
@@ -80,14 +79,13 @@ public class StartTools {
 	}
 
 	/**
-	 * Syncs; when the profile signs in and no session is open, the login page comes first and the
-	 * sync follows the sign-in (request 515, see AbstractAppCompatActivity.onAuthentication). The sync's result
-	 * dialog leads on to the start screen.
+	 * Syncs; when the profile signs in and no session is open, the server metadata (which name the
+	 * sign-in server) and the login page come first and the sync follows the sign-in (request 515, see
+	 * AbstractAppCompatActivity.onAuthentication). The sync's result dialog leads on to the start screen.
 	 */
 	public static void sync(Activity activity) {
 		if (ManagementControl.instance().canLogin(activity)) {
-			activity.startActivityForResult(new Intent(activity, AuthActivity.class)
-					.putExtra("url", AuthEndpoints.login(AuthRequest.Input.build(activity)).toString()), REQUEST_SYNC_AUTH);
+			SyncTask.loadMetaData(activity, Authenticathor.instance(), REQUEST_SYNC_AUTH);
 		} else {
 			SyncCommando sync = new SyncCommando(activity);
 			sync.setConfirmCommand(new ShowStartCommando(activity));

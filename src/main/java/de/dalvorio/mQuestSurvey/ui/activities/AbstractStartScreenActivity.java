@@ -179,6 +179,19 @@ public abstract class AbstractStartScreenActivity extends AbstractAppCompatActiv
 	}
 
 	/**
+	 * The sign-in that {@link StartTools#sync} opened (request 515) is done: the sync follows.
+	 */
+	@Override
+	protected void onAuthentication(int authenticationType)
+	{
+		super.onAuthentication(authenticationType);
+		if (authenticationType == 515)
+		{
+			sync();
+		}
+	}
+
+	/**
 	 * Starts the survey of the task a local notification or an alarm names.
 	 */
 	protected void startQuestioningFromAlarm(Bundle extras)

@@ -2,6 +2,8 @@ package de.dalvorio.mQuestSurvey.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,14 +14,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -42,6 +47,8 @@ import de.dalvorio.mQuest.mese.types.ResultStatusTypes;
 import de.dalvorio.mQuest.tasks.TaskTransferObject;
 import de.dalvorio.mQuest.mQuestMobileCore.resultgenerator.MonkeyTestResultGenerator;
 import de.dalvorio.mQuestSurvey.R;
+import de.dalvorio.mQuestSurvey._mq.auth.AuthActivity;
+import de.dalvorio.mQuestSurvey._mq.auth.Authenticathor;
 import de.dalvorio.mQuestSurvey._mq.ui.management.AppInfoActivity;
 import de.dalvorio.mQuestSurvey._mq.ui.management.ConnectionConfigSelectActivity;
 import de.dalvorio.mQuestSurvey._mq.ui.management.datasets.DataSetBrowserActivity;
@@ -55,6 +62,11 @@ import de.dalvorio.mQuestSurvey.ui.commands.BackendThread;
 import de.dalvorio.mQuestSurvey.ui.commands.ChangeInterviewerNameCommando;
 import de.dalvorio.mQuestSurvey.ui.commands.ResultGenCommando;
 import de.dalvorio.mQuestSurvey.ui.controller.ManagementController;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * The start screen and its management jobs, with the app's service started as the launcher starts it and its projects
@@ -289,6 +301,76 @@ public class StartScreenTest {
 		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 
 		assertEquals("Anna Smith", properties.getUTF(MQuestConfigurationKeys.USER_NAME, true, true));
+	}
+
+	/**
+	 * With the OpenID Connect profile the sync button opens the login page of the sign-in server that the server
+	 * metadata name: a wrong password is refused, the right one signs in and the sync runs with the token; the next
+	 * sync refreshes the run-out access token (8 s, auth.json), and sign-out ends the session.
+	 */
+	@Test
+	public void oidcSyncSignsInOnTheLoginPageRefreshesTheTokenAndSignsOut() throws Exception {
+		properties.setUTF(MQuestConfigurationKeys.SETTINGS_PROFILE, "oidc", true);
+		MQuestStart start = Robolectric.buildActivity(MQuestStart.class).setup().get();
+		settle();
+		Intent loginRequest = syncOpensLogin(start);
+		AuthActivity login = Robolectric.buildActivity(AuthActivity.class, loginRequest).setup().get();
+		WebView page = login.findViewById(R.id.auth_webview);
+		String loginPage = shadowOf(page).getLastLoadedUrl();
+		assertTrue(post(loginPage, "username", "anna", "password", "wrong").body().string().contains("Invalid username or password."));
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+				post(loginPage, "username", "anna", "password", "secret").header("Location"));
+		shadowOf(start).receiveResult(loginRequest, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		waitFor(() -> Authenticathor.getToken(app).hasValidAccessToken());
+		settle();
+		assertEquals(1, tasks(start).getCount());
+		AlertDialog synced = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(synced).getMessage().toString().startsWith("Test server"));
+
+		String accessToken = Authenticathor.getToken(app).getAccessToken();
+		waitFor(() -> !Authenticathor.getToken(app).hasValidAccessToken());
+		start.findViewById(R.id.mq_root_fab).performClick();
+		waitFor(() -> Authenticathor.getToken(app).hasValidAccessToken());
+		settle();
+		assertNotEquals(accessToken, Authenticathor.getToken(app).getAccessToken());
+		assertNotSame(synced, ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Test server"));
+
+		String refreshToken = Authenticathor.getToken(app).getRefreshToken();
+		start.onOptionsItemSelected(optionsMenu(start).findItem(R.id.opt_logout_oidc));
+		waitFor(() -> post(SERVER.url() + "/realms/acme/protocol/openid-connect/token", "client_id", "mobile-app",
+				"grant_type", "refresh_token", "refresh_token", refreshToken).code() == 400);
+		assertEquals(AuthActivity.class, classOf(syncOpensLogin(start)));
+	}
+
+	/** Presses the sync button; the login page is opened (for a result) once the server metadata are there. */
+	private static Intent syncOpensLogin(Activity start) throws InterruptedException {
+		start.findViewById(R.id.mq_root_fab).performClick();
+		waitFor(() -> shadowOf(start).peekNextStartedActivityForResult() != null);
+		return shadowOf(start).getNextStartedActivityForResult().intent;
+	}
+
+	/** Lets the main looper run until the condition holds (at most 20 s). */
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Posts a form (name, value, ...) as the browser does; a redirect is not followed. */
+	private static Response post(String url, String... fields) {
+		FormBody.Builder form = new FormBody.Builder();
+		for (int i = 0; i < fields.length; i += 2) {
+			form.add(fields[i], fields[i + 1]);
+		}
+		try {
+			return new OkHttpClient.Builder().followRedirects(false).build()
+					.newCall(new Request.Builder().url(url).post(form.build()).build()).execute();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	// -- rules the jobs rest on --

@@ -122,7 +122,7 @@ public class SurveyCommandsTest {
 		confirm();
 		survey = (QuestionTypeActivity) next(QuestionTypeActivity.class);
 		assertEquals("Which shop?", shown(survey));
-		assertNull(survey.getController().getCurrentSurveyElement().getResponse().getResponseText());
+		assertEquals("", survey.getController().getCurrentSurveyElement().getResponse().getResponseText());
 		assertEquals(0, results(1));
 	}
 
@@ -222,7 +222,7 @@ public class SurveyCommandsTest {
 		settle();
 		survey = (QuestionTypeActivity) next(QuestionTypeActivity.class);
 		assertEquals("Which shop?", shown(survey));
-		assertNull(survey.getController().getCurrentSurveyElement().getResponse().getResponseText());
+		assertEquals("", survey.getController().getCurrentSurveyElement().getResponse().getResponseText());
 	}
 
 	@Test

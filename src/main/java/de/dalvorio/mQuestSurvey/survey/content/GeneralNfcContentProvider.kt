@@ -66,7 +66,7 @@ class GeneralNfcContentProvider(
   }
 
   override fun initResponseSectionModel() {
-    data.response = data.surveyElementResponseText ?: ""
+    data.response = data.surveyElementResponseText
     // Null on devices without NFC. Scanning then shows an error instead of the dialog.
     nfcAdapter = NfcAdapter.getDefaultAdapter(context)
   }

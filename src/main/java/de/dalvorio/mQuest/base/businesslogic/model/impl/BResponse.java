@@ -16,7 +16,7 @@ public class BResponse implements IBResponse, Serializable
 	private int persistId = -1;
 	private int questionId = -1;
 	private long dynamicChapterIterationId = -1;
-	private String responseText = null;
+	private String responseText = "";
 	private IChoice[] selectedChoices = null;
 	private String responseAclKey = null;
 	private long starttime = 0;

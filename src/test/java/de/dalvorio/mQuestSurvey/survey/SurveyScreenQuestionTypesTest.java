@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -18,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -194,21 +197,24 @@ public class SurveyScreenQuestionTypesTest {
 		}
 	}
 
-	@Test
-	public void photoFromCameraAndGalleryAreStoredAsFilesOfTheDataSet() throws Exception {
-		BQuestion photos = QuestionTypesTest.question(8, 30);
-		photos.setElementProperties("questioning_question_image_sources=both");
-		photos.getResponse().setResponseText("");
-		open(photos);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-
-		// the camera app writes the photo to the file it was handed
+	/** The camera app writes the photo to the file it was handed. */
+	private void takePhoto() throws Exception {
 		click(R.id.camera_record_button);
 		ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri target = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		writeJpeg(screen.getContentResolver().openOutputStream(target));
 		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void multiPhotoQuestionStoresTheCameraAndGalleryPhotosLeftAfterARemoval() throws Exception {
+		BQuestion photos = QuestionTypesTest.question(8, 30);
+		photos.setElementProperties("questioning_question_image_sources=both");
+		open(photos);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		takePhoto();
+		takePhoto();
 
 		// the gallery hands back a picture, which is copied into the data set
 		click(R.id.gallery_picker_button);
@@ -218,10 +224,23 @@ public class SurveyScreenQuestionTypesTest {
 		writeJpeg(new FileOutputStream(picked));
 		shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
+		// a preview's menu removes its photo once confirmed
+		click(R.id.img_edit_button);
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.photo_preview_delete));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+
 		screen.prepareResponse();
-		assertEquals(2, photos.getResponse().getResponseText().split(";").length);
-		File[] stored = new File(FilePersistence.getMediaDirectory(screen)).listFiles((d, n) -> n.startsWith("Q-V-12"));
-		assertEquals(2, stored.length);
+		List<String> left = new ArrayList<>();
+		for (File file : new File(FilePersistence.getMediaDirectory(screen)).listFiles((d, n) -> n.startsWith("Q-V-12"))) {
+			left.add(String.valueOf(MediaControl.extractIndex(file.getName())));
+		}
+		List<String> stored = new ArrayList<>(Arrays.asList(photos.getResponse().getResponseText().split(";")));
+		left.sort(null);
+		stored.sort(null);
+		assertEquals(2, left.size());
+		assertEquals(left, stored);
 	}
 
 	@Test

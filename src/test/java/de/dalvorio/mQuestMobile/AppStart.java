@@ -26,6 +26,7 @@ import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
 import de.dalvorio.mQuestSurvey.ui.commands.BackendThread;
+import standin.camera.StandInCamera;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -56,6 +57,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Process server = startServer();
+		StandInCamera.INSTANCE.install();
 		try {
 			Application app = RuntimeEnvironment.getApplication();
 			Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

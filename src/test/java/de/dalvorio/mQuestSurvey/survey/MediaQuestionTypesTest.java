@@ -8,16 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
+
+import androidx.compose.ui.test.ActionsKt;
+import androidx.compose.ui.test.FiltersKt;
+import androidx.compose.ui.test.FindersKt;
+import androidx.compose.ui.test.SemanticsMatcher;
+import androidx.compose.ui.test.SemanticsNodeInteraction;
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
+import androidx.compose.ui.test.junit4.ComposeTestRule;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +56,7 @@ import de.dalvorio.mQuestSurvey.survey.content.SurveyElementContentProviderFacto
 import de.dalvorio.mQuestSurvey.ui.controller.QuestioningController;
 import de.dalvorio.mQuestSurvey.utils.fileexplorer.FilePersistence;
 import de.welrorel.storeviewx.StoreViewXActivity;
+import standin.camera.StandInCamera;
 
 /**
  * The questions answered with a device or another app (grid camera, code scanner, map, drawing,
@@ -50,7 +65,11 @@ import de.welrorel.storeviewx.StoreViewXActivity;
  * (data set 12 of questionnaire Q, media variable V) is kept in memory.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaQuestionTypesTest {
+
+	@Rule
+	public final ComposeTestRule compose = AndroidComposeTestRule_androidKt.createEmptyComposeRule();
 
 	private final BQuestionnaire questionnaire = new BQuestionnaire();
 	private final List<Object> storedResponses = new ArrayList<>();
@@ -98,6 +117,9 @@ public class MediaQuestionTypesTest {
 		activity = Robolectric.buildActivity(QuestionTypesTest.SurveyActivity.class).get();
 		// made by the app's start
 		new File(FilePersistence.getMediaDirectory(activity)).mkdirs();
+		// the device's camera and accelerometer
+		StandInCamera.INSTANCE.install();
+		shadowOf(activity.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 	}
 
 	@After
@@ -122,7 +144,8 @@ public class MediaQuestionTypesTest {
 		assertFalse(sessionId.isEmpty());
 		assertEquals(Arrays.asList(question.getResponse()), storedResponses);
 
-		// the capture button asks for the camera, then the module starts
+		// the capture button asks for the camera, the user allows it, then the module starts
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
 		assertEquals(Arrays.asList(android.Manifest.permission.CAMERA), provider.requiredPermissions());
 		provider.permissionsChecked(provider.permissionRequestCode(), new String[] { android.Manifest.permission.CAMERA }, true);
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -135,17 +158,25 @@ public class MediaQuestionTypesTest {
 		assertEquals("Shelf", started.intent.getStringExtra("cm_cfg_key__session_title"));
 		assertTrue(started.intent.getBooleanExtra("cm_cfg_key__enable_zoom_selection", false));
 
-		// the module takes these extras and keeps running
+		// the module takes these extras; the device is held upright
 		StoreViewXActivity module = Robolectric.buildActivity(StoreViewXActivity.class, started.intent).setup().get();
-		ShadowLooper.idleMainLooper();
-		assertFalse(module.isFinishing());
 		assertEquals(sessionId, StoreViewXActivity.Companion.getSessionId());
+		SensorManager sensors = activity.getSystemService(SensorManager.class);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 0f, 9.81f, 0.5f }).build());
 
-		// it saved two cells as <prefix>_<row>_<col>.jpeg and returned
-		new File(dir, "Q-V-12!+_0_0.jpeg").createNewFile();
-		new File(dir, "Q-V-12!+_0_1.jpeg").createNewFile();
+		// two cells photographed with the grid camera, the last one undone, then saved
+		for (int i = 0; i < 2; i++) {
+			ActionsKt.performClick(ActionsKt.performScrollTo(control("Add")));
+			tap("Take Picture");
+			tap("Confirm Camera Help Image");
+		}
 		new File(dir, "Q-W-12!+_0_0.jpeg").createNewFile();
-		provider.onActivityResult((byte) 223, Activity.RESULT_OK, new Intent());
+		tap("Undo");
+		ActionsKt.performClick(FindersKt.onNodeWithText(compose, module.getString(de.welrorel.storeviewx.R.string.alert_dialog__confirm), false, false, false));
+		tap("Save");
+		assertTrue(module.isFinishing());
+		provider.onActivityResult((byte) 223, shadowOf(module).getResultCode(), shadowOf(module).getResultIntent());
 		provider.prepareResponse();
 		DNGridPhotosSession session = DNGridPhotosSession.JsonMapper.fromJson(question.getResponse().getResponseText());
 		assertEquals(sessionId, session.getSessionId());
@@ -154,7 +185,18 @@ public class MediaQuestionTypesTest {
 			cells.add(photo.getRowAndColumn() + "." + photo.getFileType());
 		}
 		cells.sort(null);
-		assertEquals(Arrays.asList("_0_0.jpeg", "_0_1.jpeg"), cells);
+		assertEquals(Arrays.asList("_0_0.jpeg"), cells);
+	}
+
+	/** The first of the grid camera's controls with this description, once it shows. */
+	private SemanticsNodeInteraction control(String description) {
+		SemanticsMatcher control = FiltersKt.hasContentDescription(description, false, false);
+		compose.waitUntilAtLeastOneExists(control, 10_000);
+		return compose.onAllNodes(control, false).get(0);
+	}
+
+	private void tap(String description) {
+		ActionsKt.performClick(control(description));
 	}
 
 	@Test

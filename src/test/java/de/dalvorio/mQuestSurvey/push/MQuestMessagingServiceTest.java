@@ -1,6 +1,7 @@
 package de.dalvorio.mQuestSurvey.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -75,23 +77,33 @@ public class MQuestMessagingServiceTest {
 		}
 	}
 
-	@Test
-	public void newTokenIsRegisteredWithTheServerWhenTheStartScreenIsShown() throws Exception {
-		// the token the service received before the app's service started
-		service.onNewToken("token-2");
+	/** Starts the app's service anew, as the next start of the app does. */
+	private static void startApp() throws Exception {
 		Field instance = MQuest.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-		Context app = RuntimeEnvironment.getApplication();
-		MQuestWelcome.disableWelcomeDialog(app);
-		MQuest.getInstance(app);
+		MQuest.getInstance(RuntimeEnvironment.getApplication());
 		settle();
+	}
+
+	@Test
+	public void withPushOnTheStartScreenOpensAndANewTokenIsRegisteredWithTheServer() throws Exception {
+		// Android creates the manifest's content providers with the app, Robolectric does not: Firebase's starts it
+		Robolectric.setupContentProvider(FirebaseInitProvider.class);
+		MQuestWelcome.disableWelcomeDialog(RuntimeEnvironment.getApplication());
+		startApp();
 		IMQuestPropertiesDAO properties = AbstractQuestioningBaseFactory.getInstance().getMQuestPropertiesDAO();
 		SERVER.pointAppHere(properties);
 		properties.setBoolean(MQuestConfigurationKeys.PUSH_ENABLED, true, true);
-		// the device was registered with its former token for this server and user
-		PushContext.save(app, "token-1");
+		// the device was registered with a former token for this server and user
+		PushContext.save(RuntimeEnvironment.getApplication(), "token-1");
 
+		// no token yet: the start screen asks Firebase for one, which fails here (no Firebase service)
+		assertFalse(Robolectric.buildActivity(MQuestStart.class).setup().get().isFinishing());
+		settle();
+		// Firebase hands the app a new token; the next start registers it
+		service.onNewToken("token-2");
+		startApp();
 		Robolectric.buildActivity(MQuestStart.class).setup();
 		settle();
 

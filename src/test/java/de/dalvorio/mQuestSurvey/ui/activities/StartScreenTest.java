@@ -306,7 +306,7 @@ public class StartScreenTest {
 	/**
 	 * With the OpenID Connect profile the sync button opens the login page of the sign-in server that the server
 	 * metadata name: a wrong password is refused, the right one signs in and the sync runs with the token; the next
-	 * sync refreshes the run-out access token (8 s, auth.json), and sign-out ends the session.
+	 * sync refreshes the run-out access token (15 s, auth.json), and sign-out ends the session.
 	 */
 	@Test
 	public void oidcSyncSignsInOnTheLoginPageRefreshesTheTokenAndSignsOut() throws Exception {

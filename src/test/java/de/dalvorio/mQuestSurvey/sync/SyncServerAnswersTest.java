@@ -73,7 +73,7 @@ public class SyncServerAnswersTest {
 		QuestionnaireContainer container = get("v1010/questionnaire/shop-check", "secret", QuestionnaireContainerResponse.class).getContent();
 		assertTrue(container.getQuestionnaire() instanceof BQuestionnaireWrapper);
 		assertEquals("category_id=shops", container.getQuestionnaire().getElementproperties());
-		assertEquals("Entrance", ((BQuestionnaireWrapper) container.getQuestionnaire()).getChapterEntities().get(0).getName());
+		assertEquals("Entrance", ((BQuestionnaireWrapper) container.getQuestionnaire()).getChapterEntities().get(1).getName());
 		assertEquals("stores.csv", container.getAcls().get(0).getAclName());
 		assertEquals(2, container.getAttachments().size());
 	}

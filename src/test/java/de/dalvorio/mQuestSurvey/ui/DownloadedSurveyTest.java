@@ -11,12 +11,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuestSurvey.R;
@@ -24,6 +28,10 @@ import de.dalvorio.mQuestSurvey._mq.ui.survey.language.SurveyLanguageSelectActiv
 import de.dalvorio.mQuestSurvey.sync.StandInServer;
 import de.dalvorio.mQuestSurvey.ui.activities.MQuestStart;
 import de.dalvorio.mQuestSurvey.ui.activities.QuestionTypeActivity;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 /**
  * A survey of the questionnaire that the start screen's sync downloads from the stand-in, as the server sends it:
@@ -43,11 +51,17 @@ public class DownloadedSurveyTest {
 		SERVER.pointAppHere(AbstractQuestioningBaseFactory.getInstance().getMQuestPropertiesDAO());
 	}
 
-	/** Syncs with the start screen's button and taps the downloaded task. */
-	private QuestionTypeActivity syncAndStartSurvey() throws Exception {
+	/** The start screen of the questionnaire's category. */
+	private MQuestStart startScreen() throws Exception {
 		Intent category = new Intent(app, MQuestStart.class).putExtra("category", "shops");
 		MQuestStart start = Robolectric.buildActivity(MQuestStart.class, category).setup().get();
 		SurveyFlowTest.settle();
+		return start;
+	}
+
+	/** Syncs with the start screen's button and taps the downloaded task. */
+	private QuestionTypeActivity syncAndStartSurvey() throws Exception {
+		MQuestStart start = startScreen();
 		start.findViewById(R.id.mq_root_fab).performClick();
 		SurveyFlowTest.settle();
 		shadowOf(app).clearNextStartedActivities();
@@ -84,6 +98,38 @@ public class DownloadedSurveyTest {
 		row(survey, "Kiosk").performClick();
 		survey = SurveyFlowTest.click(survey, R.id.questioning_navigation_bar_right_button);
 		assertEquals("Which newspapers are sold?", text(survey));
+	}
+
+	/**
+	 * The start screen's sync uploads the finished survey with its choice answers and lists it in the app's texts
+	 * (German, as the survey's language set it).
+	 */
+	@Test
+	public void syncUploadsTheFinishedSurveyWithItsChoices() throws Exception {
+		QuestionTypeActivity survey = syncAndStartSurvey();
+		row(survey, "Kiosk").performClick();
+		for (int i = 0; i < 3; i++) {
+			survey = SurveyFlowTest.click(survey, R.id.questioning_navigation_bar_right_button);
+		}
+		row(survey, "Newspapers").performClick();
+		row(survey, "Bread").performClick();
+		survey.findViewById(R.id.questioning_navigation_bar_right_button).performClick();
+		SurveyFlowTest.settle();
+		startScreen().findViewById(R.id.mq_root_fab).performClick();
+		SurveyFlowTest.settle();
+		assertEquals("Test server\nHochgeladene Datensätze\n● Visit the Main Street shop : 1",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		StringBuilder chosen = new StringBuilder();
+		try (Stream<Path> results = Files.list(SERVER.data().resolve("uploads/results/shop-check"))) {
+			for (JsonNode response : new ObjectMapper().readTree(results.findFirst().get().toFile()).get("responseList")) {
+				for (JsonNode choice : response.path("selectedChoices")) {
+					if (choice.get("selected").asBoolean()) {
+						chosen.append(response.get("questionId")).append(':').append(choice.get("text").asText()).append(' ');
+					}
+				}
+			}
+		}
+		assertEquals("2:Kiosk 5:Bread 5:Newspapers ", chosen.toString());
 	}
 
 	@Test

@@ -8,7 +8,10 @@
  * Data folder (read):  users.json, metadata.json, auth.json, questionnaires/<name>/questionnaire[.<lang>].json,
  *   questionnaires/<name>/attachments/<type>/<file>, tasks/<user>/<taskId>.json, tasks/<user>/<taskId>/<type>/<file>,
  *   ext/<source>.json, proxy/<path>.json, v1/<path>
- * Data folder (written): state/next-result-id, uploads/results/<questionnaire>/<resultId>.json,
+ * Data folder (written): state/next-result-id, uploads/results/<questionnaire>/<resultId>.json (the result as
+ *   uploaded; each entry of its responseList: questionId, dynamicChapterIterationId, responseText, responseAclKey and
+ *   selectedChoices, the choices of a choice, rank or image-map answer in their stored order: choiceId,
+ *   surveyElementId, text, selected),
  *   uploads/media/<deviceId>/<file>, uploads/logs/<deviceId>/<time>-<file>, uploads/tasks/<user>/<state>.json,
  *   uploads/traffic/<questionnaire>/<time>.json, uploads/push/<user>.json
  */

@@ -99,7 +99,7 @@ public class MQuestClientSyncBD implements IMQuestClientSyncBD {
 	}
 
 	/**
-	 * @return the entries of the sync log, one a line, typed by its success
+	 * @return the entries of the sync log in the user's text, one a line, typed by its success
 	 */
 	private static IMessage resultMessage(SyncLog syncLog) {
 		StringBuilder text = new StringBuilder();
@@ -107,7 +107,7 @@ public class MQuestClientSyncBD implements IMQuestClientSyncBD {
 			text.append(syncLog.getServerMessage()).append('\n');
 		}
 		for (SyncLogEntry entry : syncLog.getSyncLogEntries()) {
-			text.append(entry.getLoggingString()).append('\n');
+			text.append(entry).append('\n');
 		}
 		BMessage message = new BMessage();
 		message.setTitle(I18NTexts.getI18NText(I18NTexts.SYNC_WAIT_DONE_LABEL));

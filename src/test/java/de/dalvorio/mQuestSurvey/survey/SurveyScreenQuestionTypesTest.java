@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -25,6 +27,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.canhub.cropper.CropImageView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -49,6 +54,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import de.dalvorio.mQuest.base.GeoLocation;
 import de.dalvorio.mQuest.base.I18NTexts;
@@ -65,6 +71,7 @@ import de.dalvorio.mQuest.base.ui.model.ISurveyElement;
 import de.dalvorio.mQuest.media.MediaControl;
 import de.dalvorio.mQuest.mese.types.MediaType;
 import de.dalvorio.mQuestSurvey.R;
+import de.dalvorio.mQuestSurvey._mq.ui.survey.photo.crop.CropActivity;
 import de.dalvorio.mQuestSurvey.adaptor.InlineQuestionController;
 import de.dalvorio.mQuestSurvey.adaptor.audio.AudioIOController;
 import de.dalvorio.mQuestSurvey.ui.activities.QuestionTypeActivity;
@@ -191,6 +198,15 @@ public class SurveyScreenQuestionTypesTest {
 		}
 	}
 
+	/** Idles the main looper until the condition holds (the cropper's background work posts back to it). */
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
 	private static void writeJpeg(OutputStream out) throws Exception {
 		try (OutputStream o = out) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
@@ -241,6 +257,42 @@ public class SurveyScreenQuestionTypesTest {
 		stored.sort(null);
 		assertEquals(2, left.size());
 		assertEquals(left, stored);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void photoCroppedFromThePreviewMenuKeepsTheChosenPartAndStaysTheAnswer() throws Exception {
+		BQuestion photos = QuestionTypesTest.question(8, 30);
+		photos.setElementProperties("questioning_question_image_sources=both");
+		open(photos);
+		// a picture of one's own, picked from the gallery
+		click(R.id.gallery_picker_button);
+		File picked = new File(screen.getCacheDir(), "shelf.jpg");
+		try (OutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picked)));
+		screen.prepareResponse();
+		String answer = photos.getResponse().getResponseText();
+
+		// the preview's menu "Edit" opens the crop screen, where a part is chosen and cropped
+		click(R.id.img_edit_button);
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.photo_preview_crop));
+		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+		CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop).setup().get();
+		CropImageView view = cropper.findViewById(com.canhub.cropper.R.id.cropImageView);
+		await(() -> view.getWholeImageRect() != null);
+		view.setCropRect(new Rect(40, 20, 200, 280));
+		shadowOf(cropper).clickMenuItem(com.canhub.cropper.R.id.crop_image_menu_crop);
+		await(cropper::isFinishing);
+		shadowOf(screen).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+		screen.prepareResponse();
+		Bitmap stored = BitmapFactory.decodeFile(crop.getStringExtra("photo-path"));
+		assertEquals("160x260", stored.getWidth() + "x" + stored.getHeight());
+		assertEquals(answer, photos.getResponse().getResponseText());
 	}
 
 	@Test

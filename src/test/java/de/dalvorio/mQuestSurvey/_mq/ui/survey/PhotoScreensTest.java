@@ -12,16 +12,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-
-import com.canhub.cropper.CropImageOptions;
-import com.canhub.cropper.CropImageView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,11 +34,10 @@ import java.util.function.BooleanSupplier;
 import de.dalvorio.mQuestSurvey.R;
 import de.dalvorio.mQuestSurvey._mq.ui.survey.faces.FaceDetectionPreview;
 import de.dalvorio.mQuestSurvey._mq.ui.survey.faces.FaceDetectionView;
-import de.dalvorio.mQuestSurvey._mq.ui.survey.photo.crop.CropActivity;
 import de.dalvorio.mQuestSurvey._mq.ui.survey.photo.edit.PhotoEditActivity;
 
 /**
- * The photo question's crop, annotation and face blur screens, started with the extras that
+ * The photo question's annotation and face blur screens, started with the extras that
  * AbstractPhotoPreviewContentProvider passes, each writing its result into the photo file.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,27 +94,6 @@ public class PhotoScreensTest {
 			}
 		}
 		return false;
-	}
-
-	@Test
-	public void cropReturnsThePathOfTheCroppedPhoto() throws Exception {
-		String path = photo(400, 300, false);
-		Bundle args = new Bundle(2);
-		args.putParcelable("CROP_IMAGE_EXTRA_SOURCE", Uri.fromFile(new File(path)));
-		args.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", new CropImageOptions());
-		CropActivity activity = start(CropActivity.class,
-				new Intent().putExtra("CROP_IMAGE_EXTRA_BUNDLE", args).putExtra("photo-path", path));
-		// the library crops off the main thread, which does not come back under Robolectric: its result is handed in
-		CropImageView view = activity.findViewById(com.canhub.cropper.R.id.cropImageView);
-		Bitmap cut = Bitmap.createBitmap(BitmapFactory.decodeFile(path), 40, 30, 320, 240);
-		activity.onCropImageComplete(view, new CropImageView.CropResult(null, null, cut, null, null,
-				new float[8], new Rect(40, 30, 360, 270), new Rect(0, 0, 400, 300), 0, 1));
-		await(activity::isFinishing);
-		ShadowActivity shadow = shadowOf(activity);
-		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-		assertEquals(path, shadow.getResultIntent().getStringExtra("photo-path"));
-		Bitmap cropped = BitmapFactory.decodeFile(path);
-		assertTrue(cropped.getWidth() + "x" + cropped.getHeight(), cropped.getWidth() < 400 && cropped.getHeight() < 300);
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package de.dalvorio.mQuestSurvey.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.os.Looper;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -87,9 +85,7 @@ public class MQuestMessagingServiceTest {
 	}
 
 	@Test
-	public void withPushOnTheStartScreenOpensAndANewTokenIsRegisteredWithTheServer() throws Exception {
-		// Android creates the manifest's content providers with the app, Robolectric does not: Firebase's starts it
-		Robolectric.setupContentProvider(FirebaseInitProvider.class);
+	public void aNewTokenIsRegisteredWithTheServerAtTheNextStart() throws Exception {
 		MQuestWelcome.disableWelcomeDialog(RuntimeEnvironment.getApplication());
 		startApp();
 		IMQuestPropertiesDAO properties = AbstractQuestioningBaseFactory.getInstance().getMQuestPropertiesDAO();
@@ -98,9 +94,6 @@ public class MQuestMessagingServiceTest {
 		// the device was registered with a former token for this server and user
 		PushContext.save(RuntimeEnvironment.getApplication(), "token-1");
 
-		// no token yet: the start screen asks Firebase for one, which fails here (no Firebase service)
-		assertFalse(Robolectric.buildActivity(MQuestStart.class).setup().get().isFinishing());
-		settle();
 		// Firebase hands the app a new token; the next start registers it
 		service.onNewToken("token-2");
 		startApp();

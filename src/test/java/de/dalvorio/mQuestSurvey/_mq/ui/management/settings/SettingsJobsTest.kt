@@ -18,6 +18,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.provider.FirebaseInitProvider
 
 import de.dalvorio.mQuest.base.I18NTexts
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory
@@ -26,6 +29,7 @@ import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO
 import de.dalvorio.mQuestSurvey.R
 import de.dalvorio.mQuestSurvey.context.MQuest
+import de.dalvorio.mQuestSurvey.sync.StandInServer
 import de.dalvorio.mQuestSurvey.ui.activities.MQuestStart
 import de.dalvorio.mQuestSurvey.ui.commands.BackendThread
 import de.dalvorio.mQuestSurvey.zxing.Zxing
@@ -36,6 +40,7 @@ import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +61,12 @@ class SettingsJobsTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    companion object {
+        @JvmField
+        @ClassRule
+        val SERVER = StandInServer("syncserver")
+    }
 
     private val properties: IMQuestPropertiesDAO
         get() = AbstractQuestioningBaseFactory.getInstance().mQuestPropertiesDAO
@@ -139,6 +150,20 @@ class SettingsJobsTest {
         val share = waitFor { shadowOf(settings).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER } }
         val stream = share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("de.dalvorio.mQuestSurvey.fileprovider", stream.authority)
+    }
+
+    @Test
+    fun pushSwitchedOnRegistersTheDeviceWithTheServerAtTheNextStart() {
+        // Android creates the manifest's content providers with the app, Robolectric does not: Firebase's starts it
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+        SERVER.pointAppHere(properties)
+        openSettings()
+        compose.onNodeWithText(text("IOS_SETTINGS_PUSH_TITLE")).performScrollTo().performClick()
+        startApp()
+        Robolectric.buildActivity(MQuestStart::class.java).setup()
+        val upload = SERVER.data().resolve("uploads/push/anna.json").toFile()
+        waitFor { upload.takeIf { it.length() > 0 } }
+        assertEquals(FirebaseMessaging.getInstance().token.result, ObjectMapper().readTree(upload).get("deviceToken").asText())
     }
 
     /** Rule: a command listed among the admin commands runs only after the admin password. */

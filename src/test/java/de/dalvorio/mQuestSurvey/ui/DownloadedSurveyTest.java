@@ -1,10 +1,13 @@
 package de.dalvorio.mQuestSurvey.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,14 +26,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
+import de.dalvorio.mQuest.core.adaptor.AbstractEnvAdaptorFactory;
 import de.dalvorio.mQuestSurvey.R;
 import de.dalvorio.mQuestSurvey._mq.ui.survey.language.SurveyLanguageSelectActivity;
 import de.dalvorio.mQuestSurvey.sync.StandInServer;
 import de.dalvorio.mQuestSurvey.ui.activities.MQuestStart;
 import de.dalvorio.mQuestSurvey.ui.activities.QuestionTypeActivity;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Stream;
 
 /**
@@ -61,9 +69,14 @@ public class DownloadedSurveyTest {
 
 	/** Syncs with the start screen's button and taps the downloaded task. */
 	private QuestionTypeActivity syncAndStartSurvey() throws Exception {
-		MQuestStart start = startScreen();
-		start.findViewById(R.id.mq_root_fab).performClick();
+		startScreen().findViewById(R.id.mq_root_fab).performClick();
 		SurveyFlowTest.settle();
+		return startSurvey();
+	}
+
+	/** Taps the downloaded task on a new start screen. */
+	private QuestionTypeActivity startSurvey() throws Exception {
+		MQuestStart start = startScreen();
 		shadowOf(app).clearNextStartedActivities();
 		shadowOf((ListView) start.findViewById(R.id.start_screen_task_list)).performItemClick(0);
 		SurveyFlowTest.settle();
@@ -90,6 +103,66 @@ public class DownloadedSurveyTest {
 		throw new AssertionError("no row " + text);
 	}
 
+	/** Takes the survey to its end: Kiosk, then Bread and Newspapers. */
+	private static void finish(QuestionTypeActivity survey) throws Exception {
+		row(survey, "Kiosk").performClick();
+		for (int i = 0; i < 3; i++) {
+			survey = SurveyFlowTest.click(survey, R.id.questioning_navigation_bar_right_button);
+		}
+		row(survey, "Newspapers").performClick();
+		row(survey, "Bread").performClick();
+		survey.findViewById(R.id.questioning_navigation_bar_right_button).performClick();
+		SurveyFlowTest.settle();
+	}
+
+	/** The rolling backups of the app's databases, by their names. */
+	private String[] backups() {
+		String[] names = new File(app.getDir("mQuest", 0), "dbrbk").list();
+		if (names != null) {
+			Arrays.sort(names);
+		}
+		return names;
+	}
+
+	/** Sets the device's extern configuration and starts the app again, which reads it. */
+	private void configure(String setting) throws Exception {
+		File config = new File(AbstractEnvAdaptorFactory.getInstance().getExternConfigPropetiesPath());
+		config.getParentFile().mkdirs();
+		Files.writeString(config.toPath(), setting);
+		app = SurveyFlowTest.launch();
+	}
+
+	@Test
+	public void finishedSurveyLeavesARollingBackupThatHoldsItsResult() throws Exception {
+		finish(syncAndStartSurvey());
+		assertEquals(1, backups().length);
+		File backup = new File(app.getDir("mQuest", 0), "dbrbk/" + backups()[0] + "/mQuestSurvey.db");
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(backup.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+			// status 1: finished
+			assertEquals(1, DatabaseUtils.queryNumEntries(db, "results", "questionnaire_id = ? and status = 1",
+					new String[] { "shop-check" }));
+		}
+	}
+
+	/** At most rolling_backup_limit backups stay, the oldest goes first; switched off, a survey leaves none. */
+	@Test
+	public void rollingBackupsStayWithinTheLimitAndCanBeSwitchedOff() throws Exception {
+		configure("rolling_backup_limit=2");
+		QuestionTypeActivity survey = syncAndStartSurvey();
+		List<String> made = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			// backups are named by the second
+			Thread.sleep(1000);
+			finish(i == 0 ? survey : startSurvey());
+			made.add(backups()[backups().length - 1]);
+		}
+		assertArrayEquals(made.subList(1, 3).toArray(), backups());
+		configure("rolling_backup_after_qning_enabled=false");
+		Thread.sleep(1000);
+		finish(startSurvey());
+		assertArrayEquals(made.subList(1, 3).toArray(), backups());
+	}
+
 	@Test
 	public void chosenAnswerLeadsToTheQuestionOfItsCondition() throws Exception {
 		QuestionTypeActivity survey = syncAndStartSurvey();
@@ -106,15 +179,7 @@ public class DownloadedSurveyTest {
 	 */
 	@Test
 	public void syncUploadsTheFinishedSurveyWithItsChoices() throws Exception {
-		QuestionTypeActivity survey = syncAndStartSurvey();
-		row(survey, "Kiosk").performClick();
-		for (int i = 0; i < 3; i++) {
-			survey = SurveyFlowTest.click(survey, R.id.questioning_navigation_bar_right_button);
-		}
-		row(survey, "Newspapers").performClick();
-		row(survey, "Bread").performClick();
-		survey.findViewById(R.id.questioning_navigation_bar_right_button).performClick();
-		SurveyFlowTest.settle();
+		finish(syncAndStartSurvey());
 		startScreen().findViewById(R.id.mq_root_fab).performClick();
 		SurveyFlowTest.settle();
 		assertEquals("Test server\nHochgeladene Datensätze\n● Visit the Main Street shop : 1",

@@ -22,6 +22,7 @@ import de.dalvorio.mQuest.base.businesslogic.model.IBResult;
 import de.dalvorio.mQuest.base.businesslogic.model.IQuestioningState;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.QuestionVariable;
 import de.dalvorio.mQuest.base.config.AbstractLoggingAdaptorFactory;
+import de.dalvorio.mQuest.base.config.MQuestConfiguration;
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
 import de.dalvorio.mQuest.base.surveyformFramework.ui.model.ISurveyForm;
@@ -31,6 +32,7 @@ import de.dalvorio.mQuest.base.ui.model.CompositeUpdateContext;
 import de.dalvorio.mQuest.base.ui.model.DynamicOverviewUpdateContext;
 import de.dalvorio.mQuest.base.ui.model.IQuestionnaire;
 import de.dalvorio.mQuest.base.ui.model.ISurveyElement;
+import de.dalvorio.mQuest.core.adaptor.AbstractEnvAdaptorFactory;
 import de.dalvorio.mQuest.core.config.MQuestAdminBaseFactory;
 import de.dalvorio.mQuestSurvey.R;
 import de.dalvorio.mQuestSurvey._mq.tools.LocalReceiverTools;
@@ -722,6 +724,10 @@ public class QuestioningController extends AbstractQuestioningUI implements
 
 	public void qningEnded(int terminationState, String questionnaireId) {
 		final int dataSetId = (int) getQningId();
+		// The result is stored by now, so the rolling backup holds it.
+		if (MQuestConfiguration.rollingBackupAfterQning) {
+			AbstractEnvAdaptorFactory.getInstance().rollingBackup();
+		}
 		final MQuest mQuest = MQuest.getInstance(this.context);
 		// In continuous mode the controller is discarded and the start screen follows. Otherwise
 		// the survey finishes with the follow-up questionnaire name passed along.

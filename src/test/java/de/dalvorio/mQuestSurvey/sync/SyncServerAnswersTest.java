@@ -74,7 +74,7 @@ public class SyncServerAnswersTest {
 		assertTrue(container.getQuestionnaire() instanceof BQuestionnaireWrapper);
 		assertEquals("category_id=shops", container.getQuestionnaire().getElementproperties());
 		assertEquals("Entrance", ((BQuestionnaireWrapper) container.getQuestionnaire()).getChapterEntities().get(1).getName());
-		assertEquals("stores.csv", container.getAcls().get(0).getAclName());
+		assertEquals("stores.macl", container.getAcls().get(0).getAclName());
 		assertEquals(2, container.getAttachments().size());
 	}
 

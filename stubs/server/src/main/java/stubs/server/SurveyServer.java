@@ -7,7 +7,7 @@
  *
  * Data folder (read):  users.json, metadata.json, auth.json, questionnaires/<name>/questionnaire[.<lang>].json,
  *   questionnaires/<name>/attachments/<type>/<file>, tasks/<user>/<taskId>.json, tasks/<user>/<taskId>/<type>/<file>,
- *   ext/<source>.json, proxy/<path>.json, v1/<path>
+ *   ext/<source>.json, proxy/<path>.json, v1/<path>; ACL lists (*.acl, *.macl) as text (see content)
  * Data folder (written): state/next-result-id, uploads/results/<questionnaire>/<resultId>.json (the result as
  *   uploaded; each entry of its responseList: questionId, dynamicChapterIterationId, responseText, responseAclKey and
  *   selectedChoices, the choices of a choice, rank or image-map answer in their stored order: choiceId,
@@ -24,6 +24,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -720,7 +722,38 @@ public final class SurveyServer {
 			throw Fail.text(404, "no file " + file.getFileName());
 		}
 		String type = Files.probeContentType(file);
-		send(ex, 200, type != null ? type : "application/octet-stream", Files.readAllBytes(file));
+		send(ex, 200, type != null ? type : "application/octet-stream", content(file));
+	}
+
+	/**
+	 * A file's bytes as the app reads them. An ACL list (.acl, .macl) is kept as text, an entry a line with its fields
+	 * separated by ';' (.acl: key;value, .macl: key;column;column;...), and sent in the app's list form: each entry's
+	 * key, then its value, or for .macl the index of the value's column (1, the second) and the columns (DataOutput).
+	 */
+	private static byte[] content(Path file) throws IOException {
+		String name = file.getFileName().toString().toLowerCase();
+		if (!name.endsWith(".acl") && !name.endsWith(".macl")) {
+			return Files.readAllBytes(file);
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+			if (line.isBlank()) {
+				continue;
+			}
+			String[] fields = line.split(";", -1);
+			out.writeUTF(fields[0]);
+			if (name.endsWith(".acl")) {
+				out.writeUTF(fields.length > 1 ? fields[1] : "");
+				continue;
+			}
+			out.writeInt(1);
+			out.writeInt(fields.length - 1);
+			for (int i = 1; i < fields.length; i++) {
+				out.writeUTF(fields[i]);
+			}
+		}
+		return bytes.toByteArray();
 	}
 
 	/** Writes an upload and answers with an empty success envelope. */

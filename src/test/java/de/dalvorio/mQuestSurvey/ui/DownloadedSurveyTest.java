@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
@@ -52,19 +53,19 @@ public class DownloadedSurveyTest {
 	}
 
 	/** The start screen of the questionnaire's category. */
-	private MQuestStart startScreen() throws Exception {
-		Intent category = new Intent(app, MQuestStart.class).putExtra("category", "shops");
+	private static MQuestStart startScreen() throws Exception {
+		Intent category = new Intent(RuntimeEnvironment.getApplication(), MQuestStart.class).putExtra("category", "shops");
 		MQuestStart start = Robolectric.buildActivity(MQuestStart.class, category).setup().get();
 		SurveyFlowTest.settle();
 		return start;
 	}
 
 	/** Syncs with the start screen's button and taps the downloaded task. */
-	private QuestionTypeActivity syncAndStartSurvey() throws Exception {
+	public static QuestionTypeActivity syncAndStartSurvey() throws Exception {
 		MQuestStart start = startScreen();
 		start.findViewById(R.id.mq_root_fab).performClick();
 		SurveyFlowTest.settle();
-		shadowOf(app).clearNextStartedActivities();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		shadowOf((ListView) start.findViewById(R.id.start_screen_task_list)).performItemClick(0);
 		SurveyFlowTest.settle();
 		return (QuestionTypeActivity) SurveyFlowTest.next(QuestionTypeActivity.class);
@@ -74,12 +75,18 @@ public class DownloadedSurveyTest {
 		return survey.getController().getCurrentSurveyElement().getText();
 	}
 
-	/** The choice rows of the survey screen, laid out, by their texts. */
-	private static View row(QuestionTypeActivity survey, String text) {
+	/** The rows of the survey screen, laid out. */
+	public static RecyclerView rows(QuestionTypeActivity survey) {
 		RecyclerView list = survey.findViewById(R.id.survey_recycler_view);
 		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 1080, 20000);
+		return list;
+	}
+
+	/** The choice rows of the survey screen, laid out, by their texts. */
+	public static View row(QuestionTypeActivity survey, String text) {
+		RecyclerView list = rows(survey);
 		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
 			View row = list.findViewHolderForAdapterPosition(i).itemView;
 			TextView label = row.findViewById(R.id.choice_input_checked_text);

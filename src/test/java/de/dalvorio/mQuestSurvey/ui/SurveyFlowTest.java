@@ -61,7 +61,7 @@ public class SurveyFlowTest {
 	}
 
 	/** Starts the app's service afresh, with a tap on a task starting its survey. */
-	static Application launch() throws Exception {
+	public static Application launch() throws Exception {
 		Field instance = MQuest.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
@@ -137,7 +137,7 @@ public class SurveyFlowTest {
 	}
 
 	/** Lets the backend thread and the main looper run until both are idle. */
-	static void settle() throws InterruptedException {
+	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 3; i++) {
 			CountDownLatch done = new CountDownLatch(1);
 			BackendThread.setTodo(done::countDown);
@@ -178,7 +178,7 @@ public class SurveyFlowTest {
 		assertEquals("Which shop?", survey.getController().getCurrentSurveyElement().getText());
 	}
 
-	static QuestionTypeActivity click(QuestionTypeActivity survey, int button) throws Exception {
+	public static QuestionTypeActivity click(QuestionTypeActivity survey, int button) throws Exception {
 		survey.findViewById(button).performClick();
 		settle();
 		return (QuestionTypeActivity) next(QuestionTypeActivity.class);

@@ -463,8 +463,8 @@ public class AclLocationSelectContentProvider extends
 	}
 
 	private String aclColumnValue(String[] colArr, int index, String dft) {
-		// Any index outside the array yields dft. colArr itself must be non-null.
-		if (index < 0 || index >= colArr.length) {
+		// Any index outside the array, or an empty field of a short row, yields dft. colArr itself must be non-null.
+		if (index < 0 || index >= colArr.length || colArr[index] == null) {
 			return dft;
 		}
 		return colArr[index];

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.ClassRule;
@@ -155,7 +156,10 @@ public class MapAndTicketScreensTest {
 		List<String> titles = new ArrayList<>();
 		view.getMap().getMarkers().forEach(marker -> titles.add(marker.getTitle()));
 		titles.sort(null);
-		assertEquals(Arrays.asList("Ihr Standort", "S1", "S2"), titles);
+		assertEquals(Arrays.asList("Ihr Standort", "S1", "S2", "S4"), titles);
+		// S4 has coordinates and no colour: the default hue
+		assertEquals(BitmapDescriptorFactory.HUE_GREEN, view.getMap().getMarkers().stream()
+				.filter(marker -> "S4".equals(marker.getTitle())).findFirst().get().getHue(), 0f);
 		View fab = screen.findViewById(R.id.mq_root_fab);
 		tap(view, new PointF(10, 10));
 		assertNotEquals(View.VISIBLE, fab.getVisibility());

@@ -557,12 +557,12 @@ public class EnvAdaptorAndroidImpl implements EnvAdapterInterface {
             File mediaTmp = new File(tmpFileParent, "media_tmp");
 
             // Traffic DB paths:
-            File trafficDB = new File(Environment.getDataDirectory(), getDatabasePath() + "mquest.db");
+            File trafficDB = context.getDatabasePath("mquest.db");
             File trafficDBBackup = new File(backup, "mquest.db");
             File trafficDBTemp = new File(tmpFileParent, "mquest.db");
 
             // Demographics DB paths:
-            File mQuestDB = new File(Environment.getDataDirectory(), getDatabasePath() + "mQuestSurvey.db");
+            File mQuestDB = context.getDatabasePath("mQuestSurvey.db");
             File mQuestDBBackup = new File(backup, "mQuestSurvey.db");
             File mQuestDBTemp = new File(tmpFileParent, "mQuestSurvey.db");
 
@@ -957,8 +957,7 @@ public class EnvAdaptorAndroidImpl implements EnvAdapterInterface {
 
                     // Restore mQuest database
                     File backupDb = new File(rbrPath, "mQuestSurvey.db");
-                    String dbPath = getDatabasePath() + "mQuestSurvey.db";
-                    FileUtils.copyFile(backupDb, new File(Environment.getDataDirectory(), dbPath), false);
+                    FileUtils.copyFile(backupDb, context.getDatabasePath("mQuestSurvey.db"), false);
                     restoreSuccess = true;
                 }
             }

@@ -26,20 +26,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.core.adaptor.AbstractEnvAdaptorFactory;
 import de.dalvorio.mQuestSurvey.R;
 import de.dalvorio.mQuestSurvey._mq.ui.survey.language.SurveyLanguageSelectActivity;
+import de.dalvorio.mQuestSurvey.dao.adapter.SQLiteDbAccess;
 import de.dalvorio.mQuestSurvey.sync.StandInServer;
+import de.dalvorio.mQuestSurvey.ui.activities.CorruptionHandlerActivity;
 import de.dalvorio.mQuestSurvey.ui.activities.MQuestStart;
 import de.dalvorio.mQuestSurvey.ui.activities.QuestionTypeActivity;
+import de.dalvorio.mQuestSurvey.ui.commands.BackendThread;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 import java.util.stream.Stream;
 
 /**
@@ -76,7 +82,7 @@ public class DownloadedSurveyTest {
 	}
 
 	/** Taps the downloaded task on a new start screen. */
-	private static QuestionTypeActivity startSurvey() throws Exception {
+	public static QuestionTypeActivity startSurvey() throws Exception {
 		MQuestStart start = startScreen();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		shadowOf((ListView) start.findViewById(R.id.start_screen_task_list)).performItemClick(0);
@@ -111,7 +117,7 @@ public class DownloadedSurveyTest {
 	}
 
 	/** Takes the survey to its end: Kiosk, then Bread and Newspapers. */
-	private static void finish(QuestionTypeActivity survey) throws Exception {
+	public static void finish(QuestionTypeActivity survey) throws Exception {
 		row(survey, "Kiosk").performClick();
 		for (int i = 0; i < 3; i++) {
 			survey = SurveyFlowTest.click(survey, R.id.questioning_navigation_bar_right_button);
@@ -149,6 +155,44 @@ public class DownloadedSurveyTest {
 			assertEquals(1, DatabaseUtils.queryNumEntries(db, "results", "questionnaire_id = ? and status = 1",
 					new String[] { "shop-check" }));
 		}
+	}
+
+	/**
+	 * The database damaged while the app has it open: the next read shows the corruption screen, which reports the
+	 * newest rolling backup restored, and after the restart the database holds the finished survey again.
+	 */
+	@Test
+	public void corruptDatabaseIsRestoredFromTheRollingBackup() throws Exception {
+		finish(syncAndStartSurvey());
+		// the start screen's reads open the database
+		startScreen();
+		try (RandomAccessFile db = new RandomAccessFile(app.getDatabasePath("mQuestSurvey.db"), "rw")) {
+			db.seek(16);
+			int pageSize = db.readUnsignedShort();
+			db.seek(pageSize);
+			db.write(new byte[(int) db.length() - pageSize]);
+			// the file change counter: the open connection drops the pages it holds
+			db.seek(24);
+			int changes = db.readInt();
+			db.seek(24);
+			db.writeInt(changes + 1);
+		}
+		shadowOf(app).clearNextStartedActivities();
+		// The start screen reads the results here and the tasks on the backend thread: that one waits, so that a
+		// single read meets the damage.
+		Semaphore backend = new Semaphore(0);
+		BackendThread.setTodo(backend::acquireUninterruptibly);
+		Robolectric.buildActivity(MQuestStart.class).setup();
+		backend.release();
+		SurveyFlowTest.settle();
+		SurveyFlowTest.next(CorruptionHandlerActivity.class);
+		assertEquals(I18NTexts.getI18NText("BACKUP_DATA_RECOVER_SUCCESS_DIALOG_TITLE"),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		// the process end closes the database
+		SQLiteDbAccess.getInstance().closeDatabase();
+		SurveyFlowTest.launch();
+		assertEquals(1, DatabaseUtils.queryNumEntries(SQLiteDbAccess.getInstance().getDatabase(), "results",
+				"questionnaire_id = ? and status = 1", new String[] { "shop-check" }));
 	}
 
 	/** At most rolling_backup_limit backups stay, the oldest goes first; switched off, a survey leaves none. */

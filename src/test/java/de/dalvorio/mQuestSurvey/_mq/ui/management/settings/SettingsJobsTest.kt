@@ -5,9 +5,12 @@ import android.app.AlertDialog
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.database.DatabaseUtils
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
+import android.widget.ListView
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -18,6 +21,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.core.content.FileProvider
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.provider.FirebaseInitProvider
@@ -29,8 +33,12 @@ import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO
 import de.dalvorio.mQuestSurvey.R
 import de.dalvorio.mQuestSurvey.context.MQuest
+import de.dalvorio.mQuestSurvey.dao.adapter.SQLiteDbAccess
 import de.dalvorio.mQuestSurvey.sync.StandInServer
+import de.dalvorio.mQuestSurvey.ui.DownloadedSurveyTest
+import de.dalvorio.mQuestSurvey.ui.SurveyFlowTest
 import de.dalvorio.mQuestSurvey.ui.activities.MQuestStart
+import de.dalvorio.mQuestSurvey.ui.activities.RecoverBackupSelectionActivity
 import de.dalvorio.mQuestSurvey.ui.commands.BackendThread
 import de.dalvorio.mQuestSurvey.zxing.Zxing
 
@@ -49,6 +57,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -138,18 +147,51 @@ class SettingsJobsTest {
 
     @Test
     fun backupIsCreatedAndOfferedForSharing() {
+        val share = backUp(openSettings())
+        val stream = share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("de.dalvorio.mQuestSurvey.fileprovider", stream.authority)
+    }
+
+    /**
+     * A backup restored in the settings is the app's database after the restart: the survey finished before the
+     * backup is there, the one finished after it is gone.
+     */
+    @Test
+    fun restoredBackupReplacesTheDatabaseOfTheApp() {
+        SurveyFlowTest.launch()
+        SERVER.pointAppHere(properties)
+        DownloadedSurveyTest.finish(DownloadedSurveyTest.syncAndStartSurvey())
+        val settings = openSettings()
+        backUp(settings)
+        DownloadedSurveyTest.finish(DownloadedSurveyTest.startSurvey())
+        compose.onNodeWithText(text("RECOVER_BACKUP_DATA_CMD_LABEL")).performScrollTo().performClick()
+        val intent = waitFor { shadowOf(settings).nextStartedActivity?.takeIf { it.component?.className == RecoverBackupSelectionActivity::class.java.name } }
+        val restore = Robolectric.buildActivity(RecoverBackupSelectionActivity::class.java, intent).setup().get()
+        shadowOf(restore.findViewById<ListView>(R.id.management_list)).performItemClick(0)
+        restore.findViewById<View>(R.id.management_list_ok).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        SurveyFlowTest.settle()
+        assertEquals(text("BACKUP_DATA_RECOVER_SUCCESS_DIALOG_TITLE"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        // the process end closes the database
+        SQLiteDbAccess.getInstance().closeDatabase()
+        startApp()
+        assertEquals(1, DatabaseUtils.queryNumEntries(SQLiteDbAccess.getInstance().database, "results"))
+    }
+
+    /** Makes a backup with the settings' button; returns the share sheet that it opens. */
+    private fun backUp(settings: SettingsActivity): Intent {
         val chooser = ComponentName("android", "Chooser")
         shadowOf(RuntimeEnvironment.getApplication().packageManager).apply {
             addActivityIfNotPresent(chooser)
             addIntentFilterForActivity(chooser, IntentFilter(Intent.ACTION_CHOOSER).apply { addCategory(Intent.CATEGORY_DEFAULT) })
         }
-        val settings = openSettings()
+        // FileProvider keeps the folders of the JVM's first app: each test's app has its own
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         compose.onNodeWithText(text("BACKUP_DATA_CMD_LABEL")).performScrollTo().performClick()
         compose.onNodeWithText("OK").performClick()
         // The started activities of the app are queued together: the settings themselves come first.
-        val share = waitFor { shadowOf(settings).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER } }
-        val stream = share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        assertEquals("de.dalvorio.mQuestSurvey.fileprovider", stream.authority)
+        return waitFor { shadowOf(settings).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER } }
     }
 
     @Test

@@ -220,7 +220,7 @@ public class AarSessionDecorator implements RepositorySessionDecorator {
 		try (ZipFile zip = new ZipFile(aarFile)) {
 			for (ZipEntry e : Collections.list(zip.entries())) {
 				File out = new File(dir, e.getName());
-				if (!out.getCanonicalPath().startsWith(dir.getCanonicalPath())) {
+				if (!out.getCanonicalFile().toPath().startsWith(dir.getCanonicalFile().toPath())) {
 					continue;
 				}
 				if (e.isDirectory()) {

@@ -46,7 +46,7 @@ public class DurationSinceLastResultVarResolver implements IVariableResolver {
 					for (int i = 0; i < resultStartTimes.length; i++) {
 						try {
 							IBResult localResult = resultsDao.getResult(qnnaire.getQuestionnaireId(), resultStartTimes[i]);
-							if (localResult.getEndtime() > lastStart) {
+							if (localResult.getStarttime() > lastStart) {
 								lastStart = localResult.getStarttime();
 							}
 						} catch (Exception e) {

@@ -55,7 +55,7 @@ public class PrintResolver implements IReplacementSolver {
 						int idx2 = printExpression.indexOf(")");
 						// Only the first "(" and the first ")" are used. Without such a pair the
 						// expression is printed verbatim.
-						if ((idx1 > -1) && (idx2 > 1)) {
+						if ((idx1 > -1) && (idx2 > 1) && (idx2 > idx1)) {
 							toBeReturnedBuf.append(printExpression.substring(0, idx1));
 							Object dispatchResult = "???";
 							try {

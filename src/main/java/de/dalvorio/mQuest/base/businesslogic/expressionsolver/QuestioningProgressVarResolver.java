@@ -40,14 +40,14 @@ public class QuestioningProgressVarResolver implements IVariableResolver {
 		int index = sequenceOfQuestioningPoint.indexOf(currentElement
 				.getSurveyElementId());
 
-		// When the current element is not in the questioning tree, the last entry of the result
-		// tree's sequence is used as index instead.
+		// When the current element is not in the questioning tree, the position of the last entry
+		// of the result tree's sequence in the questioning sequence is used as index instead.
 		if (index == -1) {
 			// current question not found...use last element of resulttree
 			Vector<Integer> sequenceOfResultTree = getTreeAsSequence(survey
 					.state().result().getResultTree(), survey);
 			if (sequenceOfResultTree.size() > 0) {
-				index = sequenceOfResultTree.lastElement();
+				index = sequenceOfQuestioningPoint.indexOf(sequenceOfResultTree.lastElement());
 			} else {
 				index = -1;
 			}

@@ -52,23 +52,21 @@ public class GetTaskParameterStartingWithFunction extends PostfixMathCommand {
 			inStack.push(new HashMap());
 			return;
 		}
-		// These checks run before the argument is popped, so on these paths the argument stays on
-		// the stack below the empty map.
+		// get data
+		// The argument is popped before these checks, so on these paths only the empty map remains.
+		String tmpPText = (String) inStack.pop();
 		Survey tmpSurvey = di.model().survey();
 		if (tmpSurvey == null) {
 			log.error("Invalid survey - pushing empty map!");
 			inStack.push(new HashMap());
 			return;
 		}
-		Hashtable taskParams = tmpSurvey.getTask().getTaskParameter();
+		Hashtable taskParams = tmpSurvey.getTask() == null ? null : tmpSurvey.getTask().getTaskParameter();
 		if (taskParams == null) {
 			log.error("No task-parameters available - pushing empty map!");
 			inStack.push(new HashMap());
 			return;
 		}
-
-		// get data
-		String tmpPText = (String) inStack.pop();
 
 		// put matching task-parameters into map
 		Map<String, String> matchingTaskParamsMap = new HashMap<String, String>();

@@ -80,8 +80,7 @@ public class IsInFence extends PostfixMathCommand {
 	}
 
 	/**
-	 * Out-of-range coordinates make this method throw IllegalStateException. run does not catch
-	 * it, because run only handles ParseException.
+	 * Out-of-range coordinates make this method log an error and return false.
 	 */
 	private boolean checkIfInFence(GeoLocation currentPosition, GeoLocation fencePosition,
 			String distanceInMeterAsString) {
@@ -107,7 +106,7 @@ public class IsInFence extends PostfixMathCommand {
 			// something wrong with parameters
 			logger.error(
 					"Could not check isInFence - jep - function because second parameter (longitude, latitude) is not valid");
-			throw new IllegalStateException();
+			return false;
 		}
 	}
 
@@ -115,7 +114,7 @@ public class IsInFence extends PostfixMathCommand {
 	 * Tries to parse the lat/lon string to a GeoLoction
 	 * 
 	 * @param locationString A string in the form of "lat,lon" or NMEA String
-	 * @return the parsed location, or null for an empty string
+	 * @return the parsed location, or null for an empty or unreadable string
 	 */
 	private GeoLocation getLocationFromString(String locationString) {
 		GeoLocation result = null;
@@ -128,9 +127,15 @@ public class IsInFence extends PostfixMathCommand {
 			} else {
 				// Try split it
 				String[] parts = locationString.split(",");
-				double latitude = Double.parseDouble(parts[0]);
-				double longitude = Double.parseDouble(parts[1]);
-				result = new GeoLocation(latitude, longitude);
+				if (parts.length >= 2) {
+					try {
+						double latitude = Double.parseDouble(parts[0]);
+						double longitude = Double.parseDouble(parts[1]);
+						result = new GeoLocation(latitude, longitude);
+					} catch (NumberFormatException e) {
+						logger.error("Could not parse location: " + locationString, e);
+					}
+				}
 			}
 		}
 		return result;

@@ -40,9 +40,10 @@ public class ResponseFunction extends PostfixMathCommand {
 		try {
 			checkStack(stack);
 
-			// With no survey, "" is pushed before the argument is popped.
+			// With no survey, the argument is popped and "" is pushed.
 			Survey survey = di.model().survey();
 			if (survey == null) {
+				stack.pop();
 				stack.push("");
 				return;
 			}

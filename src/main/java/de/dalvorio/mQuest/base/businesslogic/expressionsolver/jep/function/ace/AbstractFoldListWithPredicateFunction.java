@@ -64,7 +64,7 @@ public abstract class AbstractFoldListWithPredicateFunction<T> extends PostfixMa
     Survey contextSurvey = di.model().survey();
     if (contextSurvey == null) {
       log.error("Survey context n/a!");
-      inStack.push(0d);
+      inStack.push(getInitialValue());
       return;
     }
 

@@ -40,9 +40,14 @@ public abstract class AbstractTimerFunction extends PostfixMathCommand {
     }
 
     String timerName = var.toString();
-    // Missing or unreadable storage becomes an empty map, so the first call for a name works on a
-    // fresh IDLE timer.
+    // Missing storage becomes an empty map, so the first call for a name works on a fresh IDLE
+    // timer. Unreadable storage gives null and nothing is written back.
     Map<String, Object> aceTimers = loadAceTimers();
+    if (aceTimers == null) {
+      log.info("Error loading timers, returning NULL_INSTANCE!");
+      stack.push(NullValueFunction.NULL_INSTANCE);
+      return;
+    }
     AceTimer timer = getTimerByName(aceTimers, timerName);
 
     // Null only when a stored entry exists but cannot be parsed; an absent name gives a new timer
@@ -87,7 +92,7 @@ public abstract class AbstractTimerFunction extends PostfixMathCommand {
         return JsonUtils.processInput(property);
       }
     } catch (Exception ignore) {
-      return new HashMap<>();
+      return null;
     }
   }
 

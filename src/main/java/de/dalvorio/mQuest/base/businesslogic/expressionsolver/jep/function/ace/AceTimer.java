@@ -114,7 +114,10 @@ public class AceTimer {
       return;
     }
 
-    intervals.get(intervals.size() - 1).end = this.calendar.getTimeInMillis();
+    Interval last = intervals.get(intervals.size() - 1);
+    if (last.end == null) {
+      last.end = this.calendar.getTimeInMillis();
+    }
 
     this.state = State.STOPPED;
   }

@@ -77,7 +77,7 @@ public class AggregateGroupingByFunction extends PostfixMathCommand {
     // "type" reads "it.type".
     String groupByFullKey = "it." + groupBy;
     String aggregationScriptTransformed = SingleQuoteCompat.prepare((String) aggregationScript);
-    Double aggregationValueDouble = (Double) aggregationValue;
+    Double aggregationValueDouble = ((Number) aggregationValue).doubleValue();
     String aggregationStr = (String) aggregation;
 
     Survey contextSurvey = di.model().survey();
@@ -107,7 +107,7 @@ public class AggregateGroupingByFunction extends PostfixMathCommand {
       }
 
       Object groupValueObj = vars.get(groupByFullKey);
-      String groupValue = groupValueObj.toString();
+      String groupValue = String.valueOf(groupValueObj);
 
       if (!resultValues.containsKey(groupValue)) {
         // Each group starts from the start value, so sum with start 0 and results 2 and 3 gives 5;

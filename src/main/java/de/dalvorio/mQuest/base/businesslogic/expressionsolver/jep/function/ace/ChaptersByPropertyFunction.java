@@ -48,6 +48,12 @@ public class ChaptersByPropertyFunction extends PostfixMathCommand {
     String key = parts[0];
     String value = parts[1];
 
+    if (di.model().survey() == null) {
+      log.error("No survey loaded, returning empty list");
+      inStack.push(new ArrayList<>());
+      return;
+    }
+
     inStack.push(ChapterUtils.chaptersFilteredBy(di.model().survey().getQuestionnaire(),
         new ChapterUtils.ChapterPredicate() {
           @Override

@@ -85,8 +85,9 @@ public class FindMinMaxByFunction extends PostfixMathCommand {
                 throw new IllegalArgumentException("Invalid key!");
             }
         } catch (IllegalArgumentException e) {
-            // An invalid list or key has already consumed both arguments, and nothing is pushed.
+            // An invalid list or key has already consumed both arguments, so the initial constant is pushed.
             log.error(e.getMessage());
+            inStack.push(this.operation == Operation.MIN ? min : max);
             return;
         }
 

@@ -52,9 +52,10 @@ public class JsonListMapValuesFunction extends PostfixMathCommand {
 			}
 			
 			final Survey survey = di.model().survey();
-			// Without a survey the function returns without pushing a result.
+			// Without a survey the function returns an empty list.
 			if(survey == null) {
 				log.error("Survey context n/a!");
+				stack.push(new ArrayList<>());
 				return;
 			}
 			

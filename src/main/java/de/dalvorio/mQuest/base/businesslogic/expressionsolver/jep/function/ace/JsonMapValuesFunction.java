@@ -43,9 +43,10 @@ public class JsonMapValuesFunction extends PostfixMathCommand {
 			Map<String, Object> input = JsonUtils.processInput(object);
 			
 			final Survey survey = di.model().survey();
-			// Without a survey the function returns without pushing a result.
+			// Without a survey the function returns an empty object/map.
 			if(survey == null) {
 				log.error("Survey context n/a!");
+				stack.push(new HashMap<>());
 				return;
 			}
 			

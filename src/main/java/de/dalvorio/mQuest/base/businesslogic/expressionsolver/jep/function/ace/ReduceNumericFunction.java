@@ -64,7 +64,7 @@ public class ReduceNumericFunction extends PostfixMathCommand {
 		
 		Object[] elements = (Object[]) list;
 		String expression = (String) expr;
-		Double result = (Double) start;
+		Double result = ((Number) start).doubleValue();
 		String aggregation = (String)agg;
 		
 		Survey survey = di.model().survey();

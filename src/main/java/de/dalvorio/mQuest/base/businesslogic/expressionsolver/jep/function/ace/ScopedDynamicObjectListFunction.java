@@ -107,6 +107,10 @@ public class ScopedDynamicObjectListFunction extends AbstractContextSensitiveVar
 		
 		// Results are keyed by chapter id, not by the var name that was passed in.
 		DynamicChapterResults dcResults = (DynamicChapterResults) survey.getResult().getDynamicChapterResults().get(evaluationChapter.getChapterId());
+		if (dcResults == null) {
+			returnValue.clear();
+			return;
+		}
 		
 		SortedSet<DynamicChapterIteration> iterations = dcResults.getSortedDynamicChapterIterations();
 

@@ -25,9 +25,9 @@ public class SwitchCaseFunction extends AbstractContextSensitiveVarargFunction {
   
   @Override
   protected void runWithVarargs(Stack<Object> stack, Stack<Object> results) {
-    // With an even count, when two values are left, the first is dropped and the last becomes
-    // defaultValue on the next turn.
-    final boolean hasDefault = (stack.size()%2==0);
+    // With an odd count, the single value left after all case/result pairs becomes
+    // defaultValue.
+    final boolean hasDefault = (stack.size()%2==1);
     
     Object result = null;
     // This stays "" unless the loop reaches the last single value, e.g. with no arguments.

@@ -31,6 +31,7 @@ public class LocalizationFunction {
         if (oQuest == null) return new HashMap();
 
         // extract the localized map for the identifier
-        return (HashMap) oQuest.getLocalizations().get(sIdentifier);
+        HashMap oMap = (HashMap) oQuest.getLocalizations().get(sIdentifier);
+        return oMap == null ? new HashMap() : oMap;
     }
 }

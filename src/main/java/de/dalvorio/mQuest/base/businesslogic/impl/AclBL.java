@@ -114,7 +114,7 @@ public class AclBL {
 
         final SQLFilter sqlFilter = new SQLFilter();
         sqlFilter.setAclSqlFilterDef(sqlFilterDef);
-        sqlFilter.setQuestVarResolver(new QuestVarResolver(questionnaire, result, -1, di));
+        sqlFilter.setQuestVarResolver(new QuestVarResolver(questionnaire, result, preferedLangIdx, di));
         sqlFilter.setGvVarResolver(new GVFormulaVariableSolver(result, di.dao().propertyDao()));
 
         return sqlFilter;

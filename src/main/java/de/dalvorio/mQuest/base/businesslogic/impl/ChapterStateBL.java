@@ -457,7 +457,7 @@ public class ChapterStateBL
                 SortedHashtable parentRemovedTable = (SortedHashtable) result.getRemovedResultChapters().get(parentId);
 
                 // exists if current elem is in removed list of one of the parents
-                exists = treeBl.elementExists(chapterId, parentRemovedTable);
+                exists = exists || treeBl.elementExists(chapterId, parentRemovedTable);
 
                 if (exists) break;
             }

@@ -410,6 +410,7 @@ public class ChoiceAnswerBL {
             System.arraycopy(question.getDirectAnswers(), start, allAnswers, 0,
                     question.getDirectAnswers().length);
             counter = question.getDirectAnswers().length;
+            start = counter;
         }
 
         // 2) add all included answers

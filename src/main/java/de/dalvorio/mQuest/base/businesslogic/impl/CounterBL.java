@@ -158,10 +158,11 @@ public class CounterBL {
         namespace = resolveQReference(namespace == null ? null : namespace.trim(), survey);
         String name = resolveQReference(matcher.group(NAME_GROUP).trim(), survey);
         final Operator operator = mapOperator(matcher.group(OPERATOR_GROUP).trim());
-        // The delete check below compares this untrimmed text. Only "= none" with nothing after it
-        // deletes; with trailing spaces it is handled as an ordinary value.
+        // The delete check below compares the trimmed text, so whitespace around "none" is ignored.
         String content = matcher.group(VALUE_GROUP);
-        Double value = getValue(content != null ? content.trim() : null, survey);
+        if (content != null)
+            content = content.trim();
+        Double value = getValue(content, survey);
 
         // handle explicit counter delete operation:
         final Operator finalOperator;
@@ -177,10 +178,12 @@ public class CounterBL {
         String namespace = matcher.group(NAMESPACE_GROUP);
         namespace = resolveQReference(namespace == null ? null : namespace.trim(), survey);
         final Operator operator = mapOperator(matcher.group(GROUP_OPERATOR_GROUP).trim());
-        // This is the same untrimmed delete check as for single counters. The name stays null
+        // This is the same trimmed delete check as for single counters. The name stays null
         // because the operation targets a whole namespace.
         String content = matcher.group(GROUP_VALUE_GROUP);
-        Double value = getValue(content == null ? null : content.trim(), survey);
+        if (content != null)
+            content = content.trim();
+        Double value = getValue(content, survey);
 
         // handle explicit counter delete operation:
         final Operator finalOperator;

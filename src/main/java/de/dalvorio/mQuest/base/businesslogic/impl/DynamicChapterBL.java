@@ -870,9 +870,10 @@ public class DynamicChapterBL {
 
 		// user reached max iterations?
 		Collection<DynamicChapterIteration> dynamicChapterIterations = di.bl().dynamicChapterBL().getDynamicChapterIterations(overviewElement.getSurveyElementId(), survey.state().result());
-		// This counts all registered iterations, presets included, and compares with ==. With the
-		// default of Integer.MAX_VALUE it practically never matches.
-		boolean reachedMaxIterationCount = (dynamicChapterIterations.size() == maxIterations) ? true : false;
+		// This counts all registered iterations, presets included, and compares with >=; -1 means
+		// no limit, as in validateMaxDynamicIterations. With the default of Integer.MAX_VALUE it
+		// practically never matches.
+		boolean reachedMaxIterationCount = (maxIterations != -1 && dynamicChapterIterations.size() >= maxIterations) ? true : false;
 
 		return reachedMaxIterationCount;
 	}

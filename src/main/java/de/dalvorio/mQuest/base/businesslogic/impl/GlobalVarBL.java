@@ -381,7 +381,9 @@ public class GlobalVarBL implements IGlobalVarBL {
           // same length check.
           if (globalVars[i].equals("gvRotation") &&
               globalVarResultValues != null && globalVarResultValues.length == globalVars.length) {
-            existingGlobalVarsValuesFromConfig.put("gvRotation", globalVarResultValues[i]);
+            if (globalVarResultValues[i] != null) {
+              existingGlobalVarsValuesFromConfig.put("gvRotation", globalVarResultValues[i]);
+            }
             break; // only one, exit loop
           }
         }

@@ -130,10 +130,10 @@ public class MediaFileNameResolver {
 		StringBuilder absoluteVarName = new StringBuilder();
 		if (isInDynamicChapter()) {
 			absoluteVarName.append(this.dynChapterName);
-			if (this.isPresetIteration) {
-				absoluteVarName.append("_P");
-			}
 			absoluteVarName.append("_");
+			if (this.isPresetIteration != null && this.isPresetIteration) {
+				absoluteVarName.append("P");
+			}
 			absoluteVarName.append(this.iterationIndex);
 			absoluteVarName.append("_");
 		}

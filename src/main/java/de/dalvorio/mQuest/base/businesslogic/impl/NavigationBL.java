@@ -468,7 +468,7 @@ public class NavigationBL {
             return theSurvey.getTask().getTaskParameter().containsKey(prepDocsKey);
         } else if (theType.equals("basedata")) {
             for (String key : (Set<String>) theSurvey.getTask().getTaskParameter().keySet()) {
-                if (key.startsWith(prepDocsKey)) {
+                if (key.equals(prepDocsKey) || key.startsWith(prepDocsKey + "_")) {
                     return true;
                 }
             }

@@ -146,7 +146,7 @@ public class QuestioningBDImpl implements IQuestioningBD, ISurveyModelProvider {
             new LocalCounter(di).decLocalCount(result.getCorrespondingTaskId(), taskId);
         }
         result.setStatus(3);
-        di.resultDao().storeResult(result, taskId);
+        di.resultDao().storeResult(result, state.getQuestionnaireId());
         return state.getId();
     }
 

@@ -573,7 +573,12 @@ public class ResponseBL {
 			case 30:
 			case 33:
 				// numeric responses
-				return Response.Value.of(Integer.parseInt(value), Response.Type.FILE_COUNT);
+				try {
+					return Response.Value.of(Integer.parseInt(value), Response.Type.FILE_COUNT);
+				}
+				catch (NumberFormatException e) {
+					return Response.Value.nullValue(); // invalid number
+				}
 
 			default:
 				return Response.Value.of(value, Response.Type.STRING);

@@ -231,7 +231,7 @@ public class SequenceBL {
                     else {
                         // the order of the sub-chapters implies the order of the
                         // questions under the sub-chapter -> the from-Id is irrelevant:
-                        return getNextShowableElementId(tempID,  currentTable, questionnaire, result, null);
+                        return getNextShowableElementId(tempID,  questioningTree, questionnaire, result, null);
                     }
                 }
                 return tempID;
@@ -641,7 +641,7 @@ public class SequenceBL {
             if (prevKey != null){
                 return prevKey.intValue();
             }
-            else if (currTbl.size() > 0){
+            else if (currTbl.size() > 0 && !currTbl.containsKey(new Integer(idToRemove))){
                 prevKey = (Integer) currTbl.getKeyAt(currTbl.size() - 1);
                 return prevKey.intValue();
             }

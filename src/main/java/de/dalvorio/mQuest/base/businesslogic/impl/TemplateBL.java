@@ -93,28 +93,28 @@ public class TemplateBL
     String scopedScoresResponse = properties.get("template_context_scoped_scores_response");
     if (scopedScoresResponse != null)
     {
-      context.audit = loadScopedResultContext(scopedScoresResponse);
+      auditOf(context).scoped_scores = loadScopedResultContext(scopedScoresResponse).scoped_scores;
     }
 
     // FINDINGS
     String findingsResponse = properties.get("template_context_findings_response");
     if (findingsResponse != null)
     {
-      context.audit = loadFindings(findingsResponse, survey);
+      auditOf(context).findings = loadFindings(findingsResponse, survey).findings;
     }
 
     // TICKETS
     String ticketsResponse = properties.get("template_context_tickets_response");
     if (ticketsResponse != null)
     {
-      context.audit = loadTickets(ticketsResponse);
+      auditOf(context).tickets = loadTickets(ticketsResponse).tickets;
     }
 
     // ELEMENT-RESULTS
     String elementResultsResponse = properties.get("template_context_element_results_response");
     if (elementResultsResponse != null)
     {
-      context.audit = loadElementResults(elementResultsResponse, survey);
+      auditOf(context).elementResults = loadElementResults(elementResultsResponse, survey).elementResults;
     }
     
     // RESPONSE OBJECT LIST
@@ -135,6 +135,15 @@ public class TemplateBL
     }
 
     return context;
+  }
+
+  private AuditContext auditOf(final TemplateCoreContext context)
+  {
+    if (context.audit == null)
+    {
+      context.audit = new AuditContext();
+    }
+    return context.audit;
   }
 
   private boolean getBooleanProperty(final Map<String, String> properties, final String name)

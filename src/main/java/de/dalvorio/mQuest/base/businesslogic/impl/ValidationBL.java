@@ -28,7 +28,7 @@ import de.dalvorio.mQuest.mese.types.QuestionType;
  * MQuestI18nMessageException with localized title and message texts.
  */
 public class ValidationBL {
-    private static IMQuestLoggingAdaptor log = AbstractLoggingAdaptorFactory.getLoggingAdaptor("de.dalvorio.mQuest.base.businesslogic.impl" + ValidationBL.class.getSimpleName());
+    private static IMQuestLoggingAdaptor log = AbstractLoggingAdaptorFactory.getLoggingAdaptor("de.dalvorio.mQuest.base.businesslogic.impl." + ValidationBL.class.getSimpleName());
 
     private final DependencyInjection di;
 

@@ -313,7 +313,7 @@ public class AceBL {
         }
         // update previous changelog entry instead of creating a new entry if it was created by the same session and user
         Map<String, Object> previousEntry = changelog.get(changelog.size() - 1);
-        if (sessionId.equals(previousEntry.get("sessionId")) && userId.equals(previousEntry.get("userId"))) {
+        if (sessionId.equals(previousEntry.get("sessionId")) && (userId == null ? previousEntry.get("userId") == null : userId.equals(previousEntry.get("userId")))) {
             List<Map<String, Object>> newDiff = (List<Map<String, Object>>) previousEntry.get("diff");
             List<Map<String, Object>> mergedDiff = mergeDiffs(newDiff, diff);
             changelog.get(changelog.size() - 1).put("diff", mergedDiff);

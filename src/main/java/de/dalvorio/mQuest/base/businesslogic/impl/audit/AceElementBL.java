@@ -116,7 +116,7 @@ public class AceElementBL {
     private Map<String, String> getElementStates(final int chapterId, final Map<Integer, String> elementIds) {
         Survey survey = di.model().survey();
         if(survey == null) {
-            return null;
+            return Collections.emptyMap();
         }
         final IBQuestionnaire questionnaire = survey.getQuestionnaire();
         SurveyElementContext ctx = SurveyElementContext.obtain(survey.state().result());

@@ -195,6 +195,8 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
 	public boolean deleteMediaDataOfCorespondingResult(final String qningName, final long[] resultIDs, final boolean isClientIDs){
 		// If the storage path cannot be listed, list returns null and the method reports success.
 		String mediaStorage = getMediaStorage();
+		if (mediaStorage == null)
+			return true;
 		//search all files corresponding to the given questionnaire and the resultIDs.
 		String[] entries = new File(mediaStorage).list(new FilenameFilter() {
             // filtering of all files in the given path which have to belong to the given qningName
@@ -453,9 +455,13 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
 			int incremented = newCount.intValue() + 1; 
 			newCount = new Integer(incremented);
 			multipleMediaFileCount.put(currentQuestionVarName, newCount);
-			// Every occurrence of the old counter text in the suffix is replaced, not only the one
-			// after "+".
-			newMediaFileType = newMediaFileType.replace(oldCounter.toString(), newCount.toString());
+			// Only the old counter text after "+" is replaced; the extension is left as it is.
+			String oldCounterText = "+" + oldCounter.toString();
+			int counterPos = newMediaFileType.indexOf(oldCounterText);
+			if (counterPos >= 0) {
+				newMediaFileType = newMediaFileType.substring(0, counterPos + 1) + newCount.toString()
+						+ newMediaFileType.substring(counterPos + oldCounterText.length());
+			}
 		}
 		return newMediaFileType;
 	}
@@ -705,7 +711,7 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
 		//we iterate over each list index
 		for (int fileIndexCounter = 0; fileIndexCounter < fileIndexesList.size(); fileIndexCounter ++) {
 			//get the file with the current index
-			result = result && deleteMediaDataFile(questionnaireID, resultSetID, questionID, questionType, ((Long) fileIndexesList.get(fileIndexCounter)).longValue()); 
+			result = deleteMediaDataFile(questionnaireID, resultSetID, questionID, questionType, ((Long) fileIndexesList.get(fileIndexCounter)).longValue()) && result; 
 		}
 		return result;
 	}

@@ -14,7 +14,7 @@ import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
 import com.fasterxml.jackson.databind.jsontype.TypeDeserializer;
 import com.fasterxml.jackson.databind.jsontype.TypeSerializer;
-import com.fasterxml.jackson.databind.jsontype.impl.LaissezFaireSubTypeValidator;
+import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
 import com.fasterxml.jackson.databind.module.SimpleModule;
 import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 
@@ -68,7 +68,13 @@ public final class MQuestObjectSerializer {
 		mapper.setVisibility(PropertyAccessor.FIELD, Visibility.ANY);
 		mapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
 		mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-		mapper.activateDefaultTyping(LaissezFaireSubTypeValidator.instance, ObjectMapper.DefaultTyping.NON_FINAL, JsonTypeInfo.As.PROPERTY);
+		mapper.activateDefaultTyping(BasicPolymorphicTypeValidator.builder()
+				.allowIfSubType("de.dalvorio.")
+				.allowIfSubType("java.lang.")
+				.allowIfSubType("java.util.")
+				.allowIfSubType("java.math.")
+				.allowIfSubTypeIsArray()
+				.build(), ObjectMapper.DefaultTyping.NON_FINAL, JsonTypeInfo.As.PROPERTY);
 		SimpleModule module = new SimpleModule();
 		module.addSerializer(Hashtable.class, new HashtableSerializer());
 		module.addDeserializer(Hashtable.class, new HashtableDeserializer<Hashtable>(Hashtable.class));
@@ -172,7 +178,8 @@ public final class MQuestObjectSerializer {
 				table = deserialize(p, ctxt);
 			} else {
 				try {
-					table = ctxt.readValue(p, ctxt.findClass(className));
+					ctxt.resolveAndValidateSubType(ctxt.constructType(tableClass), className, ctxt.getConfig().getPolymorphicTypeValidator());
+					table = ctxt.findContextualValueDeserializer(ctxt.constructType(ctxt.findClass(className)), null).deserialize(p, ctxt);
 				} catch (ClassNotFoundException e) {
 					throw new IOException(e);
 				}
@@ -187,6 +194,7 @@ public final class MQuestObjectSerializer {
 			p.nextToken();
 			Class<?> type;
 			try {
+				ctxt.resolveAndValidateSubType(ctxt.constructType(Object.class), p.getText(), ctxt.getConfig().getPolymorphicTypeValidator());
 				type = ctxt.findClass(p.getText());
 			} catch (ClassNotFoundException e) {
 				throw new IOException(e);

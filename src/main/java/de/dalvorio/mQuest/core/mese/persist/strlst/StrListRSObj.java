@@ -81,7 +81,7 @@ public abstract class StrListRSObj implements IAclBaseObject
 	@Override
 	public boolean equals(Object obj) 
 	{
-		if (strKey.equals(((StrListRSObj)obj).getKey())) {
+		if (obj instanceof StrListRSObj && strKey.equals(((StrListRSObj)obj).getKey())) {
 			return true;
 		}
 		else {
@@ -120,7 +120,8 @@ public abstract class StrListRSObj implements IAclBaseObject
 		index = key.indexOf(".acl");
 		if (index < 0) {
 			
-			String fileType = key.substring(0, key.indexOf(".iacl"));
+			int iaclIndex = key.indexOf(".iacl");
+			String fileType = (iaclIndex < 0) ? "" : key.substring(0, iaclIndex);
 			
 			// scheme definition from the name of the schema file
 			if (fileType.equals("RideIdRideNameRouteId")) {

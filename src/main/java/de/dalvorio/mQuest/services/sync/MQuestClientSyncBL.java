@@ -336,7 +336,7 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes {
 			TaskTransferObject[] tasks = proxy.syncTasks();
 			// The array is sized to the server's list and filled by index. Any local task missing
 			// from it is a deletion candidate in deleteTasksAccordingToTheSynchronizedTasks.
-			String[] activeTasksWithLoadedQuestionnaires = new String[tasks.length];
+			String[] activeTasksWithLoadedQuestionnaires = new String[tasks != null ? tasks.length : 0];
 			if (tasks != null && tasks.length > 0) {
 				for (int i=0; i < tasks.length; i ++) {
 					updateWaitscreen(this.propDAO.getI18NText("SYNC_WAIT_STORE_PROJECTS") + " " + (i  + 1) + " / " + tasks.length);
@@ -408,7 +408,7 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes {
 		// load task list from server, all tasks not yet in DB we store.
 		TaskMetaTO[] tasks = proxy.syncTasksMeta();
 		
-		String[] activeTasksWithLoadedQuestionnaires = new String[tasks.length];
+		String[] activeTasksWithLoadedQuestionnaires = new String[tasks != null ? tasks.length : 0];
 		if (tasks != null && tasks.length > 0) {
 			for (int i = 0; i< tasks.length; i ++) {
 				updateWaitscreen(this.propDAO.getI18NText("SYNC_WAIT_STORE_PROJECTS") + " " + (i  + 1) + " / " + tasks.length);

@@ -197,6 +197,7 @@ public class SyncLogBuilder implements IMQuestClientSyncTypes{
 		syncedRides.clear();
 		newTaskIds.clear();
 		updatedTaskIds.clear();
+		attachmentUpdates.clear();
 		deletedTaskNames.clear();
 		errors.clear();
 	}
@@ -321,7 +322,7 @@ public class SyncLogBuilder implements IMQuestClientSyncTypes{
 				}
 
 				if (useQnnaireVersion) {
-					IBQuestionnaire qnnaire = qnnaireDAO.getQuestionnaire(task.getQuestionnaire(), null);
+					IBQuestionnaire qnnaire = (task == null ? null : qnnaireDAO.getQuestionnaire(task.getQuestionnaire(), null));
 					if (qnnaire != null) {
 						if (syncItemLabel != null) {
 							taskSubTitle.append(", ");
@@ -332,7 +333,7 @@ public class SyncLogBuilder implements IMQuestClientSyncTypes{
 				if (syncItemLabel != null || useQnnaireVersion) {
 					taskSubTitle.append(")");
 				}
-				taskRows.add(createSyncLogSubjectTaskItem(task.getName(), taskSubTitle.toString()).toString());
+				taskRows.add(createSyncLogSubjectTaskItem((task == null ? taskId : task.getName()), taskSubTitle.toString()).toString());
 			}
 		}
 		return joinTaskMessages(taskRows);

@@ -128,7 +128,7 @@ public class SyncLogEntry implements IMQuestClientSyncTypes {
             case 4:
                 return (logging ? "Questionnaire deleted (no results contained): " : propertyDAO.getI18NText("SYNC_LOG_ENTRY_TYPE_QNNAIRE_DELETED")) + "\"" + getSubject() + "\"";
             case 6:
-                return (logging ? " ride(s) uploaded: " + getSubject() : propertyDAO.getI18NText("SYNC_LOG_ENTRY_TYPE_RIDES_UPLOADED")) + "\n" + getSubject();
+                return (logging ? " ride(s) uploaded: " : propertyDAO.getI18NText("SYNC_LOG_ENTRY_TYPE_RIDES_UPLOADED")) + "\n" + getSubject();
             case 7:
                 // The ternary covers the whole expression, so in user mode the subject sits
                 // between two I18N texts.

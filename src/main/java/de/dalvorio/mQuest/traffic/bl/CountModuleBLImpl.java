@@ -117,8 +117,11 @@ public class CountModuleBLImpl {
 				// becomes stop 3.
 				if (this.cachedCounts.elementAt(j) != null)
 					this.countDataDAO.storeCount((ICount)this.cachedCounts.elementAt(j));
-				else
-					this.countDataDAO.storeCount(this.countDataDAO.createCount(currentRide,j+1));				
+				else {
+					ICount gapCount = this.countDataDAO.createCount(currentRide,j+1);
+					this.cachedCounts.setElementAt(gapCount, j);
+					this.countDataDAO.storeCount(gapCount);
+				}
 			}
 		}
 		postRideInitialization(task);		

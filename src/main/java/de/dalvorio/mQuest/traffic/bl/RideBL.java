@@ -219,6 +219,7 @@ public class RideBL {
             }
             
             IBQuestionnaire q = qnnaireDAO.getQuestionnaire(qnnaire, "");
+            qnnaireDAO.cleanUp();
             qVersion = q.getVersion();
             
             IRide ride = countDataDAO.createRide(qnnaire, qVersion, rideID, rideName, AbstractQuestioningBaseFactory.getInstance().getQuestioningEnvAdaptor().getDeviceId(), disturbances);

@@ -14,6 +14,7 @@ import de.dalvorio.mQuestSurvey.context.MQuest;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
+import java.util.Locale;
 
 import javax.net.ssl.SSLHandshakeException;
 
@@ -102,7 +103,7 @@ public class AuthRequest {
 
             String authUrl = dao.getUTF("auth_server_url_cache", true, true);
             // The realm is the lowercased mandator id, e.g. "ACME" becomes "acme".
-            String realm = dao.getUTF(MQuestConfigurationKeys.MANDATOR_ID, true, true).toLowerCase();
+            String realm = dao.getUTF(MQuestConfigurationKeys.MANDATOR_ID, true, true).toLowerCase(Locale.ROOT);
             String username = dao.getUTF(MQuestConfigurationKeys.GATEWAY_USER, true, true);
             String idProvider = dao.getUTF("auth_oidc_kc_idp_hint", true, true);
             // "openid" is always requested; an optional scope is appended with a space, e.g.

@@ -284,9 +284,10 @@ public class DNGridPhotoContentProvider extends AbstractSurveyElementContentProv
 		String folderPath = FilePersistence.getMediaDirectory(this.getContext());
 		File folder = new File(folderPath);
 		String fnPrefix = getPhotoFileNamePrefix();
-		return (fnPrefix == null) ?
-	           (new String[0]) :
+		String[] files = (fnPrefix == null) ?
+	           null :
 	           folder.list((dir, name) -> name.startsWith(fnPrefix));
+		return (files == null) ? new String[0] : files;
 	}
 	
 	

@@ -72,12 +72,16 @@ class CountTabsActivity() : AbstractAppCompatActivity(),
         setupTabMediator(tabs, mQuestIdentifierCountingTabs, selectedCategories)
     }
 
+    private var tabMediator: TabLayoutMediator? = null
+
     private fun setupTabMediator(tabs : TabLayout, viewpager : ViewPager2, categories: Array<Category>)
     {
+        tabMediator?.detach()
         // Falls back to "?" when the pager has more pages than the given categories array.
-        TabLayoutMediator(tabs, viewpager) { tab, position ->
+        tabMediator = TabLayoutMediator(tabs, viewpager) { tab, position ->
             tab.text = if (position < categories.size) categories[position].name else "?"
-        }.attach()
+        }
+        tabMediator?.attach()
     }
 
     private fun updateTabs(categories: Array<Category>)

@@ -2,8 +2,6 @@ package de.dalvorio.mQuestSurvey._mq.tools
 
 import android.text.TextUtils
 
-import de.dalvorio.mQuest.base.I18NTexts
-
 import java.util.Locale
 
 class LanguageTools
@@ -17,8 +15,8 @@ class LanguageTools
 
         // forLanguageTag expects BCP 47 hyphens, so "de_AT" is turned into "de-AT" first.
         val inLocale: Locale = Locale.forLanguageTag(languageCode.replace("_", "-"))
-        // The second name pair is rendered in the system language.
-        val appLocale: Locale = Locale.forLanguageTag(I18NTexts.getSystemLanguage())
+        // The second name pair is rendered in the app language.
+        val appLocale: Locale = Locale.forLanguageTag(appLanguage.replace("_", "-"))
 
         return LanguageDisplay(inLocale.getDisplayLanguage(inLocale), inLocale.getDisplayCountry(inLocale), inLocale.getDisplayLanguage(appLocale), inLocale.getDisplayCountry(appLocale))
     }

@@ -7,5 +7,5 @@ import android.graphics.drawable.Drawable
  */
 fun Drawable.clone(): Drawable {
     val cstate = constantState
-    return cstate?.newDrawable() ?: this
+    return cstate?.newDrawable()?.mutate() ?: this
 }

@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -64,7 +65,8 @@ public class GenericChoiceItemsDialog extends DialogFragment {
 		// Passed back unchanged with the selection. Bundle.getLong gives 0 when the key is absent.
 		final long contextId = args.getLong("context");
 		
-		final ChoiceItem[] choiceItems = (ChoiceItem[]) args.getParcelableArray("items");					
+		final Parcelable[] parcelables = args.getParcelableArray("items");
+		final ChoiceItem[] choiceItems = parcelables == null ? null : Arrays.copyOf(parcelables, parcelables.length, ChoiceItem[].class);
 		
 		// Labels keep the order of choiceItems, so which indexes choiceItems directly. A null
 		// array gives an empty list.

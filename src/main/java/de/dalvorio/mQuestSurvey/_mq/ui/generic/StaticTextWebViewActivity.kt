@@ -2,6 +2,7 @@ package de.dalvorio.mQuestSurvey._mq.ui.generic
 
 import android.content.Intent
 import android.os.Bundle
+import android.text.TextUtils
 import android.util.Log
 import android.view.View
 import android.view.ViewStub
@@ -66,8 +67,8 @@ class StaticTextWebViewActivity : AbstractAppCompatActivity() {
         val sourceType = intent.extras?.getString(EXTRA_DISPLAY_TYPE, "text") ?: "text"
         // Newlines become <br> so line breaks show in the HTML.
         val data = html_template.format(
-            sourceType,
-            text?.replace("\n", "<br>")
+            TextUtils.htmlEncode(sourceType),
+            text?.let { TextUtils.htmlEncode(it) }?.replace("\n", "<br>")
         )
 
         webView.loadDataWithBaseURL("", data, "text/html", "utf-8", "")

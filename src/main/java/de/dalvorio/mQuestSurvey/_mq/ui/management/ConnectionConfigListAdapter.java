@@ -157,6 +157,7 @@ public class ConnectionConfigListAdapter extends RecyclerView.Adapter<Connection
             holder.primaryLabel.setText(res.i18n("WELCOME_INITIAL_SETTINGS_QR_CONFIG"));
 
             holder.secondaryLabel.setText(res.i18n("WELCOME_OPTION_QR_CODE_CONFIGURATION_DETAILS"));
+            holder.secondaryLabel.setVisibility(View.VISIBLE);
 
             holder.imageView.setVisibility(View.VISIBLE);
             holder.imageView.setImageDrawable(qrScanIcon);
@@ -170,6 +171,7 @@ public class ConnectionConfigListAdapter extends RecyclerView.Adapter<Connection
             holder.primaryLabel.setText(res.i18n("WELCOME_INITIAL_SETTINGS_MANUAL"));
 
             holder.secondaryLabel.setText(res.i18n("WELCOME_OPTION_MANUAL_CONFIGURATION_DETAILS"));
+            holder.secondaryLabel.setVisibility(View.VISIBLE);
 
             holder.imageView.setVisibility(View.VISIBLE);
             holder.imageView.setImageDrawable(settingsIcon);
@@ -179,13 +181,15 @@ public class ConnectionConfigListAdapter extends RecyclerView.Adapter<Connection
 
         } else if (position == footerLabelIndex) {
 
-            // The footer shows only the hint text. No click listener is set, so it cannot become
-            // selected.
+            // The footer shows only the hint text. Its click listener is cleared, so it cannot
+            // become selected.
             holder.imageView.setVisibility(View.GONE);
             holder.primaryLabel.setVisibility(View.GONE);
             holder.checkIconView.setVisibility(View.GONE);
 
             holder.secondaryLabel.setText(res.i18n(config.hint));
+            holder.secondaryLabel.setVisibility(View.VISIBLE);
+            holder.container.setOnClickListener(null);
         }
 
         // The last row hides its separator. INVISIBLE keeps the row height unchanged.

@@ -158,7 +158,9 @@ fun SettingsScreen(
             }
             if (uiState.menuVisibility.forCommand("backupdata")) {
                 ButtonRow(
-                    onClick = { showCreateBackupConfirmDialog = true },
+                    onClick = { startBackupCommand(context.getActivity()) {
+                        showCreateBackupConfirmDialog = true
+                    } },
                     text = createBackupTitle,
                 )
             }
@@ -319,6 +321,22 @@ private fun startInterviewerCommand(activity: Activity?, showChangeInterviewerNa
 
         override fun getCommandId(): String {
             return "interviewer"
+        }
+    }
+    AdminCommandProtection.startPwProtected(cmd, false, activity)
+}
+
+private fun startBackupCommand(activity: Activity?, showCreateBackupConfirmDialog: () -> Unit) {
+    if (activity == null) {
+        return
+    }
+    val cmd: AbstractMQuestCommand<Any, Any> = object : AbstractMQuestCommand<Any, Any>(activity) {
+        override fun runCmd() {
+            showCreateBackupConfirmDialog()
+        }
+
+        override fun getCommandId(): String {
+            return "backupdata"
         }
     }
     AdminCommandProtection.startPwProtected(cmd, false, activity)

@@ -63,8 +63,8 @@ fun InputDialog(
     // reads the state-backed value when it runs, not a copy taken at creation.
     val onConfirmation = remember(allowEmpty, onSave, closeOnSave, onDismissRequest) {
         {
-            // Emptiness is checked on the untrimmed text, while onSave gets the trimmed text.
-            if (allowEmpty || value.isNotEmpty()) {
+            // Emptiness is checked on the trimmed text, and onSave gets the trimmed text.
+            if (allowEmpty || value.trim().isNotEmpty()) {
                 showEmptyValueWarning = false
                 onSave(value.trim())
                 // With closeOnSave false the dialog stays open after saving, and the typed text is
@@ -149,7 +149,9 @@ fun InputDialog(
                         .onKeyEvent {
                             // Enter confirms the same way as the confirm button, including the
                             // empty check.
-                            if (it.nativeKeyEvent.keyCode == android.view.KeyEvent.KEYCODE_ENTER) {
+                            if (it.nativeKeyEvent.keyCode == android.view.KeyEvent.KEYCODE_ENTER &&
+                                it.nativeKeyEvent.action == android.view.KeyEvent.ACTION_UP
+                            ) {
                                 onConfirmation()
                             }
                             // Returning false leaves the key event unconsumed, so the text field

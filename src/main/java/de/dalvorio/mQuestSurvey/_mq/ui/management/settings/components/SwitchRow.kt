@@ -41,7 +41,7 @@ fun SwitchRow(
                 // With enforcement off, the Switch is not padded to the minimum touch size, so the
                 // row keeps its height. The row's toggleable modifier still makes the whole row a
                 // large touch target.
-                Switch(checked = checked, onCheckedChange = onCheckedChange)
+                Switch(checked = checked, onCheckedChange = onCheckedChange, enabled = enabled)
             }
         }
     )

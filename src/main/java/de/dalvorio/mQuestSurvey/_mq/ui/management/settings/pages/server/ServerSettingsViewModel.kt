@@ -133,7 +133,7 @@ class ServerSettingsViewModel @Inject constructor(
     /**
      * Reloads mandator and username from the stored properties after an authentication.
      * If no mandator is stored, it is taken from the QuestServerClientSettings of the
-     * local server (manual profile) or of the stored mandator.
+     * local server (manual profile) or of the selected profile.
      */
     fun refreshAfterAuthentication() {
         var mandator = propertiesDAO.mandator
@@ -144,9 +144,9 @@ class ServerSettingsViewModel @Inject constructor(
                 val settings = QuestServerClientSettings("localServer", propertiesDAO)
                 settings.mandator
             } else {
-                // Only reached with a null or empty mandator, which is then used as the settings
-                // key.
-                val settings = QuestServerClientSettings(mandator, propertiesDAO)
+                // Only reached with a null or empty mandator; settings are looked up by the
+                // profile's key.
+                val settings = QuestServerClientSettings(profile.key, propertiesDAO)
                 settings.mandator
             }
         }
@@ -234,8 +234,8 @@ class ServerSettingsViewModel @Inject constructor(
                     }
                 }
                 else -> {
-                    // hostEnabled is not touched in this branch or the OIDC fallback branch.
-                    it.copy(mandatorEnabled = true, usernameEnabled = true, passwordEnabled = true)
+                    // hostEnabled is not touched in the OIDC fallback branch.
+                    it.copy(mandatorEnabled = true, hostEnabled = true, usernameEnabled = true, passwordEnabled = true)
                 }
             }
         }

@@ -39,6 +39,10 @@ public class SurveyNotesActivity extends AbstractAppCompatActivity {
 
         EditText lNotesInput = findViewById(R.id.mq_survey_notes_edit_text);
         FontUtils.applyFontCustomization(lNotesInput);
+        // Defaults to "" so setSelection below also works when no notes were passed.
+        String lNotesText = getIntent().getExtras().getString(NOTES_TEXT, "");
+        lNotesInput.setText(lNotesText);
+        lNotesInput.setSelection(lNotesText.length());
     }
 
     @Override
@@ -52,10 +56,6 @@ public class SurveyNotesActivity extends AbstractAppCompatActivity {
         EditText lNotesInput = findViewById(R.id.mq_survey_notes_edit_text);
         // Keeps editing in place instead of the full-screen extract editor in landscape.
         lNotesInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        // Defaults to "" so setSelection below also works when no notes were passed.
-        String lNotesText = lBundle.getString(NOTES_TEXT, "");
-        lNotesInput.setText(lNotesText);
-        lNotesInput.setSelection(lNotesText.length());
     }
 
     @Override

@@ -78,6 +78,7 @@ class FaceDetectionPreview : AbstractAppCompatActivity(), FaceDetection.Delegate
         } ?: run {
             Log.w("MQ", "Cannot load photo from: ${photoFilePath()}")
             toast(i18n("SURVEY_CANNOT_LOAD_IMAGE"))
+            hideWaitScreen()
         }
     }
 
@@ -98,7 +99,7 @@ class FaceDetectionPreview : AbstractAppCompatActivity(), FaceDetection.Delegate
         val photoWidth = bitmapFullSize.width
         val photoHeight = bitmapFullSize.height
         Screen.scaleToFit(photoWidth, photoHeight, this).let { scaledFit ->
-            scaleFactor = scaledFit.factor
+            scaleFactor = min(1f, scaledFit.factor)
 
             var imagePreviewData = bitmapFullSize
             // Only scales down. With a factor of 1 or more the full-size bitmap is shown as is.
@@ -214,6 +215,8 @@ class FaceDetectionPreview : AbstractAppCompatActivity(), FaceDetection.Delegate
 
     override fun onFaceDetectionFailed() {
         toast(i18n("SURVEY_FACE_DETECTION_FAILED"))
+        BitmapUtils.loadOriginalPhoto(photoFilePath(), true)?.let { loadPreview(it) }
+        super.hideWaitScreen()
     }
 
     override fun provideContext(): WeakReference<Context> {

@@ -79,8 +79,9 @@ class RemoteTicketAttachment : AuthRequest.GetTokenCallback, AuthRequest.Refresh
             }
             withContext(Dispatchers.IO) {
                 try {
-                    val response = downloadAttachment(attachmentUri, context)
-                    responseCode = saveAttachment(response, attachmentFile)
+                    downloadAttachment(attachmentUri, context).use { response ->
+                        responseCode = saveAttachment(response, attachmentFile)
+                    }
                 } catch (e: Exception) {
                     log.error("Loading ticket-attachment failed: $attachmentUri", e)
                 }
@@ -184,8 +185,9 @@ class RemoteTicketAttachment : AuthRequest.GetTokenCallback, AuthRequest.Refresh
         scope.launch {
             withContext(Dispatchers.Main) {
                 // contextRef.get() may be null here if the caller has already gone.
-                LocalBroadcastUtils.stopWaitScreen(contextRef.get())
-                Toast.makeText(contextRef.get(), message, Toast.LENGTH_SHORT).show()
+                val context = contextRef.get() ?: return@withContext
+                LocalBroadcastUtils.stopWaitScreen(context)
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
             }
         }
     }

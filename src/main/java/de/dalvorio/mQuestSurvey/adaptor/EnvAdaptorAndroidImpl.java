@@ -808,7 +808,7 @@ public class EnvAdaptorAndroidImpl implements EnvAdapterInterface {
 
         } catch (IOException ioe) {
             Log.e("mQuest", "EnvAdaptorAndroidImpl: Unable read log file!", ioe);
-            return null;
+            return log;
 
         } finally {
 

@@ -715,7 +715,7 @@ public class TaskSQLiteDaoImpl extends AbstractSQLiteDaoImpl implements ITaskDAO
 			log.error("Error loading (db-fetch) attachments meta-data for task: " + taskId, e) ;
 			super.handleSQLiteException(e) ;
 		}catch (Exception e) {
-			log.error("Unknown error loading attachments meta-data for task: " + taskId, e) ;
+			super.logAndThrow("Unknown error loading attachments meta-data for task: " + taskId, e) ;
 		}finally {
 			super.closeCursor(cursor) ;
 		}
@@ -732,7 +732,7 @@ public class TaskSQLiteDaoImpl extends AbstractSQLiteDaoImpl implements ITaskDAO
 			log.error("Error storing task attachment [" + attachmentName + "] for task: " + taskId, e) ;
 			super.handleSQLiteException(e) ;
 		}catch (Exception e) {
-			log.error("Error storing task attachment [" + attachmentName + "] for task: " + taskId, e) ;
+			super.logAndThrow("Error storing task attachment [" + attachmentName + "] for task: " + taskId, e) ;
 		}
 	}
 
@@ -745,9 +745,8 @@ public class TaskSQLiteDaoImpl extends AbstractSQLiteDaoImpl implements ITaskDAO
 			log.error("Error deleting task attachment [" + attachmentName + "] for task: " + taskId, e) ;
 			super.handleSQLiteException(e) ;
 		}catch (Exception e) {
-			// Non-SQL failures are only logged, so the caller cannot tell whether the row was
-			// deleted.
-			log.error("Error deleting task attachment [" + attachmentName + "] for task: " + taskId, e) ;
+			// Non-SQL failures are logged and rethrown, so the caller learns the row may remain.
+			super.logAndThrow("Error deleting task attachment [" + attachmentName + "] for task: " + taskId, e) ;
 		}
 	}
 

@@ -26,7 +26,7 @@ public class CameraModule {
      * Creates the shared instance on the first call and returns the same object on every later
      * call.
      */
-    public CameraModule getInstance() {
+    public static CameraModule getInstance() {
         if (singletonInstance == null) {
             singletonInstance = new CameraModule();
         }

@@ -208,7 +208,7 @@ public class MediaRefProvider extends ContentProvider {
     private static MediaDescriptor getMediaContainerFromFileUrl(List<String> path) {
 
         // The matcher guarantees exactly seven segments for media URIs.
-        if (path != null && path.size() <= IMG_REF_URL_PATH_SEGMENTS) {
+        if (path != null && path.size() >= IMG_REF_URL_PATH_SEGMENTS) {
 
             String questionnaireName = path.get(IMG_REF_URL_QUESTIONNAIRE_NAME_INDEX);
 
@@ -316,7 +316,7 @@ public class MediaRefProvider extends ContentProvider {
             throw new UnsupportedOperationException("Not supported by this provider");
         }
 
-        string = string.substring(string.lastIndexOf("."));
+        string = string.substring(string.lastIndexOf(".") + 1);
 
         // Returns null when MimeTypeMap has no entry for the extension.
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(string);

@@ -120,11 +120,10 @@ public class SurveyNavigationBar {
             return;
         }
 
-        // This returns before buildNavigationBar, so the bar the caller just made visible keeps
-        // the views of the previous build. No custom module, adopt or data request button is added
-        // either.
-        if (commands == null || commands.isEmpty()) {
-            return;
+        // A missing command table is treated as empty, so the bar is still rebuilt and the custom
+        // module, adopt and data request buttons are still added.
+        if (commands == null) {
+            commands = new Hashtable<>();
         }
 
         // Hashtable iteration order is not defined. If two keys set the same side, the one visited

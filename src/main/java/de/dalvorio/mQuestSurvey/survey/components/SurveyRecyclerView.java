@@ -60,7 +60,7 @@ public class SurveyRecyclerView extends RecyclerView {
             @Override
             public void run() {
                 try {
-                    boolean didSeeLastItem = isLastItemVisible();
+                    boolean didSeeLastItem = SurveyRecyclerView.this.didSeeLastItem || isLastItemVisible();
                     SurveyRecyclerView.this.didSeeLastItem = didSeeLastItem;
                     applyScrollIndicatorVisibility(!didSeeLastItem);
                 } catch (Exception ignored) {

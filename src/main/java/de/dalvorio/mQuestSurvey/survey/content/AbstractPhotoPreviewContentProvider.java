@@ -510,6 +510,8 @@ public abstract class AbstractPhotoPreviewContentProvider<T> extends
 					this.copyImageToPendingPath(imageUri);
 					this.onNewPhoto(PhotoInputViewHolder.ImageSource.PICKER);
 				} catch (Exception exception) {
+					if (exception instanceof IOException)
+						new File(this.pendingPhotoPath).delete();
 					this.handleException(exception);
 				}
 			}
@@ -702,6 +704,9 @@ public abstract class AbstractPhotoPreviewContentProvider<T> extends
 
 		else if (e instanceof MQuestBusinessException)
 			MQuestBusinessExceptionHandler.handle(this.getContext(), (MQuestBusinessException) e);
+
+		else
+			this.toast("Error: " + e.getMessage());
 	}
 
 	private void markPhoto(final String photoPath) {

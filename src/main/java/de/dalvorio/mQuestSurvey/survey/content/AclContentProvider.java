@@ -103,7 +103,9 @@ public class AclContentProvider extends TextInputContentProvider {
 		oldInputTextLength = preselectedClear.length();
 		boolean displayAllEntries = super.getElementProperty("questioning_question_acl_display_all_entries_on_init",
 				false);
-		if (displayAllEntries) {
+		if (aclList == null) {
+			aclEntries = null;
+		} else if (displayAllEntries) {
 			// An empty filter is passed to list every entry up to the hits limit.
 			aclEntries = aclList.getItems("", getHitsLimit());
 		} else {

@@ -183,7 +183,7 @@ public class FileInputContentProvider extends
     protected boolean isPhotoFile() {
         boolean isPhotoFile = false;
 
-        if (data.getResponse() != null && data.getResponse() != null) {
+        if (data.getResponse() != null && data.getResponse().file != null) {
             // With inJustDecodeBounds only the image header is read and no pixels are allocated. A
             // non-null outMimeType means the decoder recognised the file as an image. This runs on
             // every row count query.
@@ -324,10 +324,16 @@ public class FileInputContentProvider extends
     @Override
     protected void prepareSurveyElementResponse() {
         if (data.getResponse() != null) {
+            if (data.getResponse().file == null) {
+                return;
+            }
             String ext = MediaType.getExtensionOfFileName(
                     data.getResponse().file.getName());
 
             File responseFile = getResponseFile(ext);
+            if (responseFile == null) {
+                return;
+            }
             // The file is copied only when the selection is not already the stored media file. A
             // response restored in initResponseSectionModel already points at that path, so saving
             // again does not copy a file onto itself.
@@ -340,19 +346,21 @@ public class FileInputContentProvider extends
                             data.getResponse().file,
                             responseFile);
                 } catch (IOException e) {
-                    // A failed copy shows a toast and is logged. It is not rethrown, so saving
-                    // continues.
+                    // A failed copy shows a toast and is logged. It is not rethrown; the stored
+                    // text is cleared because the old copy is already gone.
                     Toast.makeText(
                             activity,
                             I18NTexts.getI18NText("FILE_EXPLORER_ERROR_COPYING_FILE"),
                             Toast.LENGTH_SHORT).show();
                     
                     log.error("Error while saving selected file: " + e.getMessage());
+                    data.getSurveyElement().getResponse().setResponseText("");
+                    return;
                 }
 
             }
             // The stored text is used again for its extension when the path is rebuilt in
-            // initResponseSectionModel and deleteResponseFile. This runs even if the copy above
+            // initResponseSectionModel and deleteResponseFile. This is skipped if the copy above
             // failed.
             data.getSurveyElement().getResponse().setResponseText(
                     data.getResponse().file.getName());
@@ -374,7 +382,10 @@ public class FileInputContentProvider extends
         // means nothing was stored.
         String responseText = data.getSurveyElementResponseText();
         if (!StringUtil.isNullOrEmptyString(responseText)) {
-            getResponseFile(MediaType.getExtensionOfFileName(responseText)).delete();
+            File responseFile = getResponseFile(MediaType.getExtensionOfFileName(responseText));
+            if (responseFile != null) {
+                responseFile.delete();
+            }
         }
     }
 

@@ -200,10 +200,12 @@ class GeneralNfcContentProvider(
 
     try {
       // ISO 15693 "read multiple blocks": flags, command, first block, block count
+      // The first reply byte holds the response flags; bit 0 set means the tag reported an error.
       return tech.transceive(byteArrayOf(0x00, 0x23, bytesToSkip.toByte(), iso15693Blocks.toByte()))
-          ?.let { String(it, StandardCharsets.UTF_8) }
+          ?.takeIf { it.isNotEmpty() && (it[0].toInt() and 0x01) == 0 }
+          ?.let { String(it, 1, it.size - 1, StandardCharsets.UTF_8) }
           ?: run {
-            log.error("Did not receive any data from the tag")
+            log.error("Did not receive valid data from the tag")
             showErrorToast()
             null
           }
@@ -211,6 +213,12 @@ class GeneralNfcContentProvider(
       log.error("Error while reading ISO-15693 tag!", e)
       showErrorToast()
       return null
+    } finally {
+      try {
+        tech.close()
+      } catch (e: IOException) {
+        log.info("Could not close the tag connection")
+      }
     }
   }
 

@@ -169,6 +169,9 @@ public class NoteInputContentProvider extends AbstractSurveyElementContentProvid
 
 	@Override
 	protected void prepareSurveyElementResponse() {
+		if (this.noteResponseFilePath == null) {
+			return;
+		}
 		final File file = new File(this.noteResponseFilePath);
 		//write resource
 		if(this.data.getResponse() != null){

@@ -32,6 +32,8 @@ import java.util.List;
  */
 public class SinglePhotoContentProvider extends MultiPhotoContentProvider {
 
+	private boolean referenceLookupFailed;
+
 	public SinglePhotoContentProvider(ISurveyElement surveyElement) {
 		super(surveyElement);
 	}
@@ -157,6 +159,9 @@ public class SinglePhotoContentProvider extends MultiPhotoContentProvider {
 		}
 
 		File referencedPhotoFile = getReferencedPhotoFile(question);
+		if (referenceLookupFailed){
+			return;
+		}
 		String photoFilePath = nextPhotoPath();
 		if (photoFilePath == null){
 			return;
@@ -207,6 +212,7 @@ public class SinglePhotoContentProvider extends MultiPhotoContentProvider {
 		// Null is returned for an unknown question, an unsupported choice type, an index beyond
 		// the stored photos, or a lookup error.
 		File photoFile = null;
+		referenceLookupFailed = false;
 
 		if (question == null){
 			return null;
@@ -255,6 +261,7 @@ public class SinglePhotoContentProvider extends MultiPhotoContentProvider {
 			}
 
 		} catch (IllegalArgumentException | MQuestBusinessException e) {
+			referenceLookupFailed = true;
 		}
 
 		return photoFile;

@@ -130,7 +130,7 @@ protected int getResponseViewType(int pos) {
 @Override
 protected void bindViewInResponseSectionAt(int position, AbstractViewHolder viewHolder) {
 	VideoInputViewHolder videoInputViewHolder = (VideoInputViewHolder) viewHolder;
-	boolean videoExists = data.getResponse().exists();
+	boolean videoExists = data.getResponse() != null && data.getResponse().exists();
 	
 	if (videoExists) {
 		videoInputViewHolder.setState(VideoInputViewHolder.VideoInputState.READY_FOR_PLAYBACK);
@@ -162,7 +162,7 @@ protected void onResponseItemClicked(int position, View view) {
 protected void prepareSurveyElementResponse() {
 	// Only the extension of the stored video is written to the response text. If no file exists,
 	// the text is empty.
-	if (data.getResponse().exists()) {
+	if (data.getResponse() != null && data.getResponse().exists()) {
 		String videoExtension = MediaType.getExtensionOfFileName(data.getResponse().getName());
 		data.getSurveyElement().getResponse().setResponseText(videoExtension);
 	} else {
@@ -206,18 +206,20 @@ public void onActivityResult(byte requestCode, int resultCode, Intent data) {
 private void storeVideoResponse(Uri videoUri) {
 	FileOutputStream fos = null;
 	InputStream ins = null;
+	boolean stored = false;
 	try {
 		ins = getContext().getContentResolver().openInputStream(videoUri);
 		// Opening the output stream truncates any existing response file before the copy.
 		fos = new FileOutputStream(this.data.getResponse());
 		IOUtils.copy(ins, fos);
+		stored = true;
 	} catch (IOException e) {
 		handleException(new MediaException(103));
 	} finally {
-		// This runs whether or not the copy succeeded. It removes the file behind the capture URI
+		// After a successful copy, this removes the file behind the capture URI
 		// when that URI maps to an existing path.
 		File videoFile = new File(videoUri.getPath());
-		if (videoFile.exists()) {
+		if (stored && videoFile.exists()) {
 			videoFile.delete();
 		}
 

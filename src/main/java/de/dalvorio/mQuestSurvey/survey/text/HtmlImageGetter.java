@@ -21,6 +21,7 @@ import de.dalvorio.mQuestSurvey.utils.bitmap.Screen;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Image Getter for parsed images in Html.
@@ -125,6 +126,7 @@ private Drawable imageResponseFromContentResolver(String uriString, boolean rota
 		return null;
 	}
 	
+	try {
 	// Only the bounds are decoded first, so the full bitmap is loaded once, already at the target
 	// size.
 	BitmapFactory.Options options = BitmapUtils.decodeBitmapBounds(imageFileDescriptor.getFileDescriptor());
@@ -138,6 +140,13 @@ private Drawable imageResponseFromContentResolver(String uriString, boolean rota
 	}
 	
 	return new BitmapDrawable(context.getResources(), imageBitmap);
+	} finally {
+		try {
+			imageFileDescriptor.close();
+		} catch (IOException e) {
+			context.log.error(String.format("Error while closing image file descriptor for [%s]: [%s] ", new Object[]{uriString,e.getMessage()}));
+		}
+	}
 }
 
 private Drawable fromPath(String imagePath){

@@ -168,8 +168,8 @@ public abstract class AbstractViewHolder extends RecyclerView.ViewHolder {
                 // Every listener method, including any added later, passes through here unchanged.
                 return method.invoke(listener, args);
             } else {
-                // While muted, every call returns null and the listener is never reached.
-                return null;
+                // While muted, every call returns null (false for a boolean result) and the listener is never reached.
+                return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
             }
         }
 

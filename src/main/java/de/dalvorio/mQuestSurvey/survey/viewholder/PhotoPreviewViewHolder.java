@@ -172,6 +172,7 @@ public class PhotoPreviewViewHolder extends AbstractViewHolder {
             // The old bitmap is cleared and the spinner shown before starting, so a stale image is
             // not visible while loading.
             setImageBitmap(null);
+            currentImagePath = null;
             setProgressVisibility(View.VISIBLE);
             // The previous load is cancelled. A late result from it is still dropped by the
             // request check in onPostExecute.

@@ -505,6 +505,10 @@ public class MQuestClientSyncProxyRestImpl implements IMQuestClientSyncProxy {
             if (attachmentInfos != null) {
                 for (int i = 0; i < attachmentInfos.size(); i++) {
                     InputStream binaryAttachmentStream = null;
+                    // Each attachment gets its own transaction. If a later attachment fails,
+                    // the earlier ones stay committed and the loop stops through the outer
+                    // catch.
+                    txManager.startTansaction();
                     try {
                         SyncProxyControl.updateLoadQuestionnaireProgress(progressCallback, 103, i, attachmentInfos.size());
 
@@ -532,11 +536,6 @@ public class MQuestClientSyncProxyRestImpl implements IMQuestClientSyncProxy {
                             updateTaskAttachmentMetaData = true;
                         }
 
-                        // Each attachment gets its own transaction. If a later attachment fails,
-                        // the earlier ones stay committed and the loop stops through the outer
-                        // catch.
-                        txManager.startTansaction();
-
                         if (updateTaskAttachmentMetaData) {
                             tDAO.deleteTaskAttachmentMetaData(taskId, attachmentName);
                         }
@@ -562,6 +561,8 @@ public class MQuestClientSyncProxyRestImpl implements IMQuestClientSyncProxy {
                                     elementProperties = questionnaire.getElementproperties();
                                 }
                                 storeAcl(taskId, questionnaireName, elementProperties, attachmentName, attachmentResponse);
+                            } else {
+                                attachmentResponse.close();
                             }
                             // The count covers new, changed and removed attachments. For example,
                             // 1 new, 1 changed and 1 unchanged listed entry plus 2 stored names no
@@ -769,6 +770,7 @@ public class MQuestClientSyncProxyRestImpl implements IMQuestClientSyncProxy {
                         Response response = proxy.syncMultipartMediaResponse(fileSize, requestBody, "v910",  mediaFile.getName(), nativeDeviceId, addPhotoProcessedHeader);
                         
                         getResponse(response, MQuestClientResponse.class);
+                        IOUtils.closeQuietly(fis);
                     }
                     ITaskDAO tDAO = dataFactory.getTaskDAO();
                     // The response id is the media file name without its extension.
@@ -1208,11 +1210,15 @@ public class MQuestClientSyncProxyRestImpl implements IMQuestClientSyncProxy {
         // passed on as is when the caller has no questionnaire.
         List<SubstitutionRule> richRules = AclBL.getCustomSubstitutionMapping(elementproperties, attachmentName);
         InputStream binaryAttachmentStream = (InputStream) getResponse(aclResponse, InputStream.class);
-        IAutoCompletionDAO acDAO = AbstractQuestioningBaseFactory.getInstance().getAutoCompeletionDAO();
-        // The old list is removed first, so storing a list under an existing name replaces it
-        // instead of adding to it.
-        acDAO.deleteAcl(taskId, questionnaireId, attachmentName);
-        acDAO.storeAutoCompletionList(taskId, questionnaireId, attachmentName, binaryAttachmentStream, richRules);
+        try {
+            IAutoCompletionDAO acDAO = AbstractQuestioningBaseFactory.getInstance().getAutoCompeletionDAO();
+            // The old list is removed first, so storing a list under an existing name replaces it
+            // instead of adding to it.
+            acDAO.deleteAcl(taskId, questionnaireId, attachmentName);
+            acDAO.storeAutoCompletionList(taskId, questionnaireId, attachmentName, binaryAttachmentStream, richRules);
+        } finally {
+            IOUtils.closeQuietly(binaryAttachmentStream);
+        }
     }
 
     /**

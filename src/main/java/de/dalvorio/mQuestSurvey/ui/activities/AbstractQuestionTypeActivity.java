@@ -850,6 +850,7 @@ public abstract class AbstractQuestionTypeActivity extends AbstractMQuestBaseAct
       case 41:
         boolean ended = QuestioningController.getInstance().endInspectionBackToOrigin();
         if (!ended) {
+          this.stopWaitScreen();
           this.showToast("Error ending inspection!", Toast.LENGTH_SHORT);
         }
         return true;

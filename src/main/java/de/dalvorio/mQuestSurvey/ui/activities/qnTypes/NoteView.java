@@ -26,6 +26,7 @@ public class NoteView extends View {
 	private final Path path = new Path();
 	private final Paint paint = new Paint();
 	private OnNoteChangedListener listener;
+	private Bitmap pendingNote;
 
 	public NoteView(Context context) {
 		this(context, null);
@@ -51,6 +52,7 @@ public class NoteView extends View {
 	public void setBitmap(Bitmap note) {
 		ensureBitmap();
 		if (bitmap == null) {
+			pendingNote = note;
 			return;
 		}
 		bitmap.eraseColor(Color.TRANSPARENT);
@@ -66,6 +68,7 @@ public class NoteView extends View {
 
 	public void clear() {
 		path.reset();
+		pendingNote = null;
 		if (bitmap != null) {
 			bitmap.eraseColor(Color.TRANSPARENT);
 		}
@@ -90,7 +93,10 @@ public class NoteView extends View {
 			bitmapCanvas = new Canvas(bitmap);
 			if (old != null) {
 				bitmapCanvas.drawBitmap(Bitmap.createScaledBitmap(old, w, h, true), 0, 0, null);
+			} else if (pendingNote != null) {
+				bitmapCanvas.drawBitmap(Bitmap.createScaledBitmap(pendingNote, w, h, true), 0, 0, null);
 			}
+			pendingNote = null;
 		}
 	}
 

@@ -106,8 +106,9 @@ public class DeleteResultsCommando extends AbstractMQuestCommand {
 			// The same confirmCommand is also passed to the result dialog shown after the delete.
 			command.setConfirmCommand(confirmCommand);
 			DialogFactory.displayYesOrNoDialog(activity, I18NTexts.getI18NText("CHOICE_DIALOG_DELETE_RESULTS_TITLE"), I18NTexts.getI18NText("CHOICE_DIALOG_CONFIRMATION_DELETE_RESULTS"), 3, command, null);
+			return;
 		}
-		// the confirmCommand is always started
+		// the confirmCommand is started here when there is nothing to delete
 		if (confirmCommand != null) {
 			confirmCommand.startCommand();
 		}

@@ -138,7 +138,7 @@ public class MediaAttachmentController {
 	public boolean handleTicketAttachmentLink(String html) {
 		// okhttp's HttpUrl only parses http and https URLs, so the scheme is swapped to extract
 		// the path. The original link is still passed to the presenter.
-		String http = html.replace("mta", "http");
+		String http = html.replaceFirst("^mta", "http");
 		HttpUrl url = HttpUrl.parse(http);
 		String name = url.pathSegments().get(url.pathSize()-1);
 		File file = getTicketAttachmentFile(name, this.controller.getTaskId(), this.controller.getQnnaireName());
@@ -202,6 +202,7 @@ public class MediaAttachmentController {
 
 			Html.ImageGetter ig = getHtmlImageGetter(qnnaire, listItemText);
 			Html.TagHandler handler = getHtmlTagHandler(srcPath);
+			tagIndex = 0;
 			spannable = (Spannable) Html.fromHtml(toPresent, ig, handler);
 
 		} catch (Exception e) {

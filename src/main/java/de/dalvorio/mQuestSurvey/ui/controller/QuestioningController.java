@@ -467,7 +467,7 @@ public class QuestioningController extends AbstractQuestioningUI implements
 			LocalBroadcastUtils.showToast(this.context, "Cannot open element");
 		} else {
 			this.surveyElement = element;
-			this.transistion = BACK_TRANSITION;
+			this.transistion = NEXT_TRANSITION;
 			showQuestion();
 		}
 	}

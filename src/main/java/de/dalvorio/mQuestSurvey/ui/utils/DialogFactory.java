@@ -247,15 +247,17 @@ public class DialogFactory {
     public static void displayYesOrNoDialog(final Activity activity, String title, String message, int icon,
             /**/final AbstractMQuestCommand positive, final AbstractMQuestCommand negative, boolean useCancel) {
 
-        // Only the negative label switches. The positive button is labelled YES_COMMAND_LABEL in
-        // both cases, including when called from displayOkOrCancelDialog.
+        // Both labels switch. With useCancel the buttons read OK and Cancel, otherwise Yes and No.
+        String positiveLabel = useCancel
+        ? I18NTexts.getI18NText("OK_COMMAND_LABEL")
+        : I18NTexts.getI18NText("YES_COMMAND_LABEL");
         String negativeLabel = useCancel
         ? I18NTexts.getI18NText("CANCEL_COMMAND_LABEL")
         : I18NTexts.getI18NText("NO_COMMAND_LABEL");
         MQuestDialogBuilder mQuestDialogBuilder
                 = MQuestDialogBuilder.prepareDialog(activity, title, message, icon);
         mQuestDialogBuilder
-                .setPositiveCommand(I18NTexts.getI18NText("YES_COMMAND_LABEL"), positive)
+                .setPositiveCommand(positiveLabel, positive)
                 .setNegativeCommand(negativeLabel, negative);
 
         runDialogOnUIThread(activity, mQuestDialogBuilder);
@@ -522,9 +524,15 @@ public class DialogFactory {
                 if( (event.getAction() == KeyEvent.ACTION_DOWN) &&
                         (keyCode == KeyEvent.KEYCODE_ENTER) )
                 {
-                    // Enter runs the same check as OK. This path does not go through the dialog's
-                    // button, so it does not dismiss the dialog.
-                    runnable.startCommand();
+                    // Enter clicks the dialog's OK button, so it runs the same check and also
+                    // dismisses the dialog.
+                    AlertDialog shownDialog = getCurrentActiveDialog();
+                    if (shownDialog != null && shownDialog.isShowing()
+                            && shownDialog.findViewById(R.id.survey_cancel_code_input) == codeInput) {
+                        shownDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                    } else {
+                        runnable.startCommand();
+                    }
                     return true;
                 }
                 return false;

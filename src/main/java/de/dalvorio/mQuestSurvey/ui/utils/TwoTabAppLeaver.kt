@@ -10,6 +10,7 @@ import java.util.Timer
 import java.util.TimerTask
 
 class TwoTabAppLeaver private constructor() {
+    @Volatile
     private var keyDownHasBeenPressedOnce = false
 
     /**

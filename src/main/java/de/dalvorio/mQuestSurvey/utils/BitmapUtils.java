@@ -227,6 +227,14 @@ public class BitmapUtils {
                 }
             } catch (FileNotFoundException e) {
                 Log.e("mQuest", "Error on open file descriptor for: " + imageURI.getPath());
+            } finally {
+                if (pfd != null) {
+                    try {
+                        pfd.close();
+                    } catch (IOException e) {
+                        Log.e("mQuest", "Error on close file descriptor for: " + imageURI.getPath());
+                    }
+                }
             }
         }
         return opt;
@@ -447,11 +455,12 @@ public class BitmapUtils {
 		// The rotated pixels are now upright, so EXIF orientation is reset to normal so viewers
 		// don't rotate the image again. equals is an identity check here, so it is true only when
 		// no rotation happened.
-		if(!rotatedBitmap.equals(bitmap)) exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
+		if(exif != null && !rotatedBitmap.equals(bitmap)) exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
 		Bitmap markedBitmap = mark(rotatedBitmap, markTxt, widthFactor, markPosition, colorMark,colorBg);
 		
 		writeBitmapToOutStream(new File(viewFile), markedBitmap, 100, Bitmap.CompressFormat.JPEG);
-		ExifUtils.writeExifData(exif,viewFile);
+		if (exif != null)
+			ExifUtils.writeExifData(exif,viewFile);
 	}
 	
 	private static String prepareWatermarkText(String markTxt, ExifInterface exif) {
@@ -462,6 +471,8 @@ public class BitmapUtils {
 		if (!markTxt.startsWith("exif."))
 			return markTxt;
 		markTxt = markTxt.replace("exif.","");
+		if (exif == null)
+			return "Information not available";
 		String result = exif.getAttribute(markTxt);
 		if (result==null) {
 			// DateTime and DateTimeOriginal stand in for each other when one is absent.

@@ -79,9 +79,8 @@ public class Device {
     
     public static String getTimeZoneString() {
 
-        // With daylight=true the short daylight-saving name is returned even outside
-        // daylight-saving time.
-        String javaTimeZone = java.util.TimeZone.getDefault().getDisplayName(true, java.util.TimeZone.SHORT);
+        // The short name follows whether daylight-saving time is in effect right now.
+        String javaTimeZone = java.util.TimeZone.getDefault().getDisplayName(java.util.TimeZone.getDefault().inDaylightTime(new java.util.Date()), java.util.TimeZone.SHORT);
         
         String java9ZoneId = java.time.ZoneId.systemDefault() + "";
         

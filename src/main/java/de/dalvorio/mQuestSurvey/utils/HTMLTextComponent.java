@@ -346,10 +346,13 @@ public class HTMLTextComponent {
 	private boolean handleChapterLink(String rawLink) {
 		// The scheme is swapped for http so HttpUrl can parse it. Only the first query parameter
 		// is forwarded.
-		String link = rawLink.replace("chapter", "http");
+		String link = rawLink.replaceFirst("chapter", "http");
 		
 		HttpUrl parsedLink = HttpUrl.parse(link);
 		if (parsedLink == null) {
+			return false;
+		}
+		if (parsedLink.querySize() == 0) {
 			return false;
 		}
 		Bundle params = new Bundle();
@@ -368,6 +371,9 @@ public class HTMLTextComponent {
 		}
 		Bundle params = new Bundle();
 		params.putString("parent", parsedLink.host());
+		if (parsedLink.querySize() == 0) {
+			return false;
+		}
 		String key = parsedLink.queryParameterName(0);
 		params.putString("parameter-key", key);
 		params.putString("parameter-value", parsedLink.queryParameter(key));

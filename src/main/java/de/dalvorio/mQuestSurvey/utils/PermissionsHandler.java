@@ -219,7 +219,7 @@ public class PermissionsHandler
             } else {
                 // Blocked permissions get no missing-permission dialog. The denied callback runs
                 // in both cases.
-                if (!isPermissionOnTheBlackList(permissions[0])) {
+                if (permissions.length > 0 && !isPermissionOnTheBlackList(permissions[0])) {
                     DialogFactory.showDialogMissingFollowingPermissions(ctx, permissions);
                 }
 

@@ -19,9 +19,10 @@ public class CmdAPDU {
 		//Variable initialisation
 		int LCLength = 0;
 		int cmdLength = 0;
+		boolean extended = Le>256 || (data!=null && data.length>=256);
 		if (data!=null && data.length>0)
 		{
-			if (data.length<256)
+			if (data.length<256 && !extended)
 				LCLength = 1;
 			else if (data.length<65536)
 				LCLength = 3;
@@ -35,10 +36,10 @@ public class CmdAPDU {
 		
 		if (Le>=0)
 		{
-			if (Le<=256)
+			if (Le<=256 && !extended)
 				cmdLength++;
 			else if (Le<=65536)
-				cmdLength+=3;
+				cmdLength += (LCLength>0) ? 2 : 3;
 			else throw new IllegalArgumentException();
 		}	
 		cmd = new byte[cmdLength];
@@ -52,7 +53,7 @@ public class CmdAPDU {
 		// pack Lc and data
 		if (data!=null && data.length>0) {
 		
-			if (data.length<256)
+			if (data.length<256 && !extended)
 			{
 				cmd[4] = (byte)(data.length & 0x00ff); 
 			}
@@ -75,17 +76,18 @@ public class CmdAPDU {
 		if (Le>=0)
 		{
 			//pack(short 1 byte)
-			if (Le<=256)
+			if (Le<=256 && !extended)
 			{
 				// 256 is packed as 0x00, which short form reads as 256.
 				cmd[Offset] = (byte)(Le & 0x00ff);
 			}
 			//pack(extended 2 bytes)
 			else if (Le<=65536)
-			{	//first byte is 0
-				cmd[Offset] = (byte)0x00;
-				cmd[Offset+1] = (byte)((Le >> 8) & 0x00ff);
-				cmd[Offset+2] = (byte)(Le & 0x00ff);
+			{	//first byte is 0 only when there is no Lc
+				if (LCLength==0)
+					cmd[Offset++] = (byte)0x00;
+				cmd[Offset] = (byte)((Le >> 8) & 0x00ff);
+				cmd[Offset+1] = (byte)(Le & 0x00ff);
 			}
 		}
 	}

@@ -44,8 +44,8 @@ class LocationID() : TLVParser(false, 0.toByte()) {
     }
 
     override fun parseInternalFields(byteArray: ByteArray?, startIndex: Int): Int {
-        // Read as a signed byte, so values above 127 come back negative, e.g. 0xFF gives -1.
-        locationType = byteArray!![startIndex].toInt()
+        // Read as an unsigned byte, so values above 127 stay positive, e.g. 0xFF gives 255.
+        locationType = byteArray!![startIndex].toInt() and 0xFF
         locationNumber = Converters.getUnsignedIntFromByte3(byteArray, startIndex + 1)
         orgNumber = Converters.getUnsignedIntFromByte2(byteArray, startIndex + 4)
         return startIndex + 6

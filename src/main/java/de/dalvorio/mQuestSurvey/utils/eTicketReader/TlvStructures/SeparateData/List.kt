@@ -65,7 +65,10 @@ class List() : TLVParser(true, (-36).toByte()) {
             }
             4 -> {
                 i = Converters.getIntIntoByteArray(from, byteArray, i, 2)
-                i = Converters.getIntIntoByteArray(to, byteArray, i, 2)
+                i = Converters.getIntIntoByteArray(to, byteArray, i, 3)
+            }
+            41 -> {
+                i = Converters.getIntIntoByteArray(bitField, byteArray, i, 3)
             }
         }
         return i

@@ -40,12 +40,12 @@ class SeparateDataPermissionStaticPart(network: Network) : TLVParser(true, (-123
                 i = via3.parseField(byteArray, i)
             }
             Network.ZVON, Network.MVV -> {
-                // search the whole array for the first list tag byte
+                // search from startIndex for the first list tag byte
                 var i1 = -1
                 if (byteArray != null) {
-                    // Scanning starts at index 0, not startIndex, so the first -36 byte anywhere
-                    // in the array is used.
-                    for (i2 in byteArray.indices) {
+                    // Scanning starts at startIndex, so the first -36 byte at or after it
+                    // is used.
+                    for (i2 in startIndex until byteArray.size) {
                         if (byteArray[i2].toInt() == -36) {
                             i1 = i2
                             break

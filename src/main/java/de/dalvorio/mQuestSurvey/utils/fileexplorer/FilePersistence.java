@@ -10,6 +10,7 @@ import android.util.Log;
 
 import de.dalvorio.mQuest.core.mese.util.IOUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -318,9 +319,9 @@ public class FilePersistence {
 	 */
 	public static String jsonStringFrom(InputStream inputStream){
 		try {
-			byte[] buffer = new byte[inputStream.available()];
-			inputStream.read(buffer);
-			return new String(buffer, "UTF-8");
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			IOUtils.copy(inputStream, buffer);
+			return new String(buffer.toByteArray(), "UTF-8");
 		} catch (IOException e) {
 			String msg = "Error while reading json from stream: " + e.getMessage();
 			Log.e("CX", msg);

@@ -75,7 +75,7 @@ abstract class QepNode(open val startPos: Int, open val endPos: Int, vararg val 
 
             is Literal                  -> visitor.accept(n)
             is StringLine               -> visitor.accept(n)
-            is Operator                 -> visitor.accept(this as Operator)
+            is Operator                 -> visitor.accept(n)
             is Identifier               -> visitor.accept(n)
             is ResolvableValueNode      -> visitor.accept(n)
             else -> throw RuntimeException("Unexpected node type encountered: ${this::class.simpleName}")
@@ -110,7 +110,6 @@ abstract class QepNode(open val startPos: Int, open val endPos: Int, vararg val 
         }
         if (this.children.any()) {
             this.children.forEach { child ->
-                if (predicate(child)) result += child
                 result += child.findAll(predicate)
             }
         }

@@ -33,5 +33,5 @@ data class CollectionLiteral(override val startPos: Int, override val endPos: In
         else -> this.items == other.items
     }
 
-    override fun hashCode(): Int = payload.hashCode() * 31 + items.hashCode()
+    override fun hashCode(): Int = items.hashCode()
 }

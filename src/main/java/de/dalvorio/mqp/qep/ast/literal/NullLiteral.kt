@@ -18,5 +18,5 @@ data class NullLiteral(override val startPos: Int, override val endPos: Int) : L
         else -> true
     }
 
-    override fun hashCode() = ((startPos * 31 + endPos) * 31 + literalValue.hashCode())
+    override fun hashCode() = literalValue.hashCode()
 }

@@ -359,11 +359,11 @@ class QepEvaluator(
             }
             is Increment -> {
                 if (res !is Number) throw RuntimeException("Number expected")
-                res.toDouble() + 1
+                (res.toDouble() + 1).also { v -> (prefixUnaryExpression.expression as? Identifier)?.let { workingContext[it.name] = v } }
             }
             is Decrement -> {
                 if (res !is Number) throw RuntimeException("Number expected")
-                res.toDouble() - 1
+                (res.toDouble() - 1).also { v -> (prefixUnaryExpression.expression as? Identifier)?.let { workingContext[it.name] = v } }
             }
             else -> throw RuntimeException("Unknown operator ${prefixUnaryExpression.prefix}")
         }

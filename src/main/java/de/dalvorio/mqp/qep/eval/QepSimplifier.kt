@@ -80,9 +80,9 @@ class QepSimplifier(
     override fun accept(script: QepScript): QepScript {
         val statements = script.statements.map { it.visit(this, transformer).toQepNode() }.filter { it !is TransientNode }
         // Transient statements from folded assignments are dropped. The script spans from the
-        // first to the last remaining statement, so at least one must remain, since first() and
-        // last() throw on an empty list.
-        return QepScript(statements.first().startPos, statements.last().endPos, statements)
+        // first to the last remaining statement, or keeps its own span when none remain.
+        return if (statements.isEmpty()) QepScript(script.startPos, script.endPos, statements)
+        else QepScript(statements.first().startPos, statements.last().endPos, statements)
     }
 
     override fun accept(statement: Statement): Any? {
@@ -99,13 +99,15 @@ class QepSimplifier(
 
     override fun accept(assignment: AssignmentStatement): Any? {
         return assignment.expression.visit(this, transformer).let {
-            if (it is QepNode) AssignmentStatement(assignment.startPos, assignment.endPos, assignment.target, it)
-            else {
+            if (it is QepNode) {
+                evaluator.workingContext.remove(assignment.target.name)
+                AssignmentStatement(assignment.startPos, assignment.endPos, assignment.target, it)
+            } else {
                 // A result that is a plain value folds the assignment away. The value goes into
                 // the evaluator's working context so that later statements, visited in order, can
                 // resolve the name. The statement becomes a TransientNode, which script and block
-                // filtering drop. A result that is still a node keeps the assignment and stores
-                // nothing.
+                // filtering drop. A result that is still a node keeps the assignment and removes
+                // any earlier value of the name.
                 evaluator.workingContext.put(assignment.target.name, it)
                 TransientNode(assignment.startPos, assignment.endPos)
             }
@@ -225,11 +227,13 @@ class QepSimplifier(
                     break
                 }
             }
-            // With at most one kept part, the last evaluated value is returned instead of a node.
+            // With at most one kept part, the last evaluated value is returned instead of a node,
+            // unless that value is null and an unresolved part was kept, which is then returned.
             // For example, null ?: 5 yields 5.
             if (keep.size > 1) {
                 ElvisExpression(elvisExpression.startPos, elvisExpression.endPos, keep)
-            } else value
+            } else if (value == null && keep.isNotEmpty()) keep.first()
+            else value
         }
     }
 

@@ -31,7 +31,7 @@ internal object DefaultEqualityEvaluator : QepEqualityComparator {
         // Only the left type is checked; Byte or BigDecimal on the left throws even for Equal.
         val comparison = when (lhs) {
             is Int -> lhs.toDouble().compareTo(rhs.toDouble())
-            is Long -> lhs.toDouble().compareTo(rhs.toDouble())
+            is Long -> if (rhs is Long || rhs is Int || rhs is Short) lhs.compareTo(rhs.toLong()) else lhs.toDouble().compareTo(rhs.toDouble())
             is Float -> lhs.toDouble().compareTo(rhs.toDouble())
             is Double -> lhs.toDouble().compareTo(rhs.toDouble())
             is Short -> lhs.toDouble().compareTo(rhs.toDouble())

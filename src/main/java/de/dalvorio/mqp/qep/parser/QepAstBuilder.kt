@@ -890,7 +890,7 @@ internal class QepAstBuilder : QepParserBaseVisitor<QepNode>() {
                 Triple(
                     multilineString.visitChildren(),
                     multilineString.TRIPLE_QUOTE_OPEN().symbol.startIndex,
-                    multilineString.TRIPLE_QUOTE_CLOSE().symbol.startIndex,
+                    multilineString.TRIPLE_QUOTE_CLOSE().symbol.stopIndex,
                 )
             } else {
                 throw QepAstException(ctx, "Error parsing string literal")

@@ -50,22 +50,17 @@ class StoreViewX private constructor(private val activityResultRegistry: Activit
         const val TARGET_IMAGE_RESOLUTION_WIDTH = 1516
         const val TARGET_IMAGE_RESOLUTION_HEIGHT = 2016
 
-        // Never reset, so at most one StoreViewX exists, bound to the registry given to the first
-        // build.
+        // Replaced once its owner is destroyed, so at most one live StoreViewX exists, bound to
+        // the registry given to the latest build.
         private lateinit var _instance : StoreViewX
 
         fun build(owner: LifecycleOwner, activityResultRegistry: ActivityResultRegistry) {
-            try {
-                // Reading the unset lateinit throws UninitializedPropertyAccessException, the only
-                // path that creates the instance; once set, a second build reaches the throw.
-                _instance
-                throw InvokeDuplicateStoreViewXInstance()
-            } catch (ex: UninitializedPropertyAccessException) {
-                _instance = StoreViewX(activityResultRegistry)
-                // Observing the lifecycle lets onCreate register resultLauncher; startNewSession
-                // and resumeSessionWithId fail until that has happened.
-                owner.lifecycle.addObserver(_instance)
-            }
+            // A second build while the current instance's owner is still alive reaches the throw.
+            if (::_instance.isInitialized && !_instance.released) throw InvokeDuplicateStoreViewXInstance()
+            _instance = StoreViewX(activityResultRegistry)
+            // Observing the lifecycle lets onCreate register resultLauncher; startNewSession
+            // and resumeSessionWithId fail until that has happened.
+            owner.lifecycle.addObserver(_instance)
         }
 
         fun getInstance() : StoreViewX {
@@ -87,6 +82,16 @@ class StoreViewX private constructor(private val activityResultRegistry: Activit
         resultLauncher = activityResultRegistry.register(ACTIVITY_LAUNCHER_KEY, owner, ActivityResultContracts.StartActivityForResult()) {
             activityResult.postValue(it)
         }
+    }
+
+    // Set once the owner is destroyed and the launcher is unregistered.
+    private var released = false
+
+    override fun onDestroy(owner: LifecycleOwner) {
+        if (::resultLauncher.isInitialized) resultLauncher.unregister()
+        owner.lifecycle.removeObserver(this)
+        released = true
+        super.onDestroy(owner)
     }
 
     /**

@@ -18,6 +18,7 @@ import androidx.camera.lifecycle.awaitInstance
 import androidx.core.content.ContextCompat
 import androidx.exifinterface.media.ExifInterface
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
@@ -81,11 +82,15 @@ class CameraViewModel @Inject constructor(
         .setTargetResolution(Size(1516, 2016))
         .build()
 
+    private val sessionConfigObserver = Observer<SessionConfig?> { sessionConfig ->
+        state.update { it.copy(sessionConfig = sessionConfig) }
+    }
+
     init {
         LocalizationHelper.setupLocalizedContext(context)
         // Every config change is mirrored into the state so distance and zoom can be read without
         // the helper.
-        configHelper.sessionConfig.observeForever { sessionConfig -> state.update { it.copy(sessionConfig = sessionConfig) } }
+        configHelper.sessionConfig.observeForever(sessionConfigObserver)
         viewModelScope.launch {
             val cameraProviderInstance = ProcessCameraProvider.awaitInstance(context)
             state.update { it.copy(cameraProvider = cameraProviderInstance) }
@@ -94,6 +99,7 @@ class CameraViewModel @Inject constructor(
 
     override fun onCleared() {
         super.onCleared()
+        configHelper.sessionConfig.removeObserver(sessionConfigObserver)
         // Releases the camera when the ViewModel goes away, whether or not a capture unbound it
         // already.
         state.value.cameraProvider?.unbindAll()
@@ -246,6 +252,7 @@ class CameraViewModel @Inject constructor(
 
                 override fun onError(exception: ImageCaptureException) {
                     super.onError(exception)
+                    Toast.makeText(context, exception.message, Toast.LENGTH_LONG).show()
                 }
             }
         )

@@ -37,6 +37,7 @@ import de.welrorel.storeviewx.models.SessionConfig
 import de.welrorel.storeviewx.models.printable
 import de.welrorel.storeviewx.models.stringRes
 import de.welrorel.storeviewx.util.camera.CameraInfos
+import kotlin.math.abs
 import kotlin.math.roundToInt
 
 /**
@@ -98,9 +99,10 @@ fun ConfigBottomBar(
                     if (StoreViewXActivity.isZoomSelectionEnabled && enableConfigChanges &&
                         availableZoomRatios.value.size > 1
                     ) {
-                        // The pager starts on the page that matches the currently selected ratio.
-                        val indexOf =
-                            availableZoomRatios.value.indexOf(selectedZoomRatio.floatValue)
+                        // The pager starts on the page closest to the currently selected ratio.
+                        val indexOf = availableZoomRatios.value.indices.minByOrNull {
+                            abs(availableZoomRatios.value[it] - selectedZoomRatio.floatValue)
+                        } ?: 0
                         val pagerState = rememberPagerState(
                             initialPage = indexOf,
                             pageCount = { availableZoomRatios.value.size })

@@ -66,7 +66,10 @@ class ConfigHelper @Inject constructor(
    */
   suspend fun setupConfig() : Boolean {
     val config = getConfig()
-    if (config == null) {
+    val nothingStored = config == null && runCatching {
+      dataStoreRepository.getString(StoreViewXActivity.sessionId).isNullOrBlank()
+    }.getOrDefault(false)
+    if (nothingStored) {
       persistConfig(SessionConfig(StoreViewXActivity.sessionId))
       return true
     }

@@ -66,13 +66,18 @@ class ImageQA(
     val sigma = MatOfDouble()
 
     Utils.bitmapToMat(bitmap, matCapture)
-    Imgproc.cvtColor(matCapture, matGray,Imgproc.COLOR_BGR2GRAY)
+    Imgproc.cvtColor(matCapture, matGray,Imgproc.COLOR_RGBA2GRAY)
     // 64-bit float output keeps negative responses that an 8-bit result would clip.
     Imgproc.Laplacian(matGray, matFM, CvType.CV_64F);
     Core.meanStdDev(matFM, mu, sigma);
 
     // Variance of the Laplacian; a low value indicates a blurry image
     val variance = (sigma[0, 0][0] * sigma[0, 0][0])
+    matCapture.release()
+    matGray.release()
+    matFM.release()
+    mu.release()
+    sigma.release()
     // Example: sigma 5 gives variance 25, which is BLURRY. Sigma 8 gives 64, which is not.
     return variance < BLUR_THRESHOLD
   }

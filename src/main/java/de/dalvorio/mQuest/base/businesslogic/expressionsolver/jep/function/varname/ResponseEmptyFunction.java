@@ -33,10 +33,10 @@ public class ResponseEmptyFunction extends AbstractContextSensitiveFunction
             log.error("Stack is n/a or empty!");
         } else  {
             final Object argument = stack.pop();
-            // For a non-string argument nothing is pushed and the rest of the stack is left as it
-            // is.
+            // A non-string argument names no question and is treated as empty, like a null value.
             if (! (argument instanceof String)) {
                 log.error("We accept only string arguments!");
+                stack.push(this.invert ? 0 : 1);
                 return;
             }
 

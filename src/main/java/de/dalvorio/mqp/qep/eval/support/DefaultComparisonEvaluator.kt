@@ -28,7 +28,7 @@ internal object DefaultComparisonEvaluator : QepComparator {
         // compareTo on doubles orders NaN above every value and -0.0 below 0.0.
         val comparison = when (lhs) {
             is Int -> lhs.toDouble().compareTo(rhs.toDouble())
-            is Long -> lhs.toDouble().compareTo(rhs.toDouble())
+            is Long -> if (rhs is Long || rhs is Int || rhs is Short) lhs.compareTo(rhs.toLong()) else lhs.toDouble().compareTo(rhs.toDouble())
             is Float -> lhs.toDouble().compareTo(rhs.toDouble())
             is Double -> lhs.toDouble().compareTo(rhs.toDouble())
             is Short -> lhs.toDouble().compareTo(rhs.toDouble())

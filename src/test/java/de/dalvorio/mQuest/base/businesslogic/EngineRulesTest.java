@@ -84,6 +84,13 @@ public class EngineRulesTest {
 	}
 
 	@Test
+	public void switchCaseWithoutDefaultTestsTheLastCase() {
+		assertEquals("b", solve("switchcase(0, \"a\", 1, \"b\")"));
+		assertEquals("", solve("switchcase(0, \"a\", 0, \"b\")"));
+		assertEquals("c", solve("switchcase(0, \"a\", 0, \"b\", \"c\")"));
+	}
+
+	@Test
 	public void conditionsByJepAndQep() {
 		ExpressionBL expressions = new ExpressionBL(di);
 		assertTrue(expressions.isConditionFulfilled("2 > 1", questionnaire, result, false));

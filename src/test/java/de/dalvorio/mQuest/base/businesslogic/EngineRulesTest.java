@@ -91,6 +91,11 @@ public class EngineRulesTest {
 	}
 
 	@Test
+	public void printPlaceholderKeepsTextWithClosingParenthesisFirst() {
+		assertEquals("10) Apples (red)", new ExpressionBL(di).getReplacedExpressionsText("$P{1->10) Apples (red)}", questionnaire, result));
+	}
+
+	@Test
 	public void conditionsByJepAndQep() {
 		ExpressionBL expressions = new ExpressionBL(di);
 		assertTrue(expressions.isConditionFulfilled("2 > 1", questionnaire, result, false));

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -229,6 +230,23 @@ public class SurveyHelperJobsTest {
 		((EditText) notes.findViewById(R.id.mq_survey_notes_edit_text)).setText("Door was closed");
 		notes.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowActivity result = shadowOf(notes);
+		shadowOf(survey).receiveResult(new Intent(app, SurveyNotesActivity.class), result.getResultCode(),
+				result.getResultIntent());
+		assertEquals("Door was closed", survey.getController().getResponse(4).getResponseText());
+	}
+
+	@Test
+	public void notesTypedBeforeLeavingTheAppAreKeptOnReturn() throws Exception {
+		QuestionTypeActivity survey = startVisit();
+		shadowOf(survey).clickMenuItem(28);
+		settle();
+		ActivityController<SurveyNotesActivity> notes = Robolectric.buildActivity(SurveyNotesActivity.class,
+				shadowOf(survey).getNextStartedActivityForResult().intent).setup();
+		((EditText) notes.get().findViewById(R.id.mq_survey_notes_edit_text)).setText("Door was closed");
+		// the user switches to another app and comes back
+		notes.pause().stop().restart().start().resume();
+		notes.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowActivity result = shadowOf(notes.get());
 		shadowOf(survey).receiveResult(new Intent(app, SurveyNotesActivity.class), result.getResultCode(),
 				result.getResultIntent());
 		assertEquals("Door was closed", survey.getController().getResponse(4).getResponseText());

@@ -46,6 +46,7 @@ import de.dalvorio.mQuest.base.businesslogic.impl.ResultsInformationBL;
 import de.dalvorio.mQuest.base.businesslogic.model.IBChoiceAnswer;
 import de.dalvorio.mQuest.base.businesslogic.model.IBResponse;
 import de.dalvorio.mQuest.base.businesslogic.model.IBTask;
+import de.dalvorio.mQuest.base.businesslogic.model.impl.BChoiceAnswer;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.Chapter;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
@@ -383,6 +384,22 @@ public class EngineJobsTest {
 	}
 
 	// -- rules the jobs rest on --
+
+	@Test
+	public void choiceQuestionOffersItsOwnAnswersFollowedByItsCodedAnswers() throws Exception {
+		chapter(1, "visit", null, 2, 1, "Colour?", 3, 3, "Note?");
+		BQuestion colour = (BQuestion) qnn.getQuestions().get(2);
+		colour.setDirectAnswers(new IBChoiceAnswer[] { new BChoiceAnswer(1, 2, "1", "red", false, true, null),
+				new BChoiceAnswer(2, 2, "2", "green", false, true, null) });
+		Hashtable<Integer, String> codings = new Hashtable<>();
+		codings.put(7, "other colour");
+		qnn.setCodings(codings);
+		colour.setAnswerCodings(new int[] { 7 });
+		IChoice[] choices = start().getChoices();
+		assertEquals(3, choices.length);
+		assertEquals("red", choices[0].getText());
+		assertEquals("other colour", choices[2].getText());
+	}
 
 	@Test
 	public void dynamicChapterRefusesAnIterationBeyondItsMaximum() throws Exception {

@@ -242,6 +242,27 @@ public class TrafficCountingTest {
 	}
 
 	@Test
+	public void routeWhoseStopIndicesSkipANumberIsCountedAtEveryStop() throws Exception {
+		StrListRSObj[] route = new StrListRSObj[3];
+		int[] stopIndices = { 1, 2, 4 };
+		for (int i = 0; i < 3; i++) {
+			RouteListEntry entry = new RouteListEntry();
+			entry.setRouteId("R7");
+			entry.setStopId("S" + (i + 1));
+			entry.setStopIndex(stopIndices[i]);
+			route[i] = new SLRouteObject(entry);
+		}
+		storeAcl("RouteIdStopIdxStopId.iacl", route);
+		startRide();
+		new IncrementCommand(activity, 1, 1, 3, 2, null).execute();
+
+		CountController counts = CountController.getInstance(activity);
+		assertEquals(4, counts.getNumberOfListItems());
+		assertEquals(1, counts.getCount(3).getCat1In());
+		assertEquals("Stop 3", counts.getCount(4).getStopName());
+	}
+
+	@Test
 	public void countsInAndOutPerStopAndCategory() throws Exception {
 		startRide();
 		new IncrementCommand(activity, 1, 1, 1, 2, null).execute();

@@ -1198,6 +1198,8 @@ public class MQuestClientSyncProxyRestImpl implements IMQuestClientSyncProxy {
                 // Images are stored with their data inline, under their attachment id instead of
                 // the server-side name.
                 attachmentInfoContainer.setName(String.valueOf(attachmentInfoContainer.getAttachmentId()));
+            } else {
+                attachmentResponse.close();
             }
             qDAO.storeQuestionnaireAttachment(questionnaireId, attachmentInfoContainer);
         } finally {

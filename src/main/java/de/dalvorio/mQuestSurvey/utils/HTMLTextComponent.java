@@ -363,7 +363,7 @@ public class HTMLTextComponent {
 	}
 	
 	private boolean handlePresetLink(String rawLink) {
-		String link = rawLink.replace("preset", "http");
+		String link = rawLink.replaceFirst("preset", "http");
 		
 		HttpUrl parsedLink = HttpUrl.parse(link);
 		if (parsedLink == null) {
@@ -381,7 +381,7 @@ public class HTMLTextComponent {
 	}
 	
 	private boolean handleIterationLink(String rawLink) {
-		String link = rawLink.replace("iteration", "http");
+		String link = rawLink.replaceFirst("iteration", "http");
 		
 		HttpUrl parsedLink = HttpUrl.parse(link);
 		if (parsedLink == null) {

@@ -45,6 +45,7 @@ class ImageQA(
     Utils.bitmapToMat(bitmap, matCapture)
     Imgproc.cvtColor(matCapture, matCapture,Imgproc.COLOR_RGB2GRAY)
     val mean = Core.mean(matCapture)
+    matCapture.release()
     // A gray Mat has one channel, so its mean is in val[0].
     return mean.`val`[0] < LOWLIGHT_THRESHOLD
   }
@@ -54,6 +55,7 @@ class ImageQA(
     Utils.bitmapToMat(bitmap, matCapture)
     Imgproc.cvtColor(matCapture, matCapture,Imgproc.COLOR_RGB2GRAY)
     val mean = Core.mean(matCapture)
+    matCapture.release()
 
     return mean.`val`[0] > (BRIGHTNESS_THRESHOLD)
   }

@@ -3,6 +3,7 @@ package de.welrorel.storeviewx.screens.grid
 import android.content.Context
 import android.content.Intent
 import androidx.exifinterface.media.ExifInterface
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -11,6 +12,7 @@ import de.welrorel.storeviewx.StoreViewXActivity
 import de.welrorel.storeviewx.models.CustomImageExifData
 import de.welrorel.storeviewx.models.GridElementData
 import de.welrorel.storeviewx.models.GridElementData.GridElementType
+import de.welrorel.storeviewx.models.SessionConfig
 import de.welrorel.storeviewx.util.NullGridException
 import de.welrorel.storeviewx.util.cells.CellHelper
 import de.welrorel.storeviewx.util.config.ConfigHelper
@@ -49,15 +51,16 @@ class GridViewModel @Inject constructor(
         state.value.toUiState()
     )
 
+    private val sessionConfigObserver = Observer<SessionConfig?> { config ->
+        state.update { it.copy(sessionConfig = config) }
+    }
+
     init {
         // Restores grid, history and images from the stored session config, or starts a fresh grid
         viewModelScope.launch {
             val sessionConfig = configHelper.getConfig()
-            // The observer stays registered for as long as the session config source lives,
-            // because observeForever has no lifecycle owner.
-            configHelper.sessionConfig.observeForever { config ->
-                state.update { it.copy(sessionConfig = config) }
-            }
+            // observeForever has no lifecycle owner, so the observer is removed in onCleared.
+            configHelper.sessionConfig.observeForever(sessionConfigObserver)
             val grid =
                 if (sessionConfig?.gridState.isNullOrEmpty()) {
                     // Runs before the stored grid is put into state, so it works on the default
@@ -86,6 +89,11 @@ class GridViewModel @Inject constructor(
                 )
             }
         }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        configHelper.sessionConfig.removeObserver(sessionConfigObserver)
     }
 
     /**

@@ -9,6 +9,7 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.lifecycle.awaitInstance
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
@@ -43,15 +44,22 @@ class SessionConfigViewModel @Inject constructor(
 
     private val zoomPreviewUseCase: Preview = Preview.Builder().setTargetResolution(Size(1516, 2016)).build()
 
+    private val currentConfigObserver = Observer<SessionConfig?> { r ->
+        state.update { it.copy(currentConfig = r) }
+    }
+
     init {
         viewModelScope.launch {
             val provider = ProcessCameraProvider.awaitInstance(context)
             state.update { it.copy(cameraProvider = provider) }
             // Each emitted config replaces currentConfig, including null.
-            configHelper.sessionConfig.observeForever { r ->
-                state.update { it.copy(currentConfig = r) }
-            }
+            configHelper.sessionConfig.observeForever(currentConfigObserver)
         }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        configHelper.sessionConfig.removeObserver(currentConfigObserver)
     }
 
     fun setConfig(

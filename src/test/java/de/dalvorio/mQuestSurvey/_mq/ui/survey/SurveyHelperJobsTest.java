@@ -2,6 +2,7 @@ package de.dalvorio.mQuestSurvey._mq.ui.survey;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -343,6 +344,16 @@ public class SurveyHelperJobsTest {
 				shadowOf(survey).getNextStartedActivity()).setup().get();
 		String html = shadowOf((WebView) viewer.findViewById(R.id.mq_webview_content)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("receipt.png"));
+	}
+
+	@Test
+	public void chapterLinkWithoutParameterInTheQuestionIsIgnored() throws Exception {
+		storeQuestionnaire(false, "", question(2, "shop", "See <a href=\"chapter://visit\">the visit</a>", ""));
+		QuestionTypeActivity survey = startSurvey();
+		WebView text = survey.findViewById(R.id.qntype_question_webview);
+		assertFalse(shadowOf(text).getWebViewClient().shouldOverrideUrlLoading(text, "chapter://visit"));
+		settle();
+		assertEquals("See <a href=\"chapter://visit\">the visit</a>", questionText(survey));
 	}
 
 	@Test

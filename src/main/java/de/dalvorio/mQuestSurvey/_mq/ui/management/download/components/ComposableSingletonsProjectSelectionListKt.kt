@@ -16,13 +16,13 @@ import de.dalvorio.mQuest.base.I18NTexts
  */
 internal object ComposableSingletonsProjectSelectionListKt {
     /// - Start: Project Selection List Screen
-    val `lambda-1`: @Composable () -> Unit = {
+    val title: @Composable () -> Unit = {
         Text(I18NTexts.getI18NText("CHOICE_DIALOG_DOWNLOAD_PROJECTS_TITLE"), color = Color.Black)
     }
     /**
      * This icon is tinted with the theme's primary color.
      */
-    val `lambda-2`: @Composable () -> Unit = {
+    val refreshIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.Refresh,
             contentDescription = "Refresh",
             tint = MaterialTheme.colorScheme.primary)
@@ -30,7 +30,7 @@ internal object ComposableSingletonsProjectSelectionListKt {
     /**
      * No tint is given here, unlike the refresh icon.
      */
-    val `lambda-3`: @Composable () -> Unit = {
+    val downloadIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Download, contentDescription = "Download")
     }
     /// - End: Project Selection List Screen

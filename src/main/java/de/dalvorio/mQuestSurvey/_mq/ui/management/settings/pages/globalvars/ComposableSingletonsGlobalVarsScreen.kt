@@ -26,18 +26,18 @@ import de.dalvorio.mQuestSurvey.ui.theme.SectionHeader
 /* ktlint-disable */
 internal object ComposableSingletonsGlobalVarsScreen {
 
-    val lambda1: @Composable () -> Unit = {
+    val topBarTitle: @Composable () -> Unit = {
         Text(i18n("CONFIG_GLOBALVARS_DIALOG_TITLE"))
     }
 
     /**
-     * This uses lambda1 as the title. Object properties initialize top to bottom, so lambda1 must
+     * This uses topBarTitle as the title. Object properties initialize top to bottom, so topBarTitle must
      * stay declared above this one.
      */
     @OptIn(ExperimentalMaterial3Api::class)
-    val lambda2: @Composable () -> Unit = {
+    val topBar: @Composable () -> Unit = {
         TopAppBar(
-            title = lambda1,
+            title = topBarTitle,
             modifier = Modifier
                 .shadow(elevation = 8.dp),
         )
@@ -47,7 +47,7 @@ internal object ComposableSingletonsGlobalVarsScreen {
      * Unlike the texts in this object, this content description is a fixed string and does not go
      * through i18n.
      */
-    val lambda3: @Composable () -> Unit = {
+    val addButtonIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Add,
             contentDescription = "FAB",
@@ -58,7 +58,7 @@ internal object ComposableSingletonsGlobalVarsScreen {
     /**
      * Section header placed above the system global variables in the lazy list.
      */
-    val lambda4: @Composable LazyItemScope.() -> Unit = {
+    val systemSectionHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = i18n("CONFIG_SYSTEM_GLOBALVARS_DIALOG_TITLE"),
             modifier = Modifier.padding(horizontal = 16.dp),
@@ -69,7 +69,7 @@ internal object ComposableSingletonsGlobalVarsScreen {
     /**
      * Divider and 12dp gap set the custom section apart from the system items above it.
      */
-    val lambda5: @Composable LazyItemScope.() -> Unit = {
+    val customSectionHeader: @Composable LazyItemScope.() -> Unit = {
         Divider(thickness = Dp.Hairline)
         Spacer(Modifier.height(12.dp))
         Text(

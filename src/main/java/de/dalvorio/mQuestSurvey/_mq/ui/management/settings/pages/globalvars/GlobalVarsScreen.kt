@@ -48,13 +48,13 @@ fun GlobalVarsScreen(viewModel: GlobalVarsViewModel) {
     }
 
     Scaffold(
-        topBar = ComposableSingletonsGlobalVarsScreen.lambda2,
+        topBar = ComposableSingletonsGlobalVarsScreen.topBar,
         floatingActionButton = {
             FloatingActionButton(
                 shape = CircleShape,
                 onClick = { showAddGlobalVariableDialogFirstPage = true },
                 containerColor = PrimaryColor,
-                content = ComposableSingletonsGlobalVarsScreen.lambda3
+                content = ComposableSingletonsGlobalVarsScreen.addButtonIcon
             )
         },
         content = { padding ->
@@ -63,7 +63,7 @@ fun GlobalVarsScreen(viewModel: GlobalVarsViewModel) {
                     .padding(padding)
                     .padding(top = 12.dp)
             ) {
-                item(content = ComposableSingletonsGlobalVarsScreen.lambda4)
+                item(content = ComposableSingletonsGlobalVarsScreen.systemSectionHeader)
                 // Keys and entries of the same map iterate in the same order, so one index always
                 // pairs a title with its own value.
                 items(uiState.systemVariables.size) {
@@ -76,7 +76,7 @@ fun GlobalVarsScreen(viewModel: GlobalVarsViewModel) {
                 // The custom section, including its leading item, appears only when at least one
                 // custom variable exists.
                 if (uiState.customVariables.isNotEmpty()) {
-                    item(content = ComposableSingletonsGlobalVarsScreen.lambda5)
+                    item(content = ComposableSingletonsGlobalVarsScreen.customSectionHeader)
                     items(uiState.customVariables.size) {
                         BaseRowWithMenu(
                             title = uiState.customVariables.keys.elementAt(it),

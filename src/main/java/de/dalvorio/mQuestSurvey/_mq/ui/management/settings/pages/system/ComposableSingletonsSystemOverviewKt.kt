@@ -9,22 +9,22 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.unit.dp
 
 /**
- * Each lambda is created once and shared, so every composition gets the same instance; lambda-2
- * uses lambda-1 as the top bar title.
+ * Each lambda is created once and shared, so every composition gets the same instance; topBar
+ * uses topBarTitle as the top bar title.
  */
 @Suppress("ktlint:standard:backing-property-naming")
 internal object ComposableSingletonsSystemOverview {
 
     // Title text of the system overview top bar
-    val `lambda-1`: @Composable () -> Unit = {
+    val topBarTitle: @Composable () -> Unit = {
         Text(i18n("START_SCREEN_SYSTEM_OVERVIEW_COMMAND_LABEL"))
     }
 
     // Top bar with a shadow, using the title above
     @OptIn(ExperimentalMaterial3Api::class)
-    val `lambda-2`: @Composable () -> Unit = {
+    val topBar: @Composable () -> Unit = {
         TopAppBar(
-            title = `lambda-1`,
+            title = topBarTitle,
             modifier = Modifier.shadow(8.dp)
         )
     }

@@ -36,7 +36,7 @@ fun SystemOverview(
     // In the Column, both paddings come before verticalScroll. So the scroll area starts below the
     // top bar, and the extra 12 dp top gap stays fixed instead of scrolling with the rows.
     Scaffold(
-        topBar = ComposableSingletonsSystemOverview.`lambda-2`,
+        topBar = ComposableSingletonsSystemOverview.topBar,
         content = { contentPadding ->
 
             Column(

@@ -12,9 +12,9 @@ import de.dalvorio.mQuest.tasks.TaskTransferObject;
  */
 public interface IMQuestTaskBL
 {
-  public abstract TaskTransferObject generateDummyTask(String paramString);
+  public abstract TaskTransferObject generateDummyTask(String questionnaire);
 
-  public abstract TaskTransferObject generateTask(String paramString1, String paramString2);
+  public abstract TaskTransferObject generateTask(String taskId, String questionnaire);
 
   public abstract String getTaskStatusInfo(IBTask task, boolean omit);
 

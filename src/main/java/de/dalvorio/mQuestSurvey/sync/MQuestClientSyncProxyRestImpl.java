@@ -1335,8 +1335,7 @@ public class MQuestClientSyncProxyRestImpl implements IMQuestClientSyncProxy {
             SimpleModule module = new SimpleModule();
             module.setAbstractTypes(resolver);
             mapper.registerModule(module);
-            Object xres = mapper.readValue(inputStream, theClazz);
-            return xres;
+            return mapper.readValue(inputStream, theClazz);
         } finally {
             IOUtils.closeQuietly(inputStream);
         }

@@ -254,10 +254,7 @@ public class MQuestClientSyncServiceClientSideOkHttpImpl implements MQuestClient
      * A fresh ObjectMapper per call, so no mapper configuration is shared between requests.
      */
     private String getObjectAsJsonString(Object object) throws IOException {
-        String result = null;
-        ObjectMapper om = new ObjectMapper();
-        result = om.writeValueAsString(object);
-        return result;
+        return new ObjectMapper().writeValueAsString(object);
     }
 
 }

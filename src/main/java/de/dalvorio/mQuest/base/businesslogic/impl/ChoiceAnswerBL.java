@@ -319,13 +319,10 @@ public class ChoiceAnswerBL {
      * another question, preset the selection and merge them into one array.
      *
      */
-    public IBChoiceAnswer[] getAllPreparedChoiceAnswers(final IBQuestionnaire fbo, final IBQuestion question, final IBResult result, final IBResponse response) {
+    public IBChoiceAnswer[] getAllPreparedChoiceAnswers(final IBQuestionnaire questionnaire, final IBQuestion question, final IBResult result, final IBResponse response) {
 
         dependencyInjection.bl().dynamicChoicesBL().prepareDynamicChoices(question, response, result.getLanguage());
-        final IBChoiceAnswer[] allPreparedChoiceAnswers = prepareAllChoiceAnswers(
-                fbo, question, result, response);
-
-        return allPreparedChoiceAnswers;
+        return prepareAllChoiceAnswers(questionnaire, question, result, response);
     }
 
     /**

@@ -261,8 +261,8 @@ public class PrepareElementBL {
 					.getSubContextId();
 
 			// Get the response according to the selected question index
-			ResponseBL gqr = new ResponseBL(di);
-			response = gqr.getNextQuestionResponse(displayElement, subContextId,
+			ResponseBL responseBL = new ResponseBL(di);
+			response = responseBL.getNextQuestionResponse(displayElement, subContextId,
 					questionIndex).response;
 			// Choices are set on the element first, because the ordering, text replacement and
 			// empty-choice removal below read them from displayElement.

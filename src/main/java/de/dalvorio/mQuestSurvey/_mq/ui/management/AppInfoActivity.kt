@@ -136,8 +136,7 @@ class AppInfoActivity : AbstractAppCompatActivity() {
         .append("</a>"))
 
     private fun getLinkByBestAPILevelFunction(linkToClick: StringBuffer): Spanned {
-        var spannedText = Html.fromHtml(linkToClick.toString(), Html.FROM_HTML_MODE_COMPACT)
-        return spannedText
+        return Html.fromHtml(linkToClick.toString(), Html.FROM_HTML_MODE_COMPACT)
     }
 
     private fun getDeviceInfoString(): String {

@@ -135,10 +135,10 @@ public class AceElementBL {
             public void visitLeaf(int elementId) {
                 IBQuestion question = di.dao().questionnaireDao().getQuestion(elementId, questionnaire);
                 String outputElementId = SurveyModel.Audit.ACE.getOutputElementId(question);
-                isOutputProcessed(question, outputElementId);
+                recordOutputState(question, outputElementId);
             }
 
-            private void isOutputProcessed(IBQuestion question, String outputElementId) {
+            private void recordOutputState(IBQuestion question, String outputElementId) {
                 if(question == null || outputElementId == null) {
                     return;
                 }

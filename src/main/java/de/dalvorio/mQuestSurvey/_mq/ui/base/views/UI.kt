@@ -55,15 +55,15 @@ class UI private constructor() {
         // Each state needs its own copy because one drawable carries one tint.
         val notEnabled = DrawableCompat.wrap(d.clone())
         DrawableCompat.setTint(notEnabled, BrandingColor.not_enabled)
-        val pressedd = DrawableCompat.wrap(d.clone())
-        DrawableCompat.setTint(pressedd, BrandingColor.getSecondary())
+        val pressed = DrawableCompat.wrap(d.clone())
+        DrawableCompat.setTint(pressed, BrandingColor.getSecondary())
         val normal = DrawableCompat.wrap(d.clone())
         DrawableCompat.setTint(normal, BrandingColor.getPrimary())
         val selectiveDrawable = StateListDrawable()
         // StateListDrawable uses the first matching entry, so a disabled button that is pressed
         // still shows gray.
         selectiveDrawable.addState(State.not_enabled, notEnabled)
-        selectiveDrawable.addState(State.pressed, pressedd)
+        selectiveDrawable.addState(State.pressed, pressed)
         selectiveDrawable.addState(State.all_other_states, normal)
         return selectiveDrawable
     }

@@ -32,7 +32,7 @@ object ListFunctions {
             throw IllegalArgumentException("target must be a MutableList")
 
         @Suppress("UNCHECKED_CAST")
-        val trgt = target as MutableList<Any?>
+        val list = target as MutableList<Any?>
 
         // A null or empty argument list is rejected before any change to the list.
         if (args.isNullOrEmpty()) {
@@ -44,14 +44,14 @@ object ListFunctions {
         val elem: Any?
         when (args.size) {
             // One argument appends to the end.
-            1 -> trgt.add(args.first())
+            1 -> list.add(args.first())
             2 -> {
                 // Only an Int index is accepted; a Long or a Double fails the cast. The index may
                 // range from 0 to size, so [a, b] with (1, x) gives [a, x, b].
                 index = args.first() as? Int
                     ?: throw IllegalArgumentException("index must be an int")
                 elem = args.last()
-                trgt.add(index, elem)
+                list.add(index, elem)
             }
             else -> throw IllegalArgumentException("Expecting one argument or two arguments, but got ${args.size}")
         }

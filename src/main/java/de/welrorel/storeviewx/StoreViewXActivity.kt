@@ -103,7 +103,7 @@ class StoreViewXActivity : Hilt_StoreViewXActivity() {
                     when (result.resultCode) {
                         // Other result codes are passed to the caller, but the activity stays
                         // open.
-                        RESULT_OK, 101, 501 -> finish()
+                        RESULT_OK, StoreViewX.RESULT_CODE__MODULE_CLOSED, StoreViewX.RESULT_CODE__ERROR -> finish()
                     }
                 }
             }
@@ -140,8 +140,8 @@ class StoreViewXActivity : Hilt_StoreViewXActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // With no recorded result, the caller receives 501 by default.
-        if (resultManager.result.value == null) setResult(501, Intent())
+        // With no recorded result, the caller receives RESULT_CODE__ERROR by default.
+        if (resultManager.result.value == null) setResult(StoreViewX.RESULT_CODE__ERROR, Intent())
     }
 
     private fun setStoragePath() {
@@ -185,6 +185,6 @@ class StoreViewXActivity : Hilt_StoreViewXActivity() {
     }
 
     private fun closeWithError() {
-        resultManager.setResult(501, Intent())
+        resultManager.setResult(StoreViewX.RESULT_CODE__ERROR, Intent())
     }
 }

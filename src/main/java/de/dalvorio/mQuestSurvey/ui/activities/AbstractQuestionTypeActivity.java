@@ -40,6 +40,7 @@ import de.dalvorio.mQuest.base.ui.model.IQuestionnaire;
 import de.dalvorio.mQuest.base.ui.model.ISurveyElement;
 import de.dalvorio.mQuest.base.ui.model.ISurveyElementResponse;
 import de.dalvorio.mQuestSurvey.R;
+import de.dalvorio.mQuestSurvey._mq.auth.AuthActivity;
 import de.dalvorio.mQuestSurvey._mq.auth.Authenticathor;
 import de.dalvorio.mQuestSurvey._mq.custom.data_proxy.SurveyDataListResponse;
 import de.dalvorio.mQuestSurvey._mq.custom.data_proxy.SurveyDataObjectResponse;
@@ -401,9 +402,9 @@ public abstract class AbstractQuestionTypeActivity extends AbstractMQuestBaseAct
       // cast.
       mAdapter.notifyOnContentProviderResult(0, (byte) request, resultFlag, onResult);
     } else if (request == 224) {
-      // 522 carries an authorization code in the "code" extra, which is exchanged for a token
+      // RES_OIDC_LOGIN_OK carries an authorization code in the "code" extra, which is exchanged for a token
       // under the same request code. Any other result just ends waiting.
-      if (resultFlag == 522) {
+      if (resultFlag == AuthActivity.RES_OIDC_LOGIN_OK) {
         setWaitLabel(i18n("SYNC_AUTHENTICATION_PROGRESS"));
         Bundle extras = onResult.getExtras();
         String tokenCode = extras.getString("code");

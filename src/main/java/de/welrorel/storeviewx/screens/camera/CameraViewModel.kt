@@ -26,6 +26,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 
 import de.welrorel.storeviewx.R
+import de.welrorel.storeviewx.StoreViewX
 import de.welrorel.storeviewx.StoreViewXActivity
 import de.welrorel.storeviewx.models.CustomImageExifData
 import de.welrorel.storeviewx.models.GridElementData
@@ -74,12 +75,12 @@ class CameraViewModel @Inject constructor(
         )
 
     private val cameraPreviewUseCase = Preview.Builder()
-        .setTargetResolution(Size(1516, 2016))
+        .setTargetResolution(Size(StoreViewX.TARGET_IMAGE_RESOLUTION_WIDTH, StoreViewX.TARGET_IMAGE_RESOLUTION_HEIGHT))
         .build()
 
 
     private val imageCaptureUseCase = ImageCapture.Builder()
-        .setTargetResolution(Size(1516, 2016))
+        .setTargetResolution(Size(StoreViewX.TARGET_IMAGE_RESOLUTION_WIDTH, StoreViewX.TARGET_IMAGE_RESOLUTION_HEIGHT))
         .build()
 
     private val sessionConfigObserver = Observer<SessionConfig?> { sessionConfig ->

@@ -16,6 +16,7 @@ import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 
+import de.welrorel.storeviewx.StoreViewX
 import de.welrorel.storeviewx.StoreViewXActivity
 import de.welrorel.storeviewx.models.SessionConfig
 import de.welrorel.storeviewx.util.config.ConfigHelper
@@ -42,7 +43,7 @@ class SessionConfigViewModel @Inject constructor(
     val uiState: StateFlow<SessionConfigUiState> = state.map(SessionConfigViewModelState::toUiState)
         .stateIn(viewModelScope, SharingStarted.Eagerly, state.value.toUiState())
 
-    private val zoomPreviewUseCase: Preview = Preview.Builder().setTargetResolution(Size(1516, 2016)).build()
+    private val zoomPreviewUseCase: Preview = Preview.Builder().setTargetResolution(Size(StoreViewX.TARGET_IMAGE_RESOLUTION_WIDTH, StoreViewX.TARGET_IMAGE_RESOLUTION_HEIGHT)).build()
 
     private val currentConfigObserver = Observer<SessionConfig?> { r ->
         state.update { it.copy(currentConfig = r) }

@@ -305,7 +305,7 @@ public class TreeBL {
                 }
             }
         }
-        return -1;
+        return DID_NOT_FIND_ELEMENT;
     }
 
 	private int getPreviousElementId(int elementId, SortedHashtable tree, Hashtable ldapParentTable, int parentId) {

@@ -22,6 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.base.config.MQuestConfiguration;
 import de.dalvorio.mQuestSurvey.R;
+import de.dalvorio.mQuestSurvey._mq.auth.AuthActivity;
 import de.dalvorio.mQuestSurvey._mq.auth.AuthRequest;
 import de.dalvorio.mQuestSurvey._mq.auth.Authenticathor;
 import de.dalvorio.mQuestSurvey._mq.sync.response.SyncResponse;
@@ -100,7 +101,7 @@ public abstract class AbstractAppCompatActivity extends AppCompatActivity implem
 										protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 											super.onActivityResult(requestCode, resultCode, data);
 										// result code of a successful sync authorization
-										if(resultCode == 522) {
+										if(resultCode == AuthActivity.RES_OIDC_LOGIN_OK) {
                                                 showProgress(i18n("SYNC_AUTHENTICATION_PROGRESS"));
                                                 // data must carry a "code" extra; requestCode is
                                                 // forwarded, and the outcome arrives in didGetToken

@@ -1,4 +1,4 @@
-package com.raltevel.antlrkotlin.runtime.ext
+package com.strumenta.antlrkotlin.runtime.ext
 
 import kotlin.text.HexFormat
 

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import de.dalvorio.mQuest.base.AppConfig;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
+import de.dalvorio.mQuest.base.config.MQuestConfiguration;
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
 import de.dalvorio.mQuestSurvey.R;
@@ -152,6 +153,16 @@ public class AppStartJobsTest {
 		} finally {
 			ConnectionConfigManager.getInstance(app).getConfig().entries = new ConnectionConfigEntry[0];
 		}
+	}
+
+	@Test
+	public void adminPasswordOfTheConfigurationStillHoldsAtTheNextStart() throws Exception {
+		AppConfig.Cache.instance().config.put(MQuestConfigurationKeys.ADMIN_PASSWORD, "4711");
+		launch();
+		// the next start finds only the stored, encrypted copy
+		resetApp();
+		launch();
+		assertEquals("4711", MQuestConfiguration.adminPassword);
 	}
 
 	@Test

@@ -239,19 +239,21 @@ public abstract class MQuestConfiguration extends MQuestConfigurationKeys
 	private static void initializeEncryptedExternProperties(IMQuestResourceBundle propBundle, IMQuestPropertiesDAO dao)
 	{
 		MQuestConfiguration.defaultGatewayPassword = getValue(GATEWAY_PASSWORD, propBundle, false, "demo", dao);
-		updateEncryptedProperty(dao, MQuestConfigurationKeys.GATEWAY_PASSWORD, MQuestConfiguration.defaultGatewayPassword);
+		MQuestConfiguration.defaultGatewayPassword = updateEncryptedProperty(dao, MQuestConfigurationKeys.GATEWAY_PASSWORD, MQuestConfiguration.defaultGatewayPassword);
 
 		adminPassword = MQuestConfiguration.getValue(ADMIN_PASSWORD, propBundle, false, "", dao);
-		updateEncryptedProperty(dao, MQuestConfigurationKeys.ADMIN_PASSWORD, adminPassword);
+		adminPassword = updateEncryptedProperty(dao, MQuestConfigurationKeys.ADMIN_PASSWORD, adminPassword);
 
 		appPassword = MQuestConfiguration.getValue(APPLICATION_PASSWORD, propBundle, false, "", dao);
-		updateEncryptedProperty(dao, MQuestConfigurationKeys.APPLICATION_PASSWORD, appPassword);
+		appPassword = updateEncryptedProperty(dao, MQuestConfigurationKeys.APPLICATION_PASSWORD, appPassword);
 	}
 
 	/**
-	 * Keeps the encrypted DAO copy of a password in step with the resolved clear text value.
+	 * Keeps the encrypted DAO copy of a password in step with the resolved clear text value, and
+	 * returns the clear text. Where nothing else sets the password, getValue gives that encrypted
+	 * copy, which is returned decrypted.
 	 */
-	private static void updateEncryptedProperty(IMQuestPropertiesDAO dao, String passwordKey, String cleartextPassword)
+	private static String updateEncryptedProperty(IMQuestPropertiesDAO dao, String passwordKey, String cleartextPassword)
 	{
 		String encryptedDbValue = dao.getUTF(passwordKey, true, false);
 		String decryptedDbValue = null;
@@ -275,6 +277,7 @@ public abstract class MQuestConfiguration extends MQuestConfigurationKeys
 		if (cleartextPassword != null && !cleartextPassword.equals(decryptedDbValue))
 			if (!cleartextPassword.equals(encryptedDbValue))
 				dao.setUTF(passwordKey, AbstractQuestioningBaseFactory.getInstance().getCxStringEncoder().encrypt(cleartextPassword), true);
+		return decryptedDbValue != null && encryptedDbValue.equals(cleartextPassword) ? decryptedDbValue : cleartextPassword;
 	}
 
 	/**

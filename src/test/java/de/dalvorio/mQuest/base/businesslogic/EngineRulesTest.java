@@ -78,6 +78,11 @@ public class EngineRulesTest {
 	}
 
 	@Test
+	public void settingTheAppColorGivesAnEmptyResult() {
+		assertEquals("", solve("setPrimaryColor(\"#112233\")"));
+	}
+
+	@Test
 	public void brokenExpressionGivesDefault() {
 		assertEquals("default", solve("substr(\"a\""));
 		assertEquals("default", solve(""));

@@ -43,15 +43,17 @@ public class SetAppColorFunction extends PostfixMathCommand {
 			// The argument is stored as given. The string is not checked for a valid color format.
 			String hexColor = (String) stack.pop();
 			
-			// Returning here pushes nothing onto the stack and leaves the stored color unchanged.
+			// Returning here pushes an empty result and leaves the stored color unchanged.
 			if (hexColor == null) {
 				// don't modify the color
+				stack.push("");
 				return;
 			}
 
 			String appConfigKey = getAppConfigKey();
 			if (appConfigKey == null) {
 				// config key not defined
+				stack.push("");
 				return;
 			}
 
@@ -62,6 +64,7 @@ public class SetAppColorFunction extends PostfixMathCommand {
 			// The cache is refreshed after the write so that readers see the new color. Reversing
 			// these two steps would cache the old value.
 			AppConfig.updateColorConfigCache(propertyDAO);
+			stack.push("");
 
 		} catch (ParseException e) {
 			log.error("Error while checking stack!", e);
@@ -69,7 +72,7 @@ public class SetAppColorFunction extends PostfixMathCommand {
 	}
 
 	/**
-	 * Returns null for a null or unrecognized color type, which makes run a no-op.
+	 * Returns null for a null or unrecognized color type, which makes run leave the color unchanged.
 	 */
 	private String getAppConfigKey() {
 		if (this.colorType == ColorType.PRIMARY) {

@@ -276,7 +276,7 @@ public class MQuestPropertyKeys {
     public static final String CLIENT_QUESTION_TEMPLATE_ENABLED = "template_enabled";
     public static final String CLIENT_QUESTION_TEMPLATE_CONTEXT_GLOBAL_VARS = "template_context_global_variables";
     public static final String CLIENT_QUESTION_TEMPLATE_CONTEXT_ACL = "template_context_acl";
-    public static final String CLIENT_QUESTION_TEMPLATE_CONTEXT_ACL_FILTER = "template_context_acl";
+    public static final String CLIENT_QUESTION_TEMPLATE_CONTEXT_ACL_FILTER = "template_context_acl_filter";
     /**
      * Names the task parameters as a template context, alongside the global variables and ACL
      * contexts above.

@@ -9,7 +9,7 @@ import de.dalvorio.mqp.qep.print.PrintOptions
 data class Plus(
         override val startPos: Int,
         override val endPos: Int,
-) : QepNode(startPos, endPos), Operator {
+) : QepNode(startPos, endPos), InfixOperator {
     override fun toStringAST(options: PrintOptions): String {
         return "+"
     }

@@ -214,8 +214,8 @@ public class MediaFileNameResolver {
 
 	@Override
 	public String toString() {
-		// Example: "Q-CH_P2-V-12+3.jpg". Inside a dynamic chapter a hyphen separates the iteration
-		// from the variable, unlike in getAbsoluteVarName. A null isPresetIteration counts as not
+		// Example: "Q-CH_P2_V-12+3.jpg". Inside a dynamic chapter the variable part is written as in
+		// getAbsoluteVarName, so resolve reads it back. A null isPresetIteration counts as not
 		// preset.
 		StringBuilder fileName = new StringBuilder();
 		fileName.append(this.qnnaireName);
@@ -227,7 +227,7 @@ public class MediaFileNameResolver {
 				fileName.append("P");
 			}
 			fileName.append(this.iterationIndex);
-			fileName.append("-");
+			fileName.append("_");
 			fileName.append(this.questionVarName);
 		} else {
 			fileName.append(this.questionVarName);

@@ -8,7 +8,7 @@ data class WhenEntry(
     override val endPos: Int,
     val condition: QepNode,
     val block: QepNode
-) : QepNode(startPos, endPos) {
+) : QepNode(startPos, endPos, condition, block) {
     override fun toStringAST(options: PrintOptions): String {
         // Prints as "condition -> block", for example "x > 0 -> a".
         return "${condition.toStringAST(options)} -> ${block.toStringAST(options)}"

@@ -13,7 +13,10 @@ data class LambdaSuffix(
     override fun toStringAST(options: PrintOptions): String = buildString {
         append("{")
         // As in LambdaBlock, a lone `it` is the implicit parameter and is not printed.
-        if ((variables.size == 1 && variables.first() != "it") || variables.size > 1) append(variables.joinToString(", ", postfix = " -> "))
+        if ((variables.size == 1 && variables.first() != "it") || variables.size > 1) {
+            append(variables.joinToString(", "))
+            append(" -> ")
+        }
         // Statements are joined by the separator from options, so line layout follows the caller's
         // print settings.
         append(statements.joinToString(separator = options.separateStatementsWith) { it.toStringAST(options) })
